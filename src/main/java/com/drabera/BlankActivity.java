@@ -1,0 +1,8 @@
+package com.drabera;
+
+import android.app.Activity;
+
+/**
+ * An empty Activity with no layout or behaviour of its own.
+ */
+public class BlankActivity extends Activity {}
