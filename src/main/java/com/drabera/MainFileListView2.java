@@ -136,7 +136,7 @@ public class MainFileListView2 extends Activity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Log.e("HAN2", "파일리스트 클릭");
-				ListAdapter adapter = parent.getAdapter();
+				ListAdapter adapter = (ListAdapter) parent.getAdapter();
 				String filename_sub = (String) adapter.getItem(position);
 				filename_sub = filename_sub.substring(0,22);
 				Log.d("HAN3","filename_sub =" + filename_sub);
@@ -157,7 +157,7 @@ public class MainFileListView2 extends Activity {
 		public boolean onItemLongClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				
-			ListAdapter adapter = parent.getAdapter();
+			ListAdapter adapter = (ListAdapter) parent.getAdapter();
 			String filename_sub = (String) adapter.getItem(position);
 			filename_sub = filename_sub.substring(0,22);
 			Log.e("HAN", "filename_sub = " + filename_sub);

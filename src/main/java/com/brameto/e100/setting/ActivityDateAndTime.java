@@ -158,8 +158,8 @@ public class ActivityDateAndTime extends Activity {
 						|| nHour > 23 || nHour < 0 || nMinute > 59 || nMinute < 0)
 				{	
 					Log.d("mhhan", "get time failed");
-					String title = getResources().getString(R.string.setting_wifi_password_title);
-					String error = getResources().getString(R.string.setting_wifi_password_error);
+					String title = getResources().getString(R.string.setting_date_and_time_title);
+					String error = getResources().getString(R.string.setting_date_and_time_error);
 					ActivityDateAndTime.displayInfoAlert(title, error);
 					
 				}
@@ -177,8 +177,8 @@ public class ActivityDateAndTime extends Activity {
 				// A negative return from send means the request was not sent; the alert also
 				// re-enables the confirm button.
 				if (MainProtocol.send(40977, mTime.getBytes(), 5) < 0) {
-					String title = getResources().getString(R.string.setting_wifi_password_title);
-					String error = getResources().getString(R.string.setting_wifi_password_error);
+					String title = getResources().getString(R.string.setting_date_and_time_title);
+					String error = getResources().getString(R.string.setting_date_and_time_error);
 					ActivityDateAndTime.displayInfoAlert(title, error);
 				}	
 				}
