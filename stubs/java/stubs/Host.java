@@ -35,6 +35,10 @@ import org.robolectric.shadows.ShadowWifiInfo;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 
 public class Host
@@ -161,6 +165,22 @@ public class Host
 		{
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
+	}
+
+	/** Lays out sample recordings for the stand-in dashcam: one of each category, the normal one with a rear stream. */
+	public static Path recordings(Path root) throws IOException
+	{
+		Path media = Paths.get("stubs/media");
+		String[][] files = { { "NORMAL", "20240115_083012_IA" }, { "NORMAL", "20240115_083012_IB" }, { "EVENT", "20240115_083512_EA" }, { "PARK", "20240115_233000_PA" } };
+		for(String[] file : files)
+		{
+			Files.createDirectories(root.resolve(file[0]));
+			Files.copy(media.resolve("clip.h264"), root.resolve(file[0]).resolve(file[1] + ".h264"), StandardCopyOption.REPLACE_EXISTING);
+			Files.copy(media.resolve("clip.pcm"), root.resolve(file[0]).resolve(file[1] + ".pcm"), StandardCopyOption.REPLACE_EXISTING);
+		}
+		Files.createDirectories(root.resolve("PHOTO"));
+		Files.copy(media.resolve("photo.jpg"), root.resolve("PHOTO/20240115_084500_JA.jpg"), StandardCopyOption.REPLACE_EXISTING);
+		return root;
 	}
 
 	static Application app()

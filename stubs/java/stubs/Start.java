@@ -12,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.nio.file.Paths;
 
 @RunWith(RobolectricTestRunner.class)
 public class Start
@@ -19,8 +20,9 @@ public class Start
 	@Test
 	public void start() throws Exception
 	{
+		Dashcam dashcam = new Dashcam(Host.recordings(Paths.get("target/dashcam")));
 		Host.grantPermissions();
-		Host.dashcamWifi(null, true);
+		Host.dashcamWifi(dashcam, true);
 		Activity main = Host.start();
 		Host.pass(5000);
 		File png = new File("target/start.png");
