@@ -648,10 +648,8 @@ public class MainFreeView extends Activity implements View.OnClickListener {
 				if (flag_CH == 2) {
 					if (camreversed_flag == 2) {
 						if (ORIENTATION_FLAG == 1) {
-							// In portrait the mirror copies a fixed 720x640 region, which matches
-							// the portrait bitmap size.
 							sideInversionImg = Bitmap
-									.createBitmap(backbit, 0, 0, 720, 640,
+									.createBitmap(backbit, 0, 0, backbit.getWidth(), backbit.getHeight(),
 											sideInversion, false);
 							tmpIv.setImageBitmap(sideInversionImg);
 							tmpIv.invalidate();
