@@ -268,6 +268,8 @@ public class PhoneFilesTest
 		put("NORMAL", "20240115_083012_IA.mp4", OLD);
 		open(0);
 		assertNotNull(dashcam.await(0xA03E, 3000));
+		WifiManager wifi = (WifiManager) main.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+		assertTrue(wifi.isWifiEnabled());
 
 		// The press goes to the app's window; the release to the dialog, which has the focus by then.
 		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -280,7 +282,7 @@ public class PhoneFilesTest
 		Host.pass(200);
 		assertArrayEquals(new byte[] { 0, 0, 0, 0 }, dashcam.await(0xA03E, 3000));
 		assertTrue(MainProtocol.mSock.isClosed());
-		assertFalse(((WifiManager) main.getApplicationContext().getSystemService(Context.WIFI_SERVICE)).isWifiEnabled());
+		assertFalse(wifi.isWifiEnabled());
 		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
 	}
 
