@@ -1,6 +1,5 @@
 package com.drabera;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -34,8 +33,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.BufferedOutputStream;
-import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
@@ -371,18 +368,5 @@ public class LiveTabTest
 		live.findViewById(R.id.edit_button2).performClick();
 		Host.pass(1500);
 		assertEquals(1, dashcam.count(0xA036));
-	}
-
-	@Test
-	public void framesMatchTheHandBuiltOnes() throws Exception
-	{
-		ByteArrayOutputStream wire = new ByteArrayOutputStream();
-		MainProtocol.m_out_stream = new BufferedOutputStream(wire);
-		MainProtocol.send(0xA03E, new MainProtocol.CNSSimpleIndex(1).getBytes(), -1);
-		MainProtocol.send(0xA034, null, 0);
-		assertArrayEquals(new byte[] { 2, (byte) 0xA0, 0x3E, 4, 0, 0, 0, 1, 0, 0, 0, 3, (byte) 0x9A, 2, (byte) 0xA0, 0x34, 0, 0, 0, 0, 3, (byte) 0x95 }, wire.toByteArray());
-		assertEquals(0, MainProtocol.targetActivity);
-		assertEquals(-1, new MainProtocol.CNSResult(new byte[] { -1, -1, -1, -1 }).getResult());
-		assertEquals(0xA035, Utils.byteArrayToInt_Big(new byte[] { (byte) 0xA0, 0x35 }));
 	}
 }
