@@ -166,7 +166,7 @@ public class MainFileListView_blackbox5 extends Activity {
 		Log.e("HAN2", "ipAddress =" + ipAddress);
 		// The file list is only requested when the phone is on the device's own access point.
 		// Otherwise only the toast is shown and the list stays empty.
-		if (ipAddress.equals("192.168.100.1")) {
+		if (ipAddress.equals(MainProtocol.SERVERIP)) {
 			FilListDialog();
 			Handler handler = new Handler();
 			// The two requests are staggered, 300 ms and then 350 ms, so the record command goes
