@@ -234,6 +234,7 @@ public class MainFileListView_blackbox4 extends Activity {
 
 
         }
+        checkUpdate.start();
         flag_count = 1;
 
 
