@@ -1,0 +1,339 @@
+package com.drabera;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.TabActivity;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.brameto.e100.utils.Utils;
+import com.googlecode.mp4parser.authoring.Movie;
+import com.googlecode.mp4parser.authoring.Track;
+import com.googlecode.mp4parser.authoring.container.mp4.MovieCreator;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Arrays;
+import java.util.function.BooleanSupplier;
+
+import stubs.Dashcam;
+import stubs.Host;
+
+/** The Files tab's "Dashcam" tab against the stand-in dashcam: list, sort, download, play. */
+@RunWith(RobolectricTestRunner.class)
+public class DashcamFilesTest
+{
+	@Rule
+	public TemporaryFolder temp = new TemporaryFolder();
+	Dashcam dashcam;
+	MainActivity main;
+	TabActivity files, categories;
+
+	@Before
+	public void setUp() throws Exception
+	{
+		if(MainProtocol.mSock != null)
+		{
+			MainProtocol.mSock.close();
+		}
+		MainProtocol.mSock = null;
+		MainProtocol.targetActivity = MainProtocol.ACTIVITY_ID_SETTING;
+		MainFileListView_blackbox1.flag_black = 2;
+		// The phone's storage is mounted, and its AAC encoder takes 2048-byte inputs (NOTES §2).
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowMediaCodec.addEncoder("audio/mp4a-latm", new ShadowMediaCodec.CodecConfig(2048, 2048, (in, out) -> out.put(in)));
+		dashcam = new Dashcam(Host.recordings(temp.getRoot().toPath()));
+	}
+
+	@After
+	public void tearDown()
+	{
+		dashcam.close();
+	}
+
+	/** Starts the app, lets the live tab connect, opens Files, then its Dashcam tab (the Normal list). */
+	Activity openDashcamTab(boolean joined) throws Exception
+	{
+		Host.grantPermissions();
+		Host.dashcamWifi(dashcam, true);
+		main = Host.start();
+		Host.pass(3000);
+		main.getTabHost().setCurrentTab(1);
+		Host.pass(200);
+		files = (TabActivity) main.getLocalActivityManager().getCurrentActivity();
+		Host.dashcamWifi(dashcam, joined);
+		files.getTabHost().setCurrentTab(1);
+		Host.pass(200);
+		categories = (TabActivity) files.getLocalActivityManager().getCurrentActivity();
+		return categories.getLocalActivityManager().getCurrentActivity();
+	}
+
+	Activity openCategory(int tab)
+	{
+		categories.getTabHost().setCurrentTab(tab);
+		Host.pass(200);
+		return categories.getLocalActivityManager().getCurrentActivity();
+	}
+
+	static ListView list(Activity category)
+	{
+		return category.findViewById(R.id.moreList);
+	}
+
+	static void passUntil(BooleanSupplier done, long ms)
+	{
+		for(long t = 0; t < ms && !done.getAsBoolean(); t += 250)
+		{
+			Host.pass(250);
+		}
+		assertTrue(done.getAsBoolean());
+	}
+
+	static byte[] le(int... values)
+	{
+		ByteBuffer b = ByteBuffer.allocate(4 * values.length).order(ByteOrder.LITTLE_ENDIAN);
+		for(int v : values)
+		{
+			b.putInt(v);
+		}
+		return b.array();
+	}
+
+	/** The rows' texts as the user sees them (name, then the hidden channel count). */
+	static String rows(ListView list)
+	{
+		StringBuilder text = new StringBuilder();
+		for(int i = 0; i < list.getAdapter().getCount(); i++)
+		{
+			text.append(list.getAdapter().getItem(i)).append(' ');
+		}
+		return text.toString().trim();
+	}
+
+	/** The colour the renderer stand-in last painted into the screen's bitmap. */
+	static int frame(ImageView screen)
+	{
+		return ((BitmapDrawable) screen.getDrawable()).getBitmap().getPixel(0, 0);
+	}
+
+	/** Whether the picture changes over three looks 300 ms apart (the renderer changes its colour each frame). */
+	static boolean framesChange(ImageView screen)
+	{
+		int first = frame(screen);
+		boolean changed = false;
+		for(int i = 0; i < 2; i++)
+		{
+			Host.pass(300);
+			changed |= frame(screen) != first;
+		}
+		return changed;
+	}
+
+	@Test
+	public void eachCategoryListsItsRecordingsAndAListOfSeveralPacketsArrivesWhole() throws Exception
+	{
+		for(int i = 0; i < 40; i++)
+		{
+			Files.createFile(dashcam.folder(0).resolve(String.format("20240116_10%02d00_IA.h264", i)));
+		}
+		Activity normal = openDashcamTab(true);
+		assertTrue(Host.screenText(main).contains(main.getString(R.string.file_list_loading)));
+		passUntil(() -> list(normal).getCount() == 41, 4000);
+		assertArrayEquals(le(0), dashcam.await(0xA025, 1000));
+		assertEquals("20240115_083012_IA.mp2", list(normal).getAdapter().getItem(0));
+		assertEquals("20240116_103900_IA.mp1", list(normal).getAdapter().getItem(40));
+		assertNull(Host.dialog());
+
+		String[] expected = { null, "20240115_083512_EA.mp1", "20240115_233000_PA.mp1", "20240115_084500_JA.jpg1" };
+		for(int tab = 1; tab < 4; tab++)
+		{
+			Activity category = openCategory(tab);
+			passUntil(() -> list(category).getCount() == 1 && Host.dialog() == null, 4000);
+			assertArrayEquals(le(tab), dashcam.await(0xA025, 1000));
+			assertEquals(expected[tab], rows(list(category)));
+			assertTrue(Host.screenText(main).contains(expected[tab].substring(0, 21)));
+		}
+	}
+
+	@Test
+	public void listEntriesWhoseNameDoesNotStartWith2AreSkipped() throws Exception
+	{
+		Activity normal = openDashcamTab(true);
+		passUntil(() -> list(normal).getCount() == 1, 4000);
+		ByteBuffer packet = ByteBuffer.allocate(8 + 3 * 32).order(ByteOrder.LITTLE_ENDIAN).putInt(1).putInt(0);
+		for(String name : new String[] { "19991231_235959_IA.mp4", "20240301_120000_IA.mp4", "X0240301_130000_IA.mp4" })
+		{
+			packet.put(Arrays.copyOf(name.getBytes("US-ASCII"), 32));
+		}
+		dashcam.push(0xA026, packet.array());
+		Host.pass(1000);
+		assertEquals("20240115_083012_IA.mp2 20240301_120000_IA.mp1", rows(list(normal)));
+	}
+
+	@Test
+	public void sortButtonReversesTheListSavesTheOrderAndSwapsItsImage() throws Exception
+	{
+		Files.copy(Paths.get("stubs/media/clip.h264"), dashcam.folder(0).resolve("20240116_090000_IA.h264"));
+		Activity normal = openDashcamTab(true);
+		passUntil(() -> list(normal).getCount() == 2, 4000);
+		dashcam.await(0xA025, 1000);
+		View sort = files.findViewById(R.id.btn_descend);
+		assertEquals(View.VISIBLE, sort.getVisibility());
+
+		sort.performClick();
+		Host.pass(1000);
+		assertArrayEquals(le(0), dashcam.await(0xA025, 1000));
+		assertEquals("20240116_090000_IA.mp1 20240115_083012_IA.mp2", rows(list(normal)));
+		assertEquals(1, main.getSharedPreferences("save_edit", 0).getInt("save_edit", -1));
+		assertEquals(R.drawable.updown_down_eng, shadowOf(sort.getBackground()).getCreatedFromResId());
+		// The top row is the dashcam's last recording: a tap plays index 1.
+		list(normal).performItemClick(list(normal).getChildAt(0), 0, 0);
+		assertEquals(1, shadowOf(normal).getNextStartedActivity().getIntExtra("file_index", -1));
+
+		sort.performClick();
+		Host.pass(1000);
+		assertEquals("20240115_083012_IA.mp2 20240116_090000_IA.mp1", rows(list(normal)));
+		assertEquals(0, main.getSharedPreferences("save_edit", 0).getInt("save_edit", -1));
+		assertEquals(R.drawable.updown_up_eng, shadowOf(sort.getBackground()).getCreatedFromResId());
+
+		files.getTabHost().setCurrentTab(0);
+		Host.pass(200);
+		assertEquals(View.GONE, sort.getVisibility());
+	}
+
+	@Test
+	public void downloadVideoSavesAnMp4WithH264AndAacTracks() throws Exception
+	{
+		Activity normal = openDashcamTab(true);
+		passUntil(() -> list(normal).getCount() == 1, 4000);
+		list(normal).getChildAt(0).findViewById(R.id.sendBtn).performClick();
+		Host.pass(100);
+		AlertDialog choice = (AlertDialog) Host.dialog();
+		assertTrue(Host.screenText(main).contains(main.getString(R.string.blackbox_camera_rear)));
+		choice.getListView().performItemClick(choice.getListView().getChildAt(1), 1, 1);
+		Host.pass(1000);
+		assertArrayEquals(le(0, 0, 1), dashcam.await(0x2008, 1000));
+		String complete = main.getString(R.string.file_download_complete);
+		passUntil(() -> Host.screenText(main).contains(complete), 20000);
+
+		File folder = new File(Environment.getExternalStorageDirectory(), "LOGON/NORMAL");
+		File mp4 = new File(folder, "20240115_083012_IB.mp4");
+		assertTrue(mp4.exists());
+		assertFalse(new File(folder, "20240115_083012_IB").exists());
+		assertFalse(new File(folder, "20240115_083012_IB.pcm").exists());
+		Movie movie = MovieCreator.build(mp4.getPath());
+		assertEquals(2, movie.getTracks().size());
+		Track video = movie.getTracks().get(0), audio = movie.getTracks().get(1);
+		assertEquals("avc1", video.getSampleDescriptionBox().getSampleEntry().getType());
+		assertEquals(12, video.getSamples().size());
+		assertEquals(25, video.getTrackMetaData().getTimescale());
+		assertEquals("mp4a", audio.getSampleDescriptionBox().getSampleEntry().getType());
+		assertTrue(audio.getSamples().size() > 0);
+	}
+
+	@Test
+	public void downloadPhotoSavesTheJpeg() throws Exception
+	{
+		openDashcamTab(true);
+		Activity photo = openCategory(3);
+		passUntil(() -> list(photo).getCount() == 1 && Host.dialog() == null, 4000);
+		list(photo).getChildAt(0).findViewById(R.id.sendBtn).performClick();
+		Host.pass(100);
+		assertTrue(Host.screenText(main).contains(main.getString(R.string.file_downloading)));
+		File jpg = new File(Environment.getExternalStorageDirectory(), "LOGON/PHOTO/20240115_084500_JA.jpg");
+		passUntil(() -> Host.dialog() == null, 5000);
+		assertArrayEquals(le(3, 0, 0), dashcam.await(0x2008, 1000));
+		assertArrayEquals(Files.readAllBytes(Paths.get("stubs/media/photo.jpg")), Files.readAllBytes(jpg.toPath()));
+	}
+
+	@Test
+	public void playShowsDurationFramesAndSoundUntilBack() throws Exception
+	{
+		ByteArrayOutputStream played = new ByteArrayOutputStream();
+		ShadowAudioTrack.addAudioDataListener((track, data, format) -> played.write(data, 0, data.length));
+		Activity normal = openDashcamTab(true);
+		passUntil(() -> list(normal).getCount() == 1, 4000);
+		list(normal).performItemClick(list(normal).getChildAt(0), 0, 0);
+		Host.pass(100);
+		AlertDialog choice = (AlertDialog) Host.dialog();
+		choice.getListView().performItemClick(choice.getListView().getChildAt(1), 1, 1);
+		Intent intent = shadowOf(normal).getNextStartedActivity();
+		MainFileFreeView play = Robolectric.buildActivity(MainFileFreeView.class, intent).setup().get();
+		Host.pass(1500);
+		assertArrayEquals(le(0, 0, 1), dashcam.await(0x2008, 1000));
+		SeekBar seek = play.findViewById(R.id.file_preview_seekbar);
+		passUntil(() -> seek.getMax() == 12, 2000);
+		assertEquals(Utils.timeToText(12 / 25), ((TextView) play.findViewById(R.id.file_preview_duration)).getText().toString());
+
+		ImageView screen = play.findViewById(R.id.musicimage);
+		passUntil(() -> played.size() >= 2560 && screen.getDrawable() != null && Host.dialog() == null, 5000);
+		assertArrayEquals(Arrays.copyOf(Files.readAllBytes(Paths.get("stubs/media/clip.pcm")), 2560), Arrays.copyOf(played.toByteArray(), 2560));
+		assertEquals(0xFF000080, frame(screen) & 0xFFFF00FF);
+		assertTrue(framesChange(screen));
+
+		play.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		play.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		Host.pass(2000);
+		assertTrue(play.isFinishing());
+		assertFalse(framesChange(screen));
+	}
+
+	@Test
+	public void offTheDashcamWifiEachCategoryShowsTheToastAndAnEmptyList() throws Exception
+	{
+		Activity category = openDashcamTab(false);
+		for(int tab = 0; tab < 4; tab++)
+		{
+			category = tab == 0 ? category : openCategory(tab);
+			Host.pass(3000);
+			assertEquals(main.getString(R.string.wifi_connection_required), ShadowToast.getTextOfLatestToast());
+			ShadowToast.reset();
+			assertEquals(0, list(category).getCount());
+			assertNull(Host.dialog());
+		}
+		assertEquals(0, dashcam.count(0xA025));
+	}
+
+	@Test
+	public void parkListLoadingDialogClosesByItselfWhenTheDashcamNeverAnswers() throws Exception
+	{
+		openDashcamTab(true);
+		Host.pass(3000);
+		dashcam.close();
+		Activity park = openCategory(2);
+		assertTrue(Host.screenText(main).contains(main.getString(R.string.file_list_loading)));
+		passUntil(() -> Host.dialog() == null, 60000);
+		assertEquals(0, list(park).getCount());
+	}
+}
