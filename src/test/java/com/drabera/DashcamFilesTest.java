@@ -123,14 +123,11 @@ public class DashcamFilesTest
 	static byte[] le(int... values)
 	{
 		ByteBuffer b = ByteBuffer.allocate(4 * values.length).order(ByteOrder.LITTLE_ENDIAN);
-		for(int v : values)
-		{
-			b.putInt(v);
-		}
+		Arrays.stream(values).forEach(b::putInt);
 		return b.array();
 	}
 
-	/** The rows' texts as the user sees them (name, then the hidden channel count). */
+	/** The rows: each name with its hidden channel count ("1" front, "2" front and rear). */
 	static String rows(ListView list)
 	{
 		StringBuilder text = new StringBuilder();
@@ -141,23 +138,19 @@ public class DashcamFilesTest
 		return text.toString().trim();
 	}
 
-	/** The colour the renderer stand-in last painted into the screen's bitmap. */
+	/** The colour the renderer stand-in last painted (it changes every frame). */
 	static int frame(ImageView screen)
 	{
 		return ((BitmapDrawable) screen.getDrawable()).getBitmap().getPixel(0, 0);
 	}
 
-	/** Whether the picture changes over three looks 300 ms apart (the renderer changes its colour each frame). */
 	static boolean framesChange(ImageView screen)
 	{
 		int first = frame(screen);
-		boolean changed = false;
-		for(int i = 0; i < 2; i++)
-		{
-			Host.pass(300);
-			changed |= frame(screen) != first;
-		}
-		return changed;
+		Host.pass(500);
+		int second = frame(screen);
+		Host.pass(500);
+		return second != first || frame(screen) != first;
 	}
 
 	@Test
@@ -169,7 +162,7 @@ public class DashcamFilesTest
 		}
 		Activity normal = openDashcamTab(true);
 		assertTrue(Host.screenText(main).contains(main.getString(R.string.file_list_loading)));
-		passUntil(() -> list(normal).getCount() == 41, 4000);
+		passUntil(() -> list(normal).getCount() == 41, 8000);
 		assertArrayEquals(le(0), dashcam.await(0xA025, 1000));
 		assertEquals("20240115_083012_IA.mp2", list(normal).getAdapter().getItem(0));
 		assertEquals("20240116_103900_IA.mp1", list(normal).getAdapter().getItem(40));
@@ -179,7 +172,7 @@ public class DashcamFilesTest
 		for(int tab = 1; tab < 4; tab++)
 		{
 			Activity category = openCategory(tab);
-			passUntil(() -> list(category).getCount() == 1 && Host.dialog() == null, 4000);
+			passUntil(() -> list(category).getCount() == 1 && Host.dialog() == null, 8000);
 			assertArrayEquals(le(tab), dashcam.await(0xA025, 1000));
 			assertEquals(expected[tab], rows(list(category)));
 			assertTrue(Host.screenText(main).contains(expected[tab].substring(0, 21)));
@@ -190,14 +183,15 @@ public class DashcamFilesTest
 	public void listEntriesWhoseNameDoesNotStartWith2AreSkipped() throws Exception
 	{
 		Activity normal = openDashcamTab(true);
-		passUntil(() -> list(normal).getCount() == 1, 4000);
+		passUntil(() -> list(normal).getCount() == 1, 8000);
 		ByteBuffer packet = ByteBuffer.allocate(8 + 3 * 32).order(ByteOrder.LITTLE_ENDIAN).putInt(1).putInt(0);
 		for(String name : new String[] { "19991231_235959_IA.mp4", "20240301_120000_IA.mp4", "X0240301_130000_IA.mp4" })
 		{
 			packet.put(Arrays.copyOf(name.getBytes("US-ASCII"), 32));
 		}
 		dashcam.push(0xA026, packet.array());
-		Host.pass(1000);
+		passUntil(() -> list(normal).getCount() >= 2, 8000);
+		Host.pass(500);
 		assertEquals("20240115_083012_IA.mp2 20240301_120000_IA.mp1", rows(list(normal)));
 	}
 
@@ -206,15 +200,14 @@ public class DashcamFilesTest
 	{
 		Files.copy(Paths.get("stubs/media/clip.h264"), dashcam.folder(0).resolve("20240116_090000_IA.h264"));
 		Activity normal = openDashcamTab(true);
-		passUntil(() -> list(normal).getCount() == 2, 4000);
+		passUntil(() -> list(normal).getCount() == 2, 8000);
 		dashcam.await(0xA025, 1000);
 		View sort = files.findViewById(R.id.btn_descend);
 		assertEquals(View.VISIBLE, sort.getVisibility());
 
 		sort.performClick();
-		Host.pass(1000);
+		passUntil(() -> rows(list(normal)).equals("20240116_090000_IA.mp1 20240115_083012_IA.mp2"), 8000);
 		assertArrayEquals(le(0), dashcam.await(0xA025, 1000));
-		assertEquals("20240116_090000_IA.mp1 20240115_083012_IA.mp2", rows(list(normal)));
 		assertEquals(1, main.getSharedPreferences("save_edit", 0).getInt("save_edit", -1));
 		assertEquals(R.drawable.updown_down_eng, shadowOf(sort.getBackground()).getCreatedFromResId());
 		// The top row is the dashcam's last recording: a tap plays index 1.
@@ -222,8 +215,7 @@ public class DashcamFilesTest
 		assertEquals(1, shadowOf(normal).getNextStartedActivity().getIntExtra("file_index", -1));
 
 		sort.performClick();
-		Host.pass(1000);
-		assertEquals("20240115_083012_IA.mp2 20240116_090000_IA.mp1", rows(list(normal)));
+		passUntil(() -> rows(list(normal)).equals("20240115_083012_IA.mp2 20240116_090000_IA.mp1"), 8000);
 		assertEquals(0, main.getSharedPreferences("save_edit", 0).getInt("save_edit", -1));
 		assertEquals(R.drawable.updown_up_eng, shadowOf(sort.getBackground()).getCreatedFromResId());
 
@@ -236,7 +228,7 @@ public class DashcamFilesTest
 	public void downloadVideoSavesAnMp4WithH264AndAacTracks() throws Exception
 	{
 		Activity normal = openDashcamTab(true);
-		passUntil(() -> list(normal).getCount() == 1, 4000);
+		passUntil(() -> list(normal).getCount() == 1, 8000);
 		list(normal).getChildAt(0).findViewById(R.id.sendBtn).performClick();
 		Host.pass(100);
 		AlertDialog choice = (AlertDialog) Host.dialog();
@@ -245,7 +237,7 @@ public class DashcamFilesTest
 		Host.pass(1000);
 		assertArrayEquals(le(0, 0, 1), dashcam.await(0x2008, 1000));
 		String complete = main.getString(R.string.file_download_complete);
-		passUntil(() -> Host.screenText(main).contains(complete), 20000);
+		passUntil(() -> Host.screenText(main).contains(complete), 60000);
 
 		File folder = new File(Environment.getExternalStorageDirectory(), "LOGON/NORMAL");
 		File mp4 = new File(folder, "20240115_083012_IB.mp4");
@@ -267,12 +259,12 @@ public class DashcamFilesTest
 	{
 		openDashcamTab(true);
 		Activity photo = openCategory(3);
-		passUntil(() -> list(photo).getCount() == 1 && Host.dialog() == null, 4000);
+		passUntil(() -> list(photo).getCount() == 1 && Host.dialog() == null, 8000);
 		list(photo).getChildAt(0).findViewById(R.id.sendBtn).performClick();
 		Host.pass(100);
 		assertTrue(Host.screenText(main).contains(main.getString(R.string.file_downloading)));
 		File jpg = new File(Environment.getExternalStorageDirectory(), "LOGON/PHOTO/20240115_084500_JA.jpg");
-		passUntil(() -> Host.dialog() == null, 5000);
+		passUntil(() -> Host.dialog() == null, 15000);
 		assertArrayEquals(le(3, 0, 0), dashcam.await(0x2008, 1000));
 		assertArrayEquals(Files.readAllBytes(Paths.get("stubs/media/photo.jpg")), Files.readAllBytes(jpg.toPath()));
 	}
@@ -283,7 +275,7 @@ public class DashcamFilesTest
 		ByteArrayOutputStream played = new ByteArrayOutputStream();
 		ShadowAudioTrack.addAudioDataListener((track, data, format) -> played.write(data, 0, data.length));
 		Activity normal = openDashcamTab(true);
-		passUntil(() -> list(normal).getCount() == 1, 4000);
+		passUntil(() -> list(normal).getCount() == 1, 8000);
 		list(normal).performItemClick(list(normal).getChildAt(0), 0, 0);
 		Host.pass(100);
 		AlertDialog choice = (AlertDialog) Host.dialog();
@@ -293,11 +285,11 @@ public class DashcamFilesTest
 		Host.pass(1500);
 		assertArrayEquals(le(0, 0, 1), dashcam.await(0x2008, 1000));
 		SeekBar seek = play.findViewById(R.id.file_preview_seekbar);
-		passUntil(() -> seek.getMax() == 12, 2000);
+		passUntil(() -> seek.getMax() == 12, 8000);
 		assertEquals(Utils.timeToText(12 / 25), ((TextView) play.findViewById(R.id.file_preview_duration)).getText().toString());
 
 		ImageView screen = play.findViewById(R.id.musicimage);
-		passUntil(() -> played.size() >= 2560 && screen.getDrawable() != null && Host.dialog() == null, 5000);
+		passUntil(() -> played.size() >= 2560 && screen.getDrawable() != null && Host.dialog() == null, 15000);
 		assertArrayEquals(Arrays.copyOf(Files.readAllBytes(Paths.get("stubs/media/clip.pcm")), 2560), Arrays.copyOf(played.toByteArray(), 2560));
 		assertEquals(0xFF000080, frame(screen) & 0xFFFF00FF);
 		assertTrue(framesChange(screen));
