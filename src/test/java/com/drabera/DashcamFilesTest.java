@@ -82,7 +82,11 @@ public class DashcamFilesTest
 		dashcam.close();
 	}
 
-	/** Starts the app, lets the live tab connect, opens Files, then its Dashcam tab (the Normal list). */
+	/**
+	 * Starts the app on the dashcam's Wi-Fi, lets the live tab connect, opens Files, then its Dashcam
+	 * tab (the Normal list). Not joined: the phone leaves the Wi-Fi once Files is open, since Files
+	 * opened off it greys its Dashcam tab out.
+	 */
 	Activity openDashcamTab(boolean joined) throws Exception
 	{
 		Host.grantPermissions();
