@@ -34,8 +34,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAudioTrack;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -70,9 +68,6 @@ public class DashcamFilesTest
 		MainProtocol.mSock = null;
 		MainProtocol.targetActivity = MainProtocol.ACTIVITY_ID_SETTING;
 		MainFileListView_blackbox1.flag_black = 2;
-		// The phone's storage is mounted, and its AAC encoder takes 2048-byte inputs (NOTES §2).
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		ShadowMediaCodec.addEncoder("audio/mp4a-latm", new ShadowMediaCodec.CodecConfig(2048, 2048, (in, out) -> out.put(in)));
 		dashcam = new Dashcam(Host.recordings(temp.getRoot().toPath()));
 	}
 
