@@ -347,7 +347,7 @@ public class SettingsTest
 		ActivityWifiPassword screen = open(ActivityWifiPassword.class);
 		EditText password = screen.findViewById(R.id.edittext_wifi_password);
 		EditText confirm = screen.findViewById(R.id.edittext_wifi_password_confirm);
-		String[][] cases = { { "", "12345678" }, { "12345678", "" }, { "1234567", "12345678" }, { "12345678", "1234567" },
+		String[][] cases = { { "", "12345678" }, { "12345678", "" }, { "123456789", "12345678" }, { "12345678", "1234567" },
 				{ "1234 678", "1234 678" }, { "12345678", "1234 678" }, { "12345678", "87654321" } };
 		int[] alerts = { R.string.setting_wifi_password_empty, R.string.setting_wifi_password_confirm_empty, R.string.setting_wifi_password_length,
 				R.string.setting_wifi_password_confirm_length, R.string.setting_wifi_password_space, R.string.setting_wifi_password_confirm_space,
