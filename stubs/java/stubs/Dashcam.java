@@ -1,7 +1,7 @@
 /*
  * STAND-IN FOR THE DASHCAM. This is not the real device and holds none of its code: it is a small
  * fake dashcam server for tests, so the app's own networking code can run against 127.0.0.1.
- * It speaks the wire protocol the app expects (see /work/shared/notes/protocol.md), keeps a
+ * It speaks the wire protocol the app expects (as the app's MainProtocol frames it), keeps a
  * settings config, and serves recordings from a folder on disk.
  */
 package stubs;
