@@ -68,6 +68,20 @@ public class Host
 		shadowOf(wifi).setConnectionInfo(info);
 	}
 
+	/** A new app process: no link to the dashcam, and MainProtocol's statics as the class starts them. */
+	public static void newProcess() throws IOException
+	{
+		if(MainProtocol.mSock != null)
+		{
+			MainProtocol.mSock.close();
+		}
+		MainProtocol.mSock = null;
+		MainProtocol.m_in_stream = null;
+		MainProtocol.m_out_stream = null;
+		MainProtocol.OnStopFlag = true;
+		MainProtocol.targetActivity = MainProtocol.ACTIVITY_ID_SETTING;
+	}
+
 	/** The two permissions MainIntro asks for, as a user tapping Allow gives them. */
 	public static void grantPermissions()
 	{

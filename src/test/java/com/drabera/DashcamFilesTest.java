@@ -61,12 +61,7 @@ public class DashcamFilesTest
 	@Before
 	public void setUp() throws Exception
 	{
-		if(MainProtocol.mSock != null)
-		{
-			MainProtocol.mSock.close();
-		}
-		MainProtocol.mSock = null;
-		MainProtocol.targetActivity = MainProtocol.ACTIVITY_ID_SETTING;
+		Host.newProcess();
 		MainFileListView_blackbox1.flag_black = 2;
 		dashcam = new Dashcam(Host.recordings(temp.getRoot().toPath()));
 	}

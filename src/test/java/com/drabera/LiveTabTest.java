@@ -56,13 +56,7 @@ public class LiveTabTest
 	@Before
 	public void freshProcess() throws Exception
 	{
-		if(MainProtocol.mSock != null)
-		{
-			MainProtocol.mSock.close();
-		}
-		MainProtocol.mSock = null;
-		MainProtocol.m_in_stream = null;
-		MainProtocol.m_out_stream = null;
+		Host.newProcess();
 		MainFreeView.flag_CH = 1;
 		Field last = Utils.class.getDeclaredField("mLastClickTime");
 		last.setAccessible(true);

@@ -64,12 +64,7 @@ public class PhoneFilesTest
 	@Before
 	public void setUp() throws Exception
 	{
-		if(MainProtocol.mSock != null)
-		{
-			MainProtocol.mSock.close();
-			MainProtocol.mSock = null;
-		}
-		MainProtocol.OnStopFlag = true;
+		Host.newProcess();
 		MainFileListView2.mShareValue_I = MainFileListView3.mShareValue_E = MainFileListView4.mShareValue_P = 0;
 		dashcam = new Dashcam(Host.recordings(tmp.newFolder("dashcam").toPath()));
 	}

@@ -65,16 +65,7 @@ public class SettingsTest
 	@Before
 	public void setUp() throws Exception
 	{
-		// A new app process: no link yet, and the statics MainProtocol starts with.
-		if(MainProtocol.mSock != null)
-		{
-			MainProtocol.mSock.close();
-		}
-		MainProtocol.mSock = null;
-		MainProtocol.m_out_stream = null;
-		MainProtocol.m_in_stream = null;
-		MainProtocol.OnStopFlag = true;
-		MainProtocol.targetActivity = MainProtocol.ACTIVITY_ID_SETTING;
+		Host.newProcess();
 		dashcam = new Dashcam(Host.recordings(temp.getRoot().toPath()));
 	}
 
