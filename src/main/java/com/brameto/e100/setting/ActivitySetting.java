@@ -284,35 +284,34 @@ public class ActivitySetting extends Activity
 			break;
 		}
 		case MainProtocol.NAT_CMD_FORMAT_TF_CARD_RESP:
-		{
-			MainProtocol.CNSResult result = new MainProtocol.CNSResult(data);
-			String message[] = { mContext.getResources().getString(R.string.setting_format_title),
-					mContext.getResources().getString(result.getResult() < 0 ? R.string.setting_format_error : R.string.setting_format_complete) };
-			Message msgAlert = displayAlertHandler.obtainMessage();
-			msgAlert.obj = message;
-			displayAlertHandler.sendMessage(msgAlert);
+			postResultAlert(data, R.string.setting_format_title, R.string.setting_format_complete, R.string.setting_format_error);
 			break;
-		}
 		case MainProtocol.NAT_CMD_FACTORY_RESET_RESP:
-		{
-			MainProtocol.CNSResult result = new MainProtocol.CNSResult(data);
-			String message[] = { mContext.getResources().getString(R.string.setting_factory_reset_title),
-					mContext.getResources().getString(result.getResult() < 0 ? R.string.setting_factory_reset_error : R.string.setting_factory_reset_complete) };
-			Message msgAlert = displayAlertHandler.obtainMessage();
-			msgAlert.obj = message;
-			displayAlertHandler.sendMessage(msgAlert);
-
 			// The dashcam is back to its defaults: ask for them so the rows show them.
-			if (result.getResult() >= 0)
+			if (postResultAlert(data, R.string.setting_factory_reset_title, R.string.setting_factory_reset_complete,
+					R.string.setting_factory_reset_error) >= 0)
 			{
 				MainProtocol.send(MainProtocol.NAT_CMD_GET_CONFIG, null, MainProtocol.ACTIVITY_ID_SETTING);
 			}
 			break;
-		}
 		default:
 			Log.d(TAG, "what????????");
 			break;
 		}
+	}
+
+	/**
+	 * Shows the done or error alert for a CNSResult reply on the main thread; returns the result.
+	 */
+	private static int postResultAlert(byte[] data, int titleId, int completeId, int errorId)
+	{
+		int result = new MainProtocol.CNSResult(data).getResult();
+		String message[] = { mContext.getResources().getString(titleId),
+				mContext.getResources().getString(result < 0 ? errorId : completeId) };
+		Message msgAlert = displayAlertHandler.obtainMessage();
+		msgAlert.obj = message;
+		displayAlertHandler.sendMessage(msgAlert);
+		return result;
 	}
 
 	final static Handler configUpdateHandler = new Handler(Looper.getMainLooper())
