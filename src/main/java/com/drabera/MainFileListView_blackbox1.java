@@ -28,6 +28,7 @@ public class MainFileListView_blackbox1 extends TabActivity implements TabHost.O
 		super.onCreate(savedInstanceState);
 		setTheme(android.R.style.Theme_Holo_Light_NoActionBar_TranslucentDecor);
 		setContentView(R.layout.activity_filelistviewblackbox1);
+		flag_black = 2; // a new instance opens on the normal tab
 		
 
 		Resources res = getResources();

@@ -62,7 +62,6 @@ public class DashcamFilesTest
 	public void setUp() throws Exception
 	{
 		Host.newProcess();
-		MainFileListView_blackbox1.flag_black = 2;
 		dashcam = new Dashcam(Host.recordings(temp.getRoot().toPath()));
 	}
 
@@ -83,6 +82,12 @@ public class DashcamFilesTest
 		Host.dashcamWifi(dashcam, true);
 		main = Host.start();
 		Host.pass(3000);
+		return showDashcamTab(joined);
+	}
+
+	/** Opens Files, then its Dashcam tab: the Normal list. */
+	Activity showDashcamTab(boolean joined)
+	{
 		main.getTabHost().setCurrentTab(1);
 		Host.pass(200);
 		files = (TabActivity) main.getLocalActivityManager().getCurrentActivity();
@@ -193,8 +198,15 @@ public class DashcamFilesTest
 	public void sortButtonReversesTheListSavesTheOrderAndSwapsItsImage() throws Exception
 	{
 		Files.copy(Paths.get("stubs/media/clip.h264"), dashcam.folder(0).resolve("20240116_090000_IA.h264"));
-		Activity normal = openDashcamTab(true);
-		passUntil(() -> list(normal).getCount() == 2, 8000);
+		Activity first = openDashcamTab(true);
+		passUntil(() -> list(first).getCount() == 2, 8000);
+		Activity event = openCategory(1);
+		passUntil(() -> list(event).getCount() == 1 && Host.dialog() == null, 8000);
+		// Leave the Dashcam tab for Live and come back: a new Dashcam tab opens on Normal.
+		main.getTabHost().setCurrentTab(0);
+		Host.pass(1500);
+		Activity normal = showDashcamTab(true);
+		passUntil(() -> list(normal).getCount() == 2 && Host.dialog() == null, 8000);
 		dashcam.await(0xA025, 1000);
 		View sort = files.findViewById(R.id.btn_descend);
 		assertEquals(View.VISIBLE, sort.getVisibility());
