@@ -1400,7 +1400,7 @@ public class MainFileListView_blackbox2 extends Activity {
 
 							String aacFile = checkFile
 									+ "/LOGON/NORMAL/"
-									+ filename + ".aac";
+									+ filename + ".pcm.aac";
 							File dele = new File(aacFile);
 
 							del.delete();

@@ -1129,7 +1129,7 @@ public class MainFileListView_blackbox3 extends Activity
 						// Remove the downloaded source files
 						File file1 = new File(movie_path);
 						File file2 = new File(movie_path + ".pcm");
-						File file3 = new File(movie_path + ".aac");
+						File file3 = new File(movie_path + ".pcm.aac");
 						file1.delete();
 						file2.delete();
 						file3.delete();

@@ -1116,7 +1116,7 @@ public class MainFileListView_blackbox4 extends Activity {
 
                     String file_remove = String.valueOf(sdcardPath) + "/LOGON/PARK/" + this.filename;
                     String file_remove2_audio = String.valueOf(sdcardPath) + "/LOGON/PARK/" + this.filename + ".pcm";
-                    String file_remove4_audio = String.valueOf(sdcardPath) + "/LOGON/PARK/" + this.filename + ".aac";
+                    String file_remove4_audio = String.valueOf(sdcardPath) + "/LOGON/PARK/" + this.filename + ".pcm.aac";
 
 
 

@@ -250,6 +250,7 @@ public class DashcamFilesTest
 		assertTrue(mp4.exists());
 		assertFalse(new File(folder, "20240115_083012_IB").exists());
 		assertFalse(new File(folder, "20240115_083012_IB.pcm").exists());
+		assertFalse(new File(folder, "20240115_083012_IB.pcm.aac").exists());
 		Movie movie = MovieCreator.build(mp4.getPath());
 		assertEquals(2, movie.getTracks().size());
 		Track video = movie.getTracks().get(0), audio = movie.getTracks().get(1);
