@@ -23,7 +23,7 @@ import com.drabera.R;
 public class ActivityDateAndTime extends Activity {
     /**
      * Static so the static displayInfoAlert and onReceive can reach the last created instance; it
-     * holds whichever instance ran onCreate most recently.
+     * holds whichever instance ran onCreate most recently, and is null once that one is destroyed.
      */
     private static Context 	mContext;
     private static Button mButtonConfirm; 
@@ -36,8 +36,7 @@ public class ActivityDateAndTime extends Activity {
 		super.onCreate(savedInstanceState);
 		setTheme(android.R.style.Theme_Holo_Light_NoActionBar_TranslucentDecor);
 		setContentView(R.layout.activity_date_and_time);	
-		// Must be set before any alert or onReceive call, since both read mContext without a null
-		// check.
+		// Must be set before any alert or onReceive call; a reply after onDestroy finds it null.
 		mContext = this;
 		
 		mDatePickerDate = (DatePicker)findViewById(R.id.datepicker_date);
@@ -85,6 +84,10 @@ public class ActivityDateAndTime extends Activity {
 	protected void onDestroy()
 	{
 		super.onDestroy();
+		if (mContext == this) {
+			mContext = null;
+			mButtonConfirm = null;
+		}
 	}
 	public void dateSet()
 	{
@@ -125,6 +128,8 @@ public class ActivityDateAndTime extends Activity {
 		public void handleMessage(Message msg) {
         	// obj must be a String array of at least two entries: title, then message.
         	String message[] = (String [])msg.obj;
+        	if (mContext == null)
+        		return;
         	ActivityDateAndTime.displayInfoAlert(message[0], message[1]);
         }
     };
@@ -195,6 +200,8 @@ public class ActivityDateAndTime extends Activity {
 	 */
 	public static void onReceive(int command, byte result[]) {
 		Log.d("mhhan", "#### onReceive cmd = " + command + " ####");
+		if (mContext == null)
+			return;
 		
 		switch (command) {
 		case 40978:

@@ -140,6 +140,8 @@ public class ActivityWifiPassword extends Activity {
 			// ssid에서 "" 삭제하는 소스
 			mWiFi_Ssid = m_strName.substring(1, m_strName.length() - 1);
 
+		} else {
+			mWiFi_Ssid = m_strName;
 		}
 		Log.d("DEV5", "m_strName = " + mWiFi_Ssid);
 	}
@@ -198,6 +200,7 @@ public class ActivityWifiPassword extends Activity {
 									R.string.setting_wifi_password_title),
 							getResources().getString(
 									R.string.setting_wifi_password_error));
+					break;
 				}
 
 				if (MainProtocol.send(41009,

@@ -43,7 +43,7 @@ public class Logger
 
 	public static void v(String message)
 	{
-		show(Log.ERROR, mLogTag, message);
+		show(Log.VERBOSE, mLogTag, message);
 	}
 
 	/**

@@ -379,6 +379,18 @@ public class SettingsTest
 		answer(screen, DialogInterface.BUTTON_POSITIVE, R.string.setting_date_and_time_title, R.string.setting_date_and_time_error);
 		assertNull(dashcam.await(0xA011, 500));
 		assertTrue(screen.findViewById(R.id.button_date_and_time_confirm).isEnabled());
+
+		// Confirm, then close the screen before the reply is shown: no alert comes up on the closed screen.
+		date.updateDate(2025, 0, 31);
+		screen.findViewById(R.id.button_date_and_time_confirm).performClick();
+		screen.findViewById(R.id.button_date_and_time_cancel).performClick();
+		Instrumentation framework = InstrumentationRegistry.getInstrumentation();
+		framework.callActivityOnPause(screen);
+		framework.callActivityOnStop(screen);
+		framework.callActivityOnDestroy(screen);
+		assertNotNull(dashcam.await(0xA011, 3000));
+		close(screen, false);
+		assertNull(Host.dialog());
 	}
 
 	@Test
