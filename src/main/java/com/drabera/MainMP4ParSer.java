@@ -81,9 +81,9 @@ public class MainMP4ParSer {
 					if (inputBufferIndex >= 0) {
 						ByteBuffer inputBuffer = inputBuffers[inputBufferIndex];
 						inputBuffer.clear();
-						// Reads at most inputBuffer.limit() bytes into buffer_mem, which holds
-						// 8000 bytes.
-						b = is.read(buffer_mem, 0, inputBuffer.limit());
+						// Reads at most inputBuffer.limit() bytes, and at most the 8000 that
+						// buffer_mem holds.
+						b = is.read(buffer_mem, 0, Math.min(inputBuffer.limit(), buffer_mem.length));
 						if (b == -1) {
 							stop = false;
 							// End of file is signalled by an empty buffer flagged END_OF_STREAM,
@@ -97,9 +97,9 @@ public class MainMP4ParSer {
 							
 							inputBuffer.put(buffer_mem, 0, b);
 							mediaCodec.queueInputBuffer(inputBufferIndex, 0, b, (long)bufferDuration, 0);
-							// The timestamp is for the next buffer and uses integer math: after
-							// 8000 bytes, 4000 * 1000000 / 131072 = 30517.
-							bufferDuration = sentAudioBytes / 2 * 1000000L / 131072L;
+							// The timestamp is for the next buffer, in microseconds at 8000 samples
+							// per second: after 8000 bytes, 4000 * 1000000 / 8000 = 500000.
+							bufferDuration = sentAudioBytes / 2 * 1000000L / 8000L;
 						} 
 					}
 				}
@@ -118,7 +118,9 @@ public class MainMP4ParSer {
 					
 					mediaCodec.releaseOutputBuffer(outputBufferIndex, false);
 					try {
-						outputStream.write(add);
+						// The codec-config buffer is no audio frame and is not written.
+						if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) == 0)
+							outputStream.write(add);
 					} catch (Exception e) {
 						e.printStackTrace();
 					} catch (Error e) {
@@ -127,9 +129,8 @@ public class MainMP4ParSer {
 					outputBufferIndex = mediaCodec.dequeueOutputBuffer(bufferInfo, 1000);
 				}
 				
-				// The loop ends only when flags equal END_OF_STREAM exactly; any other bit set
-				// with it keeps the loop going.
-				if (bufferInfo.flags == MediaCodec.BUFFER_FLAG_END_OF_STREAM) {
+				// The loop ends when the END_OF_STREAM bit is set, whatever other bits are set with it.
+				if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
 					done = true;
 				}
 				
@@ -137,6 +138,7 @@ public class MainMP4ParSer {
 			
 			
 			is.close();
+			outputStream.close();
 			mediaCodec.stop();
 			mediaCodec.release();
 			
@@ -188,13 +190,13 @@ public class MainMP4ParSer {
 		    movie.addTrack(video);
 		    movie.addTrack(audio);
 		    
-		    // The whole movie is built in memory before writing; the channel is closed only on
-		    // success.
+		    // The whole movie is built in memory before writing; the file is closed even if the
+		    // write fails.
 		    Container out = new DefaultMp4Builder().build(movie);
-		    FileOutputStream fos = new FileOutputStream(new File(out_filename));
-		    FileChannel fc = fos.getChannel();
-		    out.writeContainer(fc);
-		    fc.close();
+		    try (FileOutputStream fos = new FileOutputStream(new File(out_filename));
+		    		FileChannel fc = fos.getChannel()) {
+		    	out.writeContainer(fc);
+		    }
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {

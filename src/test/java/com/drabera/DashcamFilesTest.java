@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -234,6 +235,8 @@ public class DashcamFilesTest
 	public void downloadVideoSavesAnMp4WithH264AndAacTracks() throws Exception
 	{
 		Activity normal = openDashcamTab(true);
+		// A phone whose AAC encoder takes inputs larger than the parser's 8000-byte buffer.
+		ShadowMediaCodec.addEncoder("audio/mp4a-latm", new ShadowMediaCodec.CodecConfig(8192, 8192, (in, out) -> out.put(in)));
 		passUntil(() -> list(normal).getCount() == 1, 8000);
 		list(normal).getChildAt(0).findViewById(R.id.sendBtn).performClick();
 		Host.pass(100);
