@@ -161,12 +161,12 @@ public class Debug_Print {
 	                logPrintbyte(chvBuf[i]);
 
 	            for(int i = 0; i < 16 - chvBuf.length; i++)
-	                System.out.print("\t");
+	                System.out.print("[___]");
 
 	            System.out.print("\t");
 	            for(int i = 0; i < chvBuf.length; i++)
 	                System.out.printf("%c", new Object[] {
-	                    Byte.valueOf(chvBuf[i])
+	                    Integer.valueOf(chvBuf[i] & 0xFF)
 	                });
 
 	        }
@@ -262,7 +262,7 @@ public class Debug_Print {
 					   System.out.print("\t");
 
 					   for (i = 0; i < (chvBuf.length % 16); i++)
-						   System.out.printf("%c", chvBuf[sidx+i]);
+						   System.out.printf("%c", (char)chvBuf[sidx+i]);
 				   }	else {
 					   int i;
 					   for (i = 0; i < 16; i++) {
@@ -270,7 +270,7 @@ public class Debug_Print {
 				   }
 					   	System.out.print("\t");
 					   for (i = 0; i < 16; i++) {
-						   System.out.printf("%c", chvBuf[sidx+i]);
+						   System.out.printf("%c", (char)chvBuf[sidx+i]);
 				   }
 				   }
 
@@ -283,11 +283,11 @@ public class Debug_Print {
 			   			logPrintbyte(chvBuf[i]);
 
 			   		for (int i = 0; i < (16 - chvBuf.length); i++)
-			   			System.out.print("\t");
+			   			System.out.print("[___]");
 
 			   		System.out.print("\t");
 			   		for (int i = 0; i < chvBuf.length; i++)
-			   			System.out.printf("%c", chvBuf[i]);
+			   			System.out.printf("%c", (char)chvBuf[i]);
 			   	}
 
 			   	System.out.println();
@@ -327,7 +327,7 @@ public class Debug_Print {
 				   }
 			   			System.out.print("\t");
 			   			for(int i = 0; i < (msg.length() % 16); i++)
-			   		System.out.printf("%c", chArray[sidx + i]);
+			   		System.out.printf("%c", chArray[sidx + i] & 0xFF);
 
 			   		} 	else {
 			   			for (int i = 0; i < 16; i++) {
@@ -335,7 +335,7 @@ public class Debug_Print {
 			   			}
 			   			System.out.print("\t");
 			   			for (int i = 0; i < 16; i++) {
-			   				System.out.printf("%c", chArray[sidx + i]);
+			   				System.out.printf("%c", chArray[sidx + i] & 0xFF);
 			   			}
 			   		}
 
@@ -348,12 +348,12 @@ public class Debug_Print {
 			   		logPrintbyte(chArray[i]);
 
 			   	for (int i = 0; i < (16 - msg.length()); i++) {
-			   		System.out.print("\t");
+			   		System.out.print("[___]");
 			   	}
 			   	;
 			   	System.out.print("\t");
 			   	for (int i = 0; i < msg.length(); i++)
-			   		System.out.printf("%c", chArray[i]);
+			   		System.out.printf("%c", chArray[i] & 0xFF);
 			   }
 
 			   System.out.println();
@@ -404,9 +404,8 @@ public class Debug_Print {
 				 }
 	   
 	   /**
-	    * This is the byte[] form of LogCharArrayNHEX. Each byte goes to %c as a Byte, and the
-	    * formatter throws IllegalFormatCodePointException when the value is not a valid code
-	    * point.
+	    * This is the byte[] form of LogCharArrayNHEX. Each byte goes to %c as its unsigned value,
+	    * 0 to 255.
 	    */
 	   public static void LogByteArrayNHEX(byte[] chvBuf) {
 		   if (debug == false) {
@@ -426,11 +425,11 @@ public class Debug_Print {
 
 				   if (Rows >= (int) (chvBuf.length / 16)) {
 					   for (int i = 0; i < (chvBuf.length % 16); i++) {
-						   System.out.printf("[%c]",chvBuf[sidx + i]);
+						   System.out.printf("[%c]",chvBuf[sidx + i] & 0xFF);
 				   }
 					   }	else {
 						   for (int i = 0; i < 16; i++) {
-							   System.out.printf("[%c]", chvBuf[sidx + i]);
+							   System.out.printf("[%c]", chvBuf[sidx + i] & 0xFF);
 						   }
 				   }
 				   System.out.println();
@@ -439,7 +438,7 @@ public class Debug_Print {
 				   		System.out.printf("Line %03d [%06d]: ", 1, 0);
 
 				   		for (int i = 0; i < chvBuf.length; i++) {
-				   			System.out.printf("[%c]", chvBuf[i]);
+				   			System.out.printf("[%c]", chvBuf[i] & 0xFF);
 				   	}
 				   }
 
