@@ -129,6 +129,9 @@ public final class Dashcam implements Closeable {
     /** Sends an unsolicited frame to the current client (e.g. 0x9FB6 heartbeat, 0x9FB8 stop). */
     public void push(int cmd, byte[] body) throws IOException { reply(client, cmd, body); }
 
+    /** Same, written in two parts 200 ms apart, the first {@code at} bytes of the frame then the rest, as TCP may deliver it. */
+    public void push(int cmd, byte[] body, int at) throws IOException { reply(client, cmd, body, at); }
+
     @Override
     public void close() {
         closed = true;
@@ -233,7 +236,9 @@ public final class Dashcam implements Closeable {
     }
 
     /** One write per frame: {@code 01 | cmd BE16 | len LE32 | body | 03 | xor}. */
-    private void reply(Socket s, int cmd, byte[] body) throws IOException {
+    private void reply(Socket s, int cmd, byte[] body) throws IOException { reply(s, cmd, body, 0); }
+
+    private void reply(Socket s, int cmd, byte[] body, int at) throws IOException {
         if (s == null || body.length == 0) throw new IOException("no client, or empty body");
         byte[] f = new byte[body.length + 9];
         f[0] = 1;
@@ -245,7 +250,12 @@ public final class Dashcam implements Closeable {
         f[body.length + 8] = (byte) xor(f, 0, body.length + 8);
         synchronized (writeLock) {
             OutputStream out = s.getOutputStream();
-            out.write(f);
+            if (at > 0) {
+                out.write(f, 0, at);
+                out.flush();
+                try { Thread.sleep(200); } catch (InterruptedException e) { throw new IOException(e); }
+            }
+            out.write(f, at, f.length - at);
             out.flush();
         }
     }

@@ -772,6 +772,15 @@ public class MainFreeView extends Activity implements View.OnClickListener {
 		}
 	}
 
+	// TCP may deliver a frame in parts: reads until len bytes are in or the stream ends, and
+	// returns how many came in.
+	private static int readFull(byte[] buf, int len) throws IOException {
+		int n = 0, num;
+		while (n < len && (num = MainProtocol.m_in_stream.read(buf, n, len - n)) > 0)
+			n += num;
+		return n;
+	}
+
 	// 수신 스레드
 	private Thread mCheckRecv = new Thread() {
 
@@ -780,9 +789,8 @@ public class MainFreeView extends Activity implements View.OnClickListener {
 			try {
 				// Each frame header is 7 bytes: a start byte 0x01, a 2-byte big-endian command,
 				// then a 4-byte little-endian body length. Headers that do not start with 0x01 are
-				// skipped without reading any body.
-				while (MainProtocol.m_in_stream.read(MainProtocol.readdata,
-						0, 7) > 0) {
+				// skipped without reading any body. The loop ends when the stream ends.
+				while (readFull(MainProtocol.readdata, 7) == 7) {
 
 					if (MainProtocol.readdata[0] == 0x01) {// 0x01 으로 시작하면
 						int n_size;
@@ -812,8 +820,7 @@ public class MainFreeView extends Activity implements View.OnClickListener {
 						// A frame with no body still carries a 2-byte trailer, which has to be
 						// consumed so the next header read lines up.
 						if (n_size <= 0) {
-							MainProtocol.m_in_stream.read(timesize, 0,
-									timesize.length);
+							readFull(timesize, timesize.length);
 							continue;
 						}
 
@@ -838,8 +845,7 @@ public class MainFreeView extends Activity implements View.OnClickListener {
 						}
 						// Every body is followed by a 2-byte trailer. It is read and discarded
 						// here so the next 7-byte header starts on the correct byte.
-						MainProtocol.m_in_stream.read(timesize, 0,
-								timesize.length);
+						readFull(timesize, timesize.length);
 						
 						// Commands are sent to the screen that asked for them. Several cases also
 						// check MainProtocol.targetActivity, so a reply that arrives while a

@@ -354,6 +354,16 @@ public class LiveTabTest
 	}
 
 	@Test
+	public void frameInTwoPartsIsReadWhole() throws Exception
+	{
+		live();
+		assertNotNull(sent(0xA011));
+		dashcam.push(0x9FB6, new byte[4], 1);
+		dashcam.push(0x9FB6, new byte[4]);
+		assertTrue(until(() -> dashcam.count(0x9FB7) == 2));
+	}
+
+	@Test
 	public void secondTapWithinASecondIsIgnored() throws Exception
 	{
 		MainFreeView live = live();
