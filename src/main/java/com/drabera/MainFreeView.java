@@ -2235,13 +2235,10 @@ public class MainFreeView extends Activity implements View.OnClickListener {
 					.setNegativeButton(msg_4, null).show();
 
 			break;
+
+		// Home sends disconnect, closes the socket, turns Wi-Fi off and kills the process. Other
+		// keys, such as volume, keep their default handling.
 		case KeyEvent.KEYCODE_HOME:
-
-			break;
-
-		// Any key other than Back and Home sends disconnect, closes the socket, turns Wi-Fi off
-		// and kills the process.
-		default:
 			// 와이파이 접속 초기화
 			WifiManager wifiManager44 = (WifiManager) getApplicationContext()
 														  .getSystemService(Context.WIFI_SERVICE);

@@ -354,6 +354,18 @@ public class LiveTabTest
 	}
 
 	@Test
+	public void volumeKeyKeepsTheLink() throws Exception
+	{
+		live();
+		MainActivity main = (MainActivity) MainActivity.context;
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_UP));
+		Host.pass(500);
+		assertFalse(MainProtocol.mSock.isClosed());
+		assertEquals(1, dashcam.count(0xA03E));
+	}
+
+	@Test
 	public void frameInTwoPartsIsReadWhole() throws Exception
 	{
 		live();
