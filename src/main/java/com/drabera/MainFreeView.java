@@ -2234,7 +2234,8 @@ public class MainFreeView extends Activity implements View.OnClickListener {
 							})
 					.setNegativeButton(msg_4, null).show();
 
-			break;
+			// The dialog decides: the default handling would finish the screen on key-up.
+			return true;
 
 		// Home sends disconnect, closes the socket, turns Wi-Fi off and kills the process. Other
 		// keys, such as volume, keep their default handling.

@@ -354,6 +354,20 @@ public class LiveTabTest
 	}
 
 	@Test
+	public void backAnsweredNoKeepsTheApp() throws Exception
+	{
+		MainFreeView live = live();
+		MainActivity main = (MainActivity) MainActivity.context;
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		AlertDialog exit = (AlertDialog) Host.dialog();
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		exit.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		Host.pass(100);
+		assertFalse(live.isFinishing());
+		assertFalse(main.isFinishing());
+	}
+
+	@Test
 	public void volumeKeyKeepsTheLink() throws Exception
 	{
 		live();
