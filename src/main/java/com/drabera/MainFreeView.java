@@ -341,6 +341,7 @@ public class MainFreeView extends Activity implements View.OnClickListener {
 			
 				// Command 0x9FC8 with indexes 4 and 0. The result comes back as 0x9FC9 and sets
 				// m_photo.
+				m_photo = 0;
 				MainProtocol.sendData(0x9FC8, cnsIndex.getBytes(), cnsIndex2.getBytes(), 0);
 
 				// 1초 후 촬영 결과를 확인합니다
@@ -353,8 +354,7 @@ public class MainFreeView extends Activity implements View.OnClickListener {
 
 							@Override
 							public void run() {
-								// The result is checked one second later. m_photo is never reset
-								// to 0, so after one success every later check passes.
+								// The result is checked one second later.
 								if (m_photo == 1) {
 									Logger.e("m_photo ok: "+m_photo);
 									

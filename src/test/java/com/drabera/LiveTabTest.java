@@ -263,6 +263,10 @@ public class LiveTabTest
 		assertNotNull(sent(0x9FC8));
 		Host.pass(1500);
 		assertNull(ShadowToast.getTextOfLatestToast());
+		dashcam.setResult(0x9FC8, -1);
+		click(live, R.id.edit_button4);
+		assertNotNull(sent(0x9FC8));
+		assertTrue("a failure after a success", until(() -> text(R.string.setting_error_ver).equals(ShadowToast.getTextOfLatestToast())));
 	}
 
 	@Test
