@@ -831,11 +831,13 @@ public class MainFreeView extends Activity implements View.OnClickListener {
 
 						// read() may return fewer bytes than asked for. The loop keeps reading
 						// into the remaining part of the array until the whole body has arrived,
-						// pausing 25 ms between partial reads. If read() returns -1 at end of
-						// stream, bytenum goes down and the loop does not end.
+						// pausing 25 ms between partial reads. If the stream ends, the thread
+						// ends.
 						while (bytenum < data.length) {
 							int num = MainProtocol.m_in_stream.read(data,
 									bytenum, data_n_size);
+							if (num < 0)
+								return;
 							bytenum += num;
 							data_n_size -= num;
 
