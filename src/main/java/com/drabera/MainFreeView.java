@@ -350,6 +350,7 @@ public class MainFreeView extends Activity implements View.OnClickListener {
 
 					@Override
 					public void run() {
+						timer.cancel();
 						runOnUiThread(new Runnable() {
 
 							@Override
