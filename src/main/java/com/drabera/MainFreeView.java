@@ -2177,6 +2177,11 @@ public class MainFreeView extends Activity implements View.OnClickListener {
 
 		Logger.d("#### " + this.getClass().getName() + "::onDestroy ####");
 		super.onDestroy();
+		// onResume registers the receiver only once the socket connected.
+		try {
+			unregisterReceiver(rssiReceiver);
+		} catch (IllegalArgumentException e) {
+		}
 
 	}
 
