@@ -1071,14 +1071,14 @@ public class MainFileListView_blackbox2 extends Activity {
 						}
 					}).setNegativeButton(quit_no, null).show();
 
-			break;
+			return true;
 		}
 
 		default:
 			break;
 		}
-		// Both keys still reach the default handling, so Back can close this screen while the exit
-		// dialog is showing.
+		// Back is consumed above, so the screen stays while the exit dialog asks; other keys reach
+		// the default handling.
 		return super.onKeyDown(keyCode, event);
 	}
 

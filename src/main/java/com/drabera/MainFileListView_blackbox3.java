@@ -985,7 +985,7 @@ public class MainFileListView_blackbox3 extends Activity
 		          Process.killProcess(Process.myPid());
 		        }
 		      }).setNegativeButton(no, null).show();
-		      break;
+		      return true;
 		    }
 		    default: break;
 		    }

@@ -984,7 +984,7 @@ public class MainFileListView_blackbox4 extends Activity {
                                 android.os.Process.killProcess(android.os.Process.myPid());
                             }
                         }).setNegativeButton(btn_no, null).show();
-                break;
+                return true;
         }
 
 

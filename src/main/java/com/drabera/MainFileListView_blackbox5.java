@@ -907,7 +907,7 @@ public class MainFileListView_blackbox5 extends Activity {
 						}
 					}).setNegativeButton(str2, null).show();
 
-			break;
+			return true;
 		// The process is killed on HOME as well as on a confirmed exit.
 		case KeyEvent.KEYCODE_HOME:
 			android.os.Process.killProcess(android.os.Process.myPid());

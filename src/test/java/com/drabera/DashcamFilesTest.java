@@ -312,6 +312,20 @@ public class DashcamFilesTest
 	}
 
 	@Test
+	public void backThenNoInTheExitDialogKeepsTheListOpen() throws Exception
+	{
+		openDashcamTab(true);
+		Activity event = openCategory(1);
+		passUntil(() -> list(event).getCount() == 1 && Host.dialog() == null, 8000);
+		event.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		event.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		((AlertDialog) Host.dialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		Host.pass(500);
+		assertFalse(event.isFinishing());
+		assertFalse(main.isFinishing());
+	}
+
+	@Test
 	public void offTheDashcamWifiEachCategoryShowsTheToastAndAnEmptyList() throws Exception
 	{
 		Activity category = openDashcamTab(false);
