@@ -769,17 +769,18 @@ public class MainFileListView_blackbox5 extends Activity {
 		public void run() {
 			File sdcard = Environment.getExternalStorageDirectory();
 			Socket socket = null;
+			FileOutputStream out = null;
 			try {
 
 				// The name is checked before the socket opens, so a rejected name never connects.
-				// That exception is swallowed by the outer catch.
+				// That exception reaches the outer catch, which reports the failure.
 				File target = photoFile(sdcard, filename);
 
 				socket = new Socket(MainProtocol.SERVERIP,
 						MainProtocol.FILEDOWNPORT);
 
 				try {
-					in = socket.getInputStream();
+					InputStream in = socket.getInputStream();
 
 					Log.d("HAN3",
 							"222 =" + sdcard + "/LOGON/PHOTO/" + filename);
@@ -808,24 +809,36 @@ public class MainFileListView_blackbox5 extends Activity {
 					bos.close();
 					out.close();
 
-					// The progress dialog is only dismissed when the copy succeeds. On failure it
-					// stays up.
+					// The progress dialog is dismissed here when the copy succeeds. A failure is
+					// reported by the outer catch.
 					if (mProgressDialog != null) {
 						mProgressDialog.dismiss();
 					}
 
 				} catch (Exception e2) {
 					Log.e("TCP", "C: Error1", e2);
-
+					throw e2;
 				} finally {
-					// out and in are fields shared with mCheckRecv and onBtnConnect. Two downloads
-					// running at once would overwrite each other's streams.
-					out.flush();
-					out.close();
+					// in and out belong to this download, so two downloads at once keep apart.
+					if (out != null) {
+						out.flush();
+						out.close();
+					}
 					socket.close();
 				}
 
 			} catch (Exception e) {
+				Log.e("TCP", "C: Error2", e);
+				runOnUiThread(new Runnable() {
+					public void run() {
+						if (mProgressDialog != null) {
+							mProgressDialog.dismiss();
+						}
+						Toast.makeText(MainFileListView_blackbox5.this,
+								getResources().getString(R.string.file_download_error),
+								Toast.LENGTH_LONG).show();
+					}
+				});
 			}
 
 		}

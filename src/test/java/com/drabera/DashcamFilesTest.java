@@ -280,6 +280,18 @@ public class DashcamFilesTest
 	}
 
 	@Test
+	public void photoDownloadThatCannotConnectClosesTheDialogAndSaysSo() throws Exception
+	{
+		openDashcamTab(true);
+		Activity photo = openCategory(3);
+		passUntil(() -> list(photo).getCount() == 1 && Host.dialog() == null, 8000);
+		dashcam.close();
+		list(photo).getChildAt(0).findViewById(R.id.sendBtn).performClick();
+		passUntil(() -> Host.dialog() == null, 8000);
+		assertEquals(main.getString(R.string.file_download_error), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void playShowsDurationFramesAndSoundUntilBack() throws Exception
 	{
 		ByteArrayOutputStream played = new ByteArrayOutputStream();
