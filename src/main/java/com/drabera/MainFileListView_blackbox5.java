@@ -566,7 +566,7 @@ public class MainFileListView_blackbox5 extends Activity {
 								public void run() {
 									TCPclient pclient = new MainFileListView_blackbox5.TCPclient(
 											fileroot);
-									pclient.run();
+									new Thread(pclient).start();
 								}
 							}, 4000);
 							break;
@@ -587,7 +587,7 @@ public class MainFileListView_blackbox5 extends Activity {
 								public void run() {
 									TCPclient pclient = new MainFileListView_blackbox5.TCPclient(
 											fileroot);
-									pclient.run();
+									new Thread(pclient).start();
 
 								}
 							}, 4000);
@@ -628,7 +628,7 @@ public class MainFileListView_blackbox5 extends Activity {
 									TCPclient pclient = new MainFileListView_blackbox5.TCPclient(
 											fileroot);
 									Log.e("HAN2", "사진 다운 22222222222222222");
-									pclient.run();
+									new Thread(pclient).start();
 									Log.e("HAN2", "사진 다운 33333333333333");
 								}
 							}, 2000);
@@ -1012,6 +1012,7 @@ public class MainFileListView_blackbox5 extends Activity {
 						down_pos = (total_filecount - 1) - down_pos;
 						Log.e("HAN2", "11111position =  " + down_pos);
 					}
+					final int index = down_pos;
 					FileDownDialog();
 
 					final String filename = alSrc.get(pos).sCustId;
@@ -1024,9 +1025,8 @@ public class MainFileListView_blackbox5 extends Activity {
 						public void run() {
 							// The download command goes out 1 s after the click, and the data
 							// socket opens at 2 s. The device is given that 1 s to prepare the
-							// file. down_pos is read when the runnable runs, so a second click in
-							// between changes it.
-							Filedown(down_pos, 0);
+							// file. The index is the one this click computed.
+							Filedown(index, 0);
 						}
 					}, 1000);
 
@@ -1035,9 +1035,8 @@ public class MainFileListView_blackbox5 extends Activity {
 						public void run() {
 							TCPclient pclient = new MainFileListView_blackbox5.TCPclient(
 									filename);
-							// Here the transfer runs on its own thread. SetupDownList and
-							// SetupDownList2 call run() directly on the main thread instead, which
-							// the permitAll StrictMode policy allows.
+							// The transfer runs on its own thread, as in SetupDownList and
+							// SetupDownList2.
 							new Thread(pclient).start();
 
 						}
