@@ -1336,7 +1336,8 @@ public class MainFileListView_blackbox2 extends Activity {
 				Runnable worker1 = my_audio;
 				// Audio comes on its own socket and thread at the same time as the video, and it
 				// writes the .pcm file the parser reads later.
-				new Thread(worker1).start();
+				Thread audio = new Thread(worker1);
+				audio.start();
 
 				try {
 					in = dict.getInputStream();
@@ -1371,10 +1372,8 @@ public class MainFileListView_blackbox2 extends Activity {
 							Log.d("HAN3","elapsedTime : " + elapsedTime);
 							Log.d("HNA5", "sleep 2000초 시작");
 
-							// There is a three-second wait before parsing, which gives the audio
-							// thread time to finish writing its .pcm file, because nothing else
-							// joins that thread.
-							Thread.sleep(3000);
+							// Parsing waits for the audio thread to finish writing its .pcm file.
+							audio.join();
 							
 							
 							Log.d("HNA5", "sleep 2000\u5360\uc3d9\uc619 \u5360\uc3d9\uc619\u5360\uc3d9\uc619");

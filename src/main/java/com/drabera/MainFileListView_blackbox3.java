@@ -1116,9 +1116,9 @@ public class MainFileListView_blackbox3 extends Activity
                         long endTime = System.currentTimeMillis();
                         Log.d("HAN3", "elapsedTime : " + (endTime - startTime));
                         Log.d("HNA5", "sleep 2000초 시작");
-                        // Waits 3 seconds so the parallel audio download can finish before the
-                        // parser reads the .pcm file; nothing else joins that thread.
-                        Thread.sleep(3000);
+                        // Waits for the parallel audio download to finish before the parser reads
+                        // the .pcm file.
+                        rt_audio.join();
                         Log.d("HNA5", "sleep 2000占쏙옙 占쏙옙占쏙옙");
 
 						String movie_path = String.valueOf(root) + "/LOGON/EVENT/" +filename;

@@ -1077,7 +1077,8 @@ public class MainFileListView_blackbox4 extends Activity {
                 // The audio thread starts only after the video socket has connected, and both run
                 // at the same time.
                 final TCPclient_audio tcp = new TCPclient_audio(filename, file_ch);
-                new Thread(tcp).start();
+                Thread audio = new Thread(tcp);
+                audio.start();
                 try {
                     in = socket.getInputStream();
                     Log.d("HAN3", "파일 다운로드 222 ="+String.valueOf(sdcardPath) + "/LOGON/PARK/" + this.filename);
@@ -1107,8 +1108,8 @@ public class MainFileListView_blackbox4 extends Activity {
                     Log.d("HAN3", "elapsedTime : " + elapsedTime);
 
                     Log.d("HNA5", "sleep 2000초 시작");
-                    //버퍼를 비워주고 오디오를 받을 시간을 주고 파일을 디코딩
-                    Thread.sleep(3000);
+                    // Waits for the audio thread to finish the .pcm file, then decodes.
+                    audio.join();
                     Log.d("HNA5", "sleep 2000\u5360\uc3d9\uc619 \u5360\uc3d9\uc619\u5360\uc3d9\uc619");
                     MainMP4ParSer.MainMP4ParSer(String.valueOf(sdcardPath) + "/LOGON/PARK/" + this.filename, String.valueOf(sdcardPath) + "/LOGON/PARK/" + this.filename + ".pcm",file_ch);
 

@@ -39,6 +39,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
@@ -262,6 +264,39 @@ public class DashcamFilesTest
 		assertEquals(25, video.getTrackMetaData().getTimescale());
 		assertEquals("mp4a", audio.getSampleDescriptionBox().getSampleEntry().getType());
 		assertTrue(audio.getSamples().size() > 0);
+	}
+
+	@Test
+	public void downloadWaitsForAudioThatEndsLate() throws Exception
+	{
+		byte[] pcm = Files.readAllBytes(Paths.get("stubs/media/clip.pcm"));
+		ServerSocket audio = new ServerSocket(0);
+		new Thread(() -> {
+			try(Socket s = audio.accept())
+			{
+				s.getOutputStream().write(pcm, 0, 2048);
+				Thread.sleep(5000);
+				s.getOutputStream().write(pcm, 2048, pcm.length - 2048);
+			}
+			catch(Exception e)
+			{
+				e.printStackTrace();
+			}
+		}).start();
+		openDashcamTab(true);
+		Activity event = openCategory(1);
+		passUntil(() -> list(event).getCount() == 1 && Host.dialog() == null, 8000);
+		MainProtocol.AUDIOPORT = audio.getLocalPort();
+		list(event).getChildAt(0).findViewById(R.id.sendBtn).performClick();
+		Host.pass(100);
+		AlertDialog choice = (AlertDialog) Host.dialog();
+		choice.getListView().performItemClick(choice.getListView().getChildAt(0), 0, 0);
+		String complete = main.getString(R.string.file_download_complete);
+		passUntil(() -> Host.screenText(main).contains(complete), 60000);
+		File mp4 = new File(Environment.getExternalStorageDirectory(), "LOGON/EVENT/20240115_083512_EA.mp4");
+		// All the clip's audio: four 2048-byte encoder inputs and the closing sample.
+		assertEquals(5, MovieCreator.build(mp4.getPath()).getTracks().get(1).getSamples().size());
+		audio.close();
 	}
 
 	@Test
