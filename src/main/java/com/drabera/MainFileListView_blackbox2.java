@@ -1474,10 +1474,12 @@ public class MainFileListView_blackbox2 extends Activity {
 					Log.e("HAN3", "finally  111111111111111111111111111111111111111 = "
 							);
 					// The finally block flushes and closes out even on the normal path where it is
-					// already closed; if the socket fails before out is set, out is null or left
-					// over from an earlier download.
-					out.flush();
-					out.close();
+					// already closed; if the file fails to open, out is null or left over from an
+					// earlier download.
+					if (out != null) {
+						out.flush();
+						out.close();
+					}
 					dict.close();
 				}
 			} catch (Exception e) {
@@ -1561,6 +1563,9 @@ public class MainFileListView_blackbox2 extends Activity {
 					Log.e("HAN3", "받기 에러 111111111111111111111111111111111111111 = "
 							+ e);
 				} finally {
+					if (out_audio != null) {
+						out_audio.close();
+					}
 					dict.close();
 					Log.e("HAN3", "finally  111111111111111111111111111111111111111 = ");
 				}

@@ -1177,10 +1177,11 @@ public class MainFileListView_blackbox3 extends Activity
 				
 			}finally {
 				Log.e("HAN3", "finally  111111111111111111111111111111111111111 = ");
-				// If the socket or file failed to open, out may be null or left from a previous
-				// download and this throws into the outer catch.
-				out.flush();
-				out.close();
+				// If the file failed to open, out may be null or left from a previous download.
+				if (out != null) {
+					out.flush();
+					out.close();
+				}
 				socket.close();
 			}
 		} catch (Exception e) {
@@ -1244,6 +1245,9 @@ public class MainFileListView_blackbox3 extends Activity
 					Log.e("HAN3", "받기 에러 111111111111111111111111111111111111111 = "+e);
 				}
 				finally {
+					if (out_audio != null) {
+						out_audio.close();
+					}
 					socket.close();
 					Log.e("HAN3", "finally  111111111111111111111111111111111111111 = ");
 				}

@@ -1045,6 +1045,9 @@ public class MainFileListView_blackbox4 extends Activity {
                 } catch (Exception e) {
                     Log.e("HAN3", "받기 에러 111111111111111111111111111111111111111 = " + e);
                 } finally {
+                    if (out_audio != null) {
+                        out_audio.close();
+                    }
                     socket.close();
                     Log.e("HAN3", "finally  111111111111111111111111111111111111111 = ");
                 }
@@ -1172,8 +1175,10 @@ public class MainFileListView_blackbox4 extends Activity {
                     displayAlertFileDownFailHandler.sendMessage(msg);
                 } finally {
                     Log.e("HAN3", "finally  111111111111111111111111111111111111111 = ");
-                    out.flush();
-                    out.close();
+                    if (out != null) {
+                        out.flush();
+                        out.close();
+                    }
                     socket.close();
                 }
             } catch (Exception exception) {
