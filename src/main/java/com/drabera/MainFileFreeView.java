@@ -427,6 +427,13 @@ public class MainFileFreeView extends Activity implements OnClickListener {
 			if (mProgressDialog != null)
 				mProgressDialog.dismiss();
 			mAudioRender.interrupt();
+			videoStarted = false;
+			try {
+				if (socket_audio != null)
+					socket_audio.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 			
 			String title = getResources().getString(R.string.file_playback_title);
 			String msg = getResources().getString(R.string.file_playback_error);
