@@ -662,8 +662,8 @@ public class MainFileFreeView extends Activity implements OnClickListener {
 	
     private  static byte[] intToByteArray(int value) {
     	ByteBuffer buffer = ByteBuffer.allocate(4); 	  
-        buffer.putInt(value);
         buffer.order(ByteOrder.LITTLE_ENDIAN ); 
+        buffer.putInt(value);
         return buffer.array();
       }
     
