@@ -1374,6 +1374,9 @@ public class MainFileListView_blackbox2 extends Activity {
 
 							// Parsing waits for the audio thread to finish writing its .pcm file.
 							audio.join();
+							if (!my_audio.received) {
+								throw new IOException("audio download failed");
+							}
 							
 							
 							Log.d("HNA5", "sleep 2000\u5360\uc3d9\uc619 \u5360\uc3d9\uc619\u5360\uc3d9\uc619");
@@ -1506,6 +1509,7 @@ public class MainFileListView_blackbox2 extends Activity {
 	private class TCPclient_audio implements Runnable {
 		private String filename;
 		private int file_ch;
+		private boolean received;
 
 		public TCPclient_audio(String filename, int file_ch) {
 			this.filename = filename;
@@ -1532,8 +1536,8 @@ public class MainFileListView_blackbox2 extends Activity {
 					BufferedOutputStream bos = new BufferedOutputStream(
 							out_audio);
 
-					// The audio is read in 2048-byte chunks and only appended to the file; any
-					// failure is logged, no alert is shown, and the video thread keeps running.
+					// The audio is read in 2048-byte chunks and only appended to the file; a
+					// failure is logged here and the video thread reports it.
 					byte[] byteArray = new byte[4096 / 2];
 
 					int bytesRead = 0;
@@ -1546,6 +1550,7 @@ public class MainFileListView_blackbox2 extends Activity {
 
 							bos.close();
 							out_audio.close();
+							received = true;
 							Log.d("HNA5", "오디오 파일 받기 종료");
 							long elapsedTime = System.currentTimeMillis()
 									- totaltld;

@@ -1119,6 +1119,9 @@ public class MainFileListView_blackbox3 extends Activity
                         // Waits for the parallel audio download to finish before the parser reads
                         // the .pcm file.
                         rt_audio.join();
+                        if (!rd.received) {
+                            throw new IOException("audio download failed");
+                        }
                         Log.d("HNA5", "sleep 2000占쏙옙 占쏙옙占쏙옙");
 
 						String movie_path = String.valueOf(root) + "/LOGON/EVENT/" +filename;
@@ -1199,6 +1202,7 @@ public class MainFileListView_blackbox3 extends Activity
 			
 			private String filename;
 			private int file_ch;
+			private boolean received;
 					
 					 public TCPclient_audio(String filename,int file_ch)
 					 {
@@ -1234,6 +1238,7 @@ public class MainFileListView_blackbox3 extends Activity
 							
 							bos.close();
 	                   		out_audio.close();
+	                   		received = true;
 	                        Log.d("HNA5", "오디오 파일 받기 종료");
 	                        long endTime = System.currentTimeMillis();
 	                        Log.d("HAN3", "elapsedTime : " + (endTime - startTime));

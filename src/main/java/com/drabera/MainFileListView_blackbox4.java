@@ -997,6 +997,7 @@ public class MainFileListView_blackbox4 extends Activity {
 
         private String filename;
         private int file_ch;
+        private boolean received;
 
         public TCPclient_audio(String filename, int file_ch2) {
             this.filename = filename;
@@ -1036,6 +1037,7 @@ public class MainFileListView_blackbox4 extends Activity {
                     Log.d("HAN3", "HAN5 = audio bytesRead == -1");
                     bout_audio.close();
                     out_audio.close();
+                    received = true;
 
                     Log.d("HNA5", "오디오 파일 받기 종료");
 
@@ -1113,6 +1115,9 @@ public class MainFileListView_blackbox4 extends Activity {
                     Log.d("HNA5", "sleep 2000초 시작");
                     // Waits for the audio thread to finish the .pcm file, then decodes.
                     audio.join();
+                    if (!tcp.received) {
+                        throw new IOException("audio download failed");
+                    }
                     Log.d("HNA5", "sleep 2000\u5360\uc3d9\uc619 \u5360\uc3d9\uc619\u5360\uc3d9\uc619");
                     MainMP4ParSer.MainMP4ParSer(String.valueOf(sdcardPath) + "/LOGON/PARK/" + this.filename, String.valueOf(sdcardPath) + "/LOGON/PARK/" + this.filename + ".pcm",file_ch);
 
