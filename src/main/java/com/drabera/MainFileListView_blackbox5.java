@@ -694,7 +694,8 @@ public class MainFileListView_blackbox5 extends Activity {
 				byte[] buf = new byte[1024 * 8];
 
 				int len = 0;
-				// The loop stops at end of stream or a zero-length read. out is never closed here.
+				// The loop stops at end of stream or a zero-length read. out and the socket are
+				// closed at the end, whether the transfer ends or fails.
 				while ((len = in.read(buf)) > 0) {
 					out.write(buf, 0, len);
 				}
@@ -708,6 +709,13 @@ public class MainFileListView_blackbox5 extends Activity {
 
 				if (mProgressDialog != null) {
 					mProgressDialog.dismiss();
+				}
+			} finally {
+				try {
+					out.close();
+					socket.close();
+				} catch (IOException e) {
+					e.printStackTrace();
 				}
 			}
 		}
