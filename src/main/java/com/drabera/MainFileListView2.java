@@ -594,7 +594,7 @@ public class MainFileListView2 extends Activity {
 								}
 							}).setNegativeButton(strCancel, null).show();
 
-			break;
+			return true;
 
 		}
 			case KeyEvent.KEYCODE_HOME: {

@@ -548,13 +548,13 @@ public class MainFileListView3 extends Activity {
                         android.os.Process.killProcess(android.os.Process.myPid());
                     }
                 }).setNegativeButton(no, null).show();
-                break;
+                return true;
             }
             default:
                 break;
         }
-        // The super call still runs for the back key, so default back handling happens alongside
-        // the exit dialog.
+        // The back key returns above, so only the exit dialog decides whether the app closes;
+        // other keys get the default handling.
         return super.onKeyDown(keyCode, event);
     }
 

@@ -571,7 +571,7 @@ public class MainFileListView4 extends Activity {
 
 						}).setNegativeButton(sCancel, null).show();
 		
-			break;
+			return true;
 
 			case KeyEvent.KEYCODE_HOME:
 				android.os.Process.killProcess(android.os.Process.myPid());

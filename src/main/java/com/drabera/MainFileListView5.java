@@ -568,7 +568,7 @@ import java.util.Comparator;
     		.show();
 			}
 				
-				break;
+				return true;
 				
 			case KeyEvent.KEYCODE_HOME:
 				android.os.Process.killProcess(android.os.Process.myPid());
@@ -576,9 +576,8 @@ import java.util.Comparator;
 			default:
 				break;
 			}
-			// The back key still reaches super.onKeyDown after the dialog is shown. The default
-			// handling may finish the activity, and the dialog is tied to MainActivity.context,
-			// not this screen.
+			// The back key returns above, so the default handling does not finish the activity
+			// under the exit dialog. The dialog is tied to MainActivity.context, not this screen.
 			return super.onKeyDown(keyCode, event);
 		}
 		

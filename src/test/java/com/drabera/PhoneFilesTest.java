@@ -295,4 +295,22 @@ public class PhoneFilesTest
 		assertEquals(1f, list.getChildAt(0).getAlpha(), 0f);
 		assertNull(started(list(), phone, main));
 	}
+
+	/** Back pressed and released on a tab asks to exit; No keeps the tab and the app open. */
+	@Test
+	public void backThenNoKeepsEachTabOpen() throws Exception
+	{
+		open(0);
+		for(int i = 0; i < 4; i++)
+		{
+			tab(i);
+			main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+			Host.pass(200);
+			((AlertDialog) Host.dialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+			Host.pass(200);
+			assertFalse(String.valueOf(i), list().isFinishing());
+			assertFalse(String.valueOf(i), main.isFinishing());
+		}
+	}
 }
