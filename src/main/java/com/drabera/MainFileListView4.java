@@ -267,6 +267,9 @@ public class MainFileListView4 extends Activity {
 
 		File currPath = new File(str);
 		File allPaths[] = currPath.listFiles();
+		// listFiles returns null when the folder is missing or unreadable; the list is then empty.
+		if (allPaths == null)
+			allPaths = new File[0];
 
 		File[] currPathSortList = sortFileList(allPaths, COMPARETYPE_DATE);
 

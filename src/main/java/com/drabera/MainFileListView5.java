@@ -240,9 +240,11 @@ import java.util.Comparator;
 			
 			File file = new File(path); //리프레쉬 시 변한 mroot로 적용
 
-			// listFiles returns null if the path is not a readable directory. sortFileList and the
-			// loop would then throw NullPointerException.
+			// listFiles returns null if the path is not a readable directory. The list is then
+			// empty.
 			File[] tempList = file.listFiles();
+			if(tempList == null)
+				tempList = new File[0];
 			tempList = sortFileList(tempList, COMPARETYPE_DATE);
 			String filename;
 			for(int i=0; i<tempList.length; i++)

@@ -35,6 +35,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowVideoView;
 
@@ -311,6 +312,18 @@ public class PhoneFilesTest
 			Host.pass(200);
 			assertFalse(String.valueOf(i), list().isFinishing());
 			assertFalse(String.valueOf(i), main.isFinishing());
+		}
+	}
+
+	/** With the card taken out, the tabs not yet open make no folder and still open, empty. */
+	@Test
+	public void unmountedStorageShowsEmptyTabs() throws Exception
+	{
+		open(0);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		for(int i = 1; i < 4; i++)
+		{
+			assertEquals(0, tab(i).getCount());
 		}
 	}
 }
