@@ -109,10 +109,9 @@ public class MainFileListView2 extends Activity {
 							ListAdapter adapter = listView.getAdapter();
 							String filename_sub = (String) adapter
 									.getItem(position);
-							// Keeps the first 22 characters, the same length ErrorFileDel treats
-							// as the minimum; it runs before the list is refilled, so every listed
-							// name has at least 22 characters and this cannot throw.
-							filename_sub = (String) filename_sub.substring(0,22);
+							// Drops the "1" flag that getItem appends, leaving the file name
+							// whatever its length.
+							filename_sub = (String) filename_sub.substring(0, filename_sub.length() - 1);
 							Log.e("HAN", "11filename_sub = " + filename_sub);
 							File str2 = Environment.getExternalStorageDirectory();
 		          			Log.e("HAN", "str2 = " + str2);
@@ -138,7 +137,7 @@ public class MainFileListView2 extends Activity {
 				Log.e("HAN2", "파일리스트 클릭");
 				ListAdapter adapter = (ListAdapter) parent.getAdapter();
 				String filename_sub = (String) adapter.getItem(position);
-				filename_sub = filename_sub.substring(0,22);
+				filename_sub = filename_sub.substring(0, filename_sub.length() - 1);
 				Log.d("HAN3","filename_sub =" + filename_sub);
 				File mRoot = Environment.getExternalStorageDirectory();
 				
@@ -159,7 +158,7 @@ public class MainFileListView2 extends Activity {
 				
 			ListAdapter adapter = (ListAdapter) parent.getAdapter();
 			String filename_sub = (String) adapter.getItem(position);
-			filename_sub = filename_sub.substring(0,22);
+			filename_sub = filename_sub.substring(0, filename_sub.length() - 1);
 			Log.e("HAN", "filename_sub = " + filename_sub);
 			Log.e("HAN", "arg3 = " + id);
 			File str2 = Environment.getExternalStorageDirectory();
@@ -235,7 +234,7 @@ public class MainFileListView2 extends Activity {
 		@Override
 		public Object getItem(int position) {
 			// The item key is the file name followed by the second field ("1" for every entry
-			// added here); callers cut it back to 22 characters to recover the file name.
+			// added here); callers drop that last character to recover the file name.
 			return alSrc.get(position).sCustId + alSrc.get(position).sCustId2;
 		}
 

@@ -87,11 +87,9 @@ public class MainFileListView3 extends Activity {
             public void onDismiss(ListView listView, int[] reverseSortedPositions) {
                 for (final int position : reverseSortedPositions) {
                     String filename_sub = (String) listView.getAdapter().getItem(position);
-                    // The first 22 characters of the displayed text are taken as the file name;
-                    // the adapter item is the name plus the "1" flag, so names shorter than 22
-                    // characters would throw here, which is why ErrorFileDel removes them before
-                    // the list is built.
-                    filename_sub = filename_sub.substring(0, 22);
+                    // The adapter item is the file name plus the "1" flag, so dropping the last
+                    // character leaves the file name.
+                    filename_sub = filename_sub.substring(0, filename_sub.length() - 1);
                     Log.e("HAN", "11filename_sub = " +filename_sub );
                     File str2 = Environment.getExternalStorageDirectory();
                     Log.e("HAN", "str2 = "+str2);
@@ -113,7 +111,7 @@ public class MainFileListView3 extends Activity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Log.e("HAN2", "파일리스트 클릭");
                 String filename_sub = (String) parent.getAdapter().getItem(position);
-                filename_sub = filename_sub.substring(0, 22);
+                filename_sub = filename_sub.substring(0, filename_sub.length() - 1);
                 Log.d("HAN3", "filename_sub =" + filename_sub);
                 File str2 = Environment.getExternalStorageDirectory();
                 Intent intent1 = new Intent(MainFileListView3.this, MainFileDownView2.class);
@@ -126,7 +124,7 @@ public class MainFileListView3 extends Activity {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 String filename_sub = (String) parent.getAdapter().getItem(position);
-                filename_sub = filename_sub.substring(0, 22);
+                filename_sub = filename_sub.substring(0, filename_sub.length() - 1);
                 Log.e("HAN", "filename_sub = " +filename_sub );
                 Log.e("HAN", "arg3 = " +id );
                 File str2 = Environment.getExternalStorageDirectory();
@@ -331,8 +329,8 @@ public class MainFileListView3 extends Activity {
 
         @Override
         public Object getItem(int position) {
-            // The item text is the file name followed by the flag string, which is why callers cut
-            // it back to 22 characters.
+            // The item text is the file name followed by the flag string, which is why callers drop
+            // its last character.
             return alSrc.get(position).sCustId + alSrc.get(position).sCustId2;
         }
 
@@ -482,8 +480,7 @@ public class MainFileListView3 extends Activity {
         String mATversionb[] = file.list();
         if (mATversionb != null) {
             for (int i = 0; i < mATversionb.length; i++) {
-                // Names under 22 characters are deleted because every click, long-click and swipe
-                // handler cuts the item text to exactly 22 characters.
+                // Names under 22 characters, shorter than a recording's name, are deleted.
                 if (mATversionb[i].length() < 22) {
                     file = new File(eventDir + mATversionb[i]);
                     if (file.exists()) {

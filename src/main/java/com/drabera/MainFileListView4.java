@@ -109,13 +109,13 @@ public class MainFileListView4 extends Activity {
 							public void onDismiss(ListView listView, int[] reverseSortedPositions) {
 								for (int position : reverseSortedPositions) {
 									// getItem joins the file name with the flag text "1" from
-									// addItems, so the first 22 characters are the file name
+									// addItems, so all but the last character are the file name
 									// itself.
 									String filename = (String) listView.getAdapter().getItem(position);
 									// Names shorter than 22 characters never reach the list,
 									// because ErrorFileDel removes them from disk before each
 									// rebuild.
-									String filename_sub = filename.substring(0, 22);
+									String filename_sub = filename.substring(0, filename.length() - 1);
 									Log.e("HAN", "11filename_sub = " + filename_sub);
 
 									File str2 = Environment.getExternalStorageDirectory();
@@ -147,7 +147,7 @@ public class MainFileListView4 extends Activity {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Log.e("HAN2", "파일리스트 클릭");
 				String filename = (String) parent.getAdapter().getItem(position);
-				String filename_sub = filename.substring(0, 22);
+				String filename_sub = filename.substring(0, filename.length() - 1);
 				Log.d("HAN3", "filename_sub =" + filename_sub);
 
 				File str2 = Environment.getExternalStorageDirectory();
@@ -162,7 +162,7 @@ public class MainFileListView4 extends Activity {
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 				String filename = (String) parent.getAdapter().getItem(position);
-				String filename_sub = filename.substring(0, 22);
+				String filename_sub = filename.substring(0, filename.length() - 1);
 				Log.e("HAN", "filename_sub = " + filename_sub);
 				Log.e("HAN", "arg3 = " + id);
 
@@ -609,8 +609,7 @@ public class MainFileListView4 extends Activity {
 			for (int i = 0; i < arr.length; i++) {
 				String filename = arr[i];
 
-				// Listed rows are later cut to their first 22 characters, so shorter names are
-				// deleted here.
+				// Names shorter than a recording's 22 characters are deleted here.
 				if (filename.length() < 22) {
 					File file = new File(mRoot1 + filename);
 					if (file.exists()) {

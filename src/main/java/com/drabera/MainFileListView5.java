@@ -103,13 +103,9 @@ import java.util.Comparator;
 	                                    for (int position : reverseSortedPositions) {
 	                                    		///여기서 파일이름을 얻어옴
 	                                             String filanem_full = (String) listView.getAdapter().getItem(position);
-	                                             // Takes the first 22 characters of file name plus
-	                                             // the filech digit. A name shorter than 22
-	                                             // characters would throw
-	                                             // StringIndexOutOfBoundsException, and a longer name
-	                                             // is cut short. The click and long-click handlers
-	                                             // rely on the same 22-character rule.
-	                                             String filename_sub = filanem_full.substring(0, 22); 
+	                                             // Drops the filech digit after the file name. The
+	                                             // click and long-click handlers do the same.
+	                                             String filename_sub = filanem_full.substring(0, filanem_full.length() - 1); 
 	                                             Log.e("PHL","11filename_sub = "+filename_sub);
 		                                            final File storageDir_photo = Environment.getExternalStorageDirectory();//장치 루트 +/LOGON부터 시작이니까.
 		                                            Log.e("PHL","str2 = "+storageDir_photo);
@@ -136,7 +132,7 @@ import java.util.Comparator;
 						Log.e("PHL2", "파일리스트 클릭");
 						 //여기서 파일이름을 얻어옴 리스트뷰 클릭시
 			             String filanem_full = (String) parent.getAdapter().getItem(position);
-			             String filename_sub = filanem_full.substring(0, 22); 
+			             String filename_sub = filanem_full.substring(0, filanem_full.length() - 1); 
 			             Log.d("PHL3","filename_sub ="+filename_sub);
 							File storageDir_photo = Environment.getExternalStorageDirectory();//장치 루트 +/LOGON부터 시작이니까.
 							Intent i = new Intent(MainFileListView5.this,com.drabera.MainPhotoView.class);
@@ -151,7 +147,7 @@ import java.util.Comparator;
 			        public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long arg3) {
 			        	 ///여기서 파일이름을 얻어옴
 			             String filanem_full = (String) adapterView.getAdapter().getItem(position);
-			             String filename_sub = filanem_full.substring(0, 22); 
+			             String filename_sub = filanem_full.substring(0, filanem_full.length() - 1); 
 			             Log.e("PHL","filename_sub = "+filename_sub);
 			             Log.e("PHL","arg3 = "+arg3);
 			             final File storageDir_rec = Environment.getExternalStorageDirectory();//장치 루트 +/LOGON부터 시작이니까.
@@ -314,7 +310,7 @@ import java.util.Comparator;
 		}
 		/**
 		 * Adapter over a fixed ArrayList reference. getItem returns sCustId + sCustId2 as one
-		 * String, which the list handlers cast and then trim to 22 characters.
+		 * String, which the list handlers cast and then strip of its last character.
 		 */
 		class MyListAdapter extends BaseAdapter {
 	

@@ -326,4 +326,18 @@ public class PhoneFilesTest
 			assertEquals(0, tab(i).getCount());
 		}
 	}
+
+	/** A tap opens the file itself when its name is longer than the dashcam's 22 characters. */
+	@Test
+	public void tapOpensAFileWithALongerName() throws Exception
+	{
+		File[] files = { put("NORMAL", "20240115_083012_IA(1).mp4", OLD), put("EVENT", "20240115_083512_EA(1).mp4", OLD),
+				put("PARK", "20240115_084012_PA(1).mp4", OLD), put("PHOTO", "20240115_084500_JA(1).jpg", OLD) };
+		open(0);
+		for(int i = 0; i < 4; i++)
+		{
+			touch(tab(i), 0, 0, 0, 0);
+			assertEquals(files[i].getPath(), started(list(), phone, main).getStringExtra("filename"));
+		}
+	}
 }
