@@ -138,6 +138,9 @@ public class MainFileDownView2 extends Activity
 		String videotime3 = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_NUM_TRACKS);
 		Log.e("HAN2", "time2 = "+videotime2);
 		Log.e("HAN2", "time3 = "+videotime3);
+		try {
+			mmr.release();
+		} catch (Exception e) {}
 		
 		// Duration metadata is in milliseconds; 3725000 gives 3725 s, shown as 1 h 2 min 5 s. A
 		// missing duration makes parseLong throw.
