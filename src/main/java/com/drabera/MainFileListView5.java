@@ -157,7 +157,7 @@ import java.util.Comparator;
   	                     Log.e("PHL","전체경로 :  = "+ mRoot + filename_sub);
 					Uri uri = Uri.fromFile(new File(mRoot, filename_sub));       
 					 Intent share = new Intent(android.content.Intent.ACTION_SEND);
-				        share.setType("text/plain");
+				        share.setType("image/*");
 				        share.putExtra(Intent.EXTRA_STREAM, uri);
 
 				        // An empty chooser title is passed, so the chooser shows no title of its

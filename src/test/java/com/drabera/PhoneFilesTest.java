@@ -227,10 +227,10 @@ public class PhoneFilesTest
 		}
 		assertNull(started(list(), phone, main));
 
-		// The photo tab shares the file's own path as text, as written.
+		// The photo tab shares the file's own path as an image.
 		touch(tab(3), 0, 0, 0, 1000);
 		send = started(list(), phone, main).getParcelableExtra(Intent.EXTRA_INTENT);
-		assertEquals("text/plain", send.getType());
+		assertEquals("image/*", send.getType());
 		assertEquals(Uri.fromFile(photo), send.getParcelableExtra(Intent.EXTRA_STREAM));
 	}
 
