@@ -392,6 +392,7 @@ public class MainFileListView2 extends Activity {
 	public static void addItems(final String filename,final int filech)
 	 {
 				 mLockListView = true;
+				 final ArrayList<MyItem> list = marItem;
 
 				 final Runnable r = new Runnable()
                  {
@@ -400,7 +401,7 @@ public class MainFileListView2 extends Activity {
                 		 // Every item passes through the static field items before being added, so
                 		 // that field holds only the last item added.
                 		 items = new MyItem(filename, String.valueOf(filech));
-                		 marItem.add(MainFileListView2.items);
+                		 list.add(MainFileListView2.items);
                 		 mMyAdapte.notifyDataSetChanged();
                 		 mLockListView = false;
                   	 	}

@@ -287,6 +287,7 @@ public class MainFileListView3 extends Activity {
 
     public static void addItems(final String filename, final int filech) {
         mLockListView = true;
+        final ArrayList<MyItem> list = marItem;
         Runnable addTask = new Runnable() {
             @Override
             public void run() {
@@ -294,10 +295,9 @@ public class MainFileListView3 extends Activity {
                 // list fills in asynchronously and marItem may still be growing after
                 // insertQueryDataToListView returns.
                 items = new MyItem(filename, String.valueOf(filech));
-                // Items go into whichever list marItem refers to when the task runs;
-                // insertQueryDataToListView replaces marItem before queuing, so pending tasks from
-                // an earlier refresh land in the new list.
-                marItem.add(items);
+                // Items go into the list marItem referred to when the task was queued, so pending
+                // tasks from an earlier refresh do not land in the new list.
+                list.add(items);
                 mMyAdapte.notifyDataSetChanged();
                 mLockListView = false;
             }

@@ -332,12 +332,13 @@ public class MainFileListView4 extends Activity {
 	 */
 	public static void addItems(final String filename, final int filech) {
 		mLockListView = true;
+		final ArrayList<MyItem> list = marItem;
 
 		Runnable r = new Runnable() {
 			@Override
 			public void run() {
 				items = new MyItem(filename, String.valueOf(filech));
-				marItem.add(items);
+				list.add(items);
 				mMyAdapte.notifyDataSetChanged();
 				mLockListView = false;
 			}

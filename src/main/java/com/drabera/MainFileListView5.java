@@ -379,10 +379,11 @@ import java.util.Comparator;
 	    */
 	   public static void addItems(final String filename,final int filech) {
 		   mLockListView = true;
+		   final ArrayList<MyItem> list = marItem;
 	        Runnable updateList = new Runnable() {
 	            public void run() {
 	            	items = new MyItem(filename, String.valueOf(filech));
-	    			marItem.add(items);
+	    			list.add(items);
 	    			
 	    			mMyAdapte.notifyDataSetChanged();
 	    			mLockListView = false;
