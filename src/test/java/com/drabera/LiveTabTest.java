@@ -351,24 +351,18 @@ public class LiveTabTest
 		MainActivity main = (MainActivity) MainActivity.context;
 		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		AlertDialog exit = (AlertDialog) Host.dialog();
-		assertEquals(text(R.string.app_exit), shadowOf(exit).getTitle().toString());
-		yes();
-		assertEquals(0, sent(0xA03E)[0]);
-		assertTrue(MainProtocol.mSock.isClosed());
-	}
-
-	@Test
-	public void backAnsweredNoKeepsTheApp() throws Exception
-	{
-		MainFreeView live = live();
-		MainActivity main = (MainActivity) MainActivity.context;
-		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		AlertDialog exit = (AlertDialog) Host.dialog();
 		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		exit.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		Host.pass(100);
 		assertFalse(live.isFinishing());
 		assertFalse(main.isFinishing());
+
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		exit = (AlertDialog) Host.dialog();
+		assertEquals(text(R.string.app_exit), shadowOf(exit).getTitle().toString());
+		yes();
+		assertEquals(0, sent(0xA03E)[0]);
+		assertTrue(MainProtocol.mSock.isClosed());
 	}
 
 	@Test
