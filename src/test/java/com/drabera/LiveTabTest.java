@@ -40,7 +40,7 @@ import stubs.Dashcam;
 import stubs.Host;
 
 /**
- * The live tab's jobs (issue 4), each run from the start as a user would against the stand-in
+ * The live tab's jobs, each run from the start as a user would against the stand-in
  * dashcam, then the rules they rest on: the connect watchdog, the dashcam's stop frame, the
  * double-tap guard and the frame format.
  */

@@ -49,7 +49,7 @@ import java.util.List;
 import stubs.Dashcam;
 import stubs.Host;
 
-/** Files tab → Phone: the recordings kept on the phone (issue 7). */
+/** Files tab → Phone: the recordings kept on the phone. */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneFilesTest
 {
