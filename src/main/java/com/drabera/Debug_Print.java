@@ -186,12 +186,12 @@ public class Debug_Print {
 		   System.out.println("LogPrint(String) " + chArray.getClass().getName() + ", size : " + chArray.length);
 
 		   if (chArray.length >= 16) {
-			   totalRows = (chArray.length % 16 != 0) ? (int) (chArray.length / 16) + 1 : (int) (chArray.length /16);
+			   totalRows = (chArray.length % 16 != 0) ? chArray.length / 16 + 1 : chArray.length / 16;
 			   for (Rows = 0; Rows < totalRows; Rows++) {
 				   System.out.printf("Line %03d [%06d]: ", Rows+1, Rows * 16);
 
 				   int sidx = Rows * 16;
-				   if (Rows >= (int) (chArray.length / 16)) {
+				   if (Rows >= chArray.length / 16) {
 					 for (int i = 0; i < (chArray.length % 16); i++) {
 					   logPrintchar(chArray[sidx + i]);
 				   }
@@ -246,11 +246,11 @@ public class Debug_Print {
 		   System.out.println("LogPrint(String) "+ chvBuf.getClass().getName()+ ", size : "+ chvBuf.length);
 
 		   if (chvBuf.length >= 16) {
-			   totalRows = (chvBuf.length % 16 != 0) ? (int) (chvBuf.length / 16) + 1 : (int) (chvBuf.length /16);
+			   totalRows = (chvBuf.length % 16 != 0) ? chvBuf.length / 16 + 1 : chvBuf.length / 16;
 			   for (Rows = 0; Rows < totalRows; Rows++) {
 				   System.out.printf("Line %03d [%06d]: ", Rows+1,Rows * 16);
 				   int sidx = Rows*16;
-				   if (Rows >= (int) (chvBuf.length / 16)) {
+				   if (Rows >= chvBuf.length / 16) {
 					   int i;
 
 					   for (i = 0; i < (chvBuf.length % 16); i++)
@@ -313,12 +313,12 @@ public class Debug_Print {
 				   .append(msg.length()).toString());
 
 		   if (msg.length() >= 16) {
-			   totalRows = (msg.length() % 16 != 0) ? (int) (msg.length() / 16) + 1 : (int) (msg.length() /16);
+			   totalRows = (msg.length() % 16 != 0) ? msg.length() / 16 + 1 : msg.length() / 16;
 			   for (Rows = 0; Rows < totalRows; Rows++) {
 				   System.out.printf("Line %03d [%06d]: ", Rows+1, Rows * 16);
 
 				   int sidx = Rows * 16;
-				   if (Rows >= (int) (msg.length() / 16)) {
+				   if (Rows >= msg.length() / 16) {
 					 for (int i = 0; i < (msg.length() % 16); i++) {
 					   logPrintbyte(chArray[sidx + i]);
 				   }
@@ -373,13 +373,13 @@ public class Debug_Print {
 		   System.out.println("LogPrint(String) " + chArray.getClass().getName() + ", size : " + chArray.length);
 
 		   if (chArray.length >= 16) {
-			   totalRows = (chArray.length % 16 != 0) ? (int) (chArray.length / 16) + 1 : (int) (chArray.length /16);
+			   totalRows = (chArray.length % 16 != 0) ? chArray.length / 16 + 1 : chArray.length / 16;
 
 			   for (Rows = 0; Rows < totalRows; Rows++) {
 				   System.out.printf("Line %03d [%06d]: ", Rows+1, Rows * 16);
 				   int sidx = Rows * 16;
 
-				   if (Rows >= (int) (chArray.length / 16)) {
+				   if (Rows >= chArray.length / 16) {
 					   for (int i = 0; i < (chArray.length % 16); i++) {
 						   // Control characters are written raw inside the brackets, so a CR or LF
 						   // here breaks the row layout on the console.
@@ -417,13 +417,13 @@ public class Debug_Print {
 				   .append(chvBuf.getClass().getName()).append(", size : ")
 				   .append(chvBuf.length).toString());
 		   if (chvBuf.length >= 16) {
-			   totalRows = (chvBuf.length % 16 != 0) ? (int) (chvBuf.length / 16) + 1 : (int) (chvBuf.length /16);
+			   totalRows = (chvBuf.length % 16 != 0) ? chvBuf.length / 16 + 1 : chvBuf.length / 16;
 
 			   for (Rows = 0; Rows < totalRows; Rows++) {
 				   System.out.printf("Line %03d [%06d]: ", Rows+1, Rows * 16);
 				   int sidx = Rows * 16;
 
-				   if (Rows >= (int) (chvBuf.length / 16)) {
+				   if (Rows >= chvBuf.length / 16) {
 					   for (int i = 0; i < (chvBuf.length % 16); i++) {
 						   System.out.printf("[%c]",chvBuf[sidx + i] & 0xFF);
 				   }
@@ -459,13 +459,13 @@ public class Debug_Print {
 				   .append(chvBuf.getClass().getName()).append(", size : ")
 				   .append(chvBuf.length).toString());
 		   if (chvBuf.length >= 16) {
-			   totalRows = (chvBuf.length % 16 != 0) ? (int) (chvBuf.length / 16) + 1 : (int) (chvBuf.length /16);
+			   totalRows = (chvBuf.length % 16 != 0) ? chvBuf.length / 16 + 1 : chvBuf.length / 16;
 
 			   for (Rows = 0; Rows < totalRows; Rows++) {
 				   System.out.printf("Line %03d [%06d]: ", Rows+1, Rows * 16);
 				   int sidx = Rows * 16;
 
-				   if (Rows >= (int) (chvBuf.length / 16)) {
+				   if (Rows >= chvBuf.length / 16) {
 					   for (int i = 0; i < (chvBuf.length % 16); i++) {
 						   // The (char) cast keeps only the low 16 bits, so 0x10041 prints as 'A'.
 						   System.out.printf("[%c]",(char)chvBuf[sidx + i]);
@@ -647,7 +647,7 @@ public class Debug_Print {
 		     } else {		
 		         // Hex is uppercase with at least two digits, and wider values grow the token. For
 		         // example, 300 prints as [x12C] and -1 prints as [xFFFFFFFF].
-		         System.out.printf("[x%02X]", (int)ch);
+		         System.out.printf("[x%02X]", ch);
 		     }
 	   }
 	   

@@ -65,14 +65,14 @@ public class MainMP4ParSer {
 			MediaCodec.BufferInfo bufferInfo = new MediaCodec.BufferInfo();
 			boolean done = false;
 			int sentAudioBytes = 0;
-			int numBytesRead = 8000;;
-			byte[] buffer_mem = new byte[numBytesRead];
+			int bufferSize = 8000;;
+			byte[] buffer_mem = new byte[bufferSize];
 			double bufferDuration = 0;
 			int b = 0;
-			boolean stop = true;
+			boolean moreInput = true;
 			do {
 				int inputBufferIndex = 0;
-				while (inputBufferIndex != -1 && stop) {
+				while (inputBufferIndex != MediaCodec.INFO_TRY_AGAIN_LATER && moreInput) {
 					
 					inputBufferIndex = mediaCodec.dequeueInputBuffer(1000);
 					
@@ -85,7 +85,7 @@ public class MainMP4ParSer {
 						// buffer_mem holds.
 						b = is.read(buffer_mem, 0, Math.min(inputBuffer.limit(), buffer_mem.length));
 						if (b == -1) {
-							stop = false;
+							moreInput = false;
 							// End of file is signalled by an empty buffer flagged END_OF_STREAM,
 							// so the encoder drains its last frames and then reports EOS on
 							// output.
@@ -108,19 +108,19 @@ public class MainMP4ParSer {
 				while (outputBufferIndex >= 0) {
 					ByteBuffer outputBuffer = outputBuffers[outputBufferIndex];
 					// each encoded frame gets a 7-byte ADTS header in front
-					int lenadd = bufferInfo.size + 7;
-					byte[] add = new byte[lenadd];
+					int packetLen = bufferInfo.size + 7;
+					byte[] packet = new byte[packetLen];
 					// The header fills bytes 0..6 and the encoded frame is copied in after it;
 					// packetLen includes the 7 header bytes.
-					addADTStoPacket(add, lenadd);
-					outputBuffer.get(add, 7, bufferInfo.size);
+					addADTStoPacket(packet, packetLen);
+					outputBuffer.get(packet, 7, bufferInfo.size);
 					outputBuffer.position(bufferInfo.offset);
 					
 					mediaCodec.releaseOutputBuffer(outputBufferIndex, false);
 					try {
 						// The codec-config buffer is no audio frame and is not written.
 						if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) == 0)
-							outputStream.write(add);
+							outputStream.write(packet);
 					} catch (Exception e) {
 						e.printStackTrace();
 					} catch (Error e) {

@@ -181,9 +181,7 @@ public class MainProtocol {
 		}
 		public CNSSimpleIndex (int a) { index = a; }
 		public byte[] getBytes() {
-			byte[] data;
-			data = Utils.intToByteArray_Little(index);
-			return data;
+			return Utils.intToByteArray_Little(index);
 		}
 	}
 	/**
@@ -346,8 +344,8 @@ public class MainProtocol {
 			senddata[ext++] = EXT;
 			// The check value is computed by makeCRC, given the frame and ext - 1, the index of
 			// the EXT byte just written.
-			byte diff = Utils.makeCRC(senddata,ext-1);
-			senddata[ext++] = diff;
+			byte crc = Utils.makeCRC(senddata,ext-1);
+			senddata[ext++] = crc;
 			
 			String msg = "";
 			for (int q = 0; q < ext; q++) {
@@ -395,8 +393,8 @@ public class MainProtocol {
 			}
 			
 			senddata[ext++] = EXT;
-			byte diff = Utils.makeCRC(senddata,ext-1);
-			senddata[ext++] = diff;
+			byte crc = Utils.makeCRC(senddata,ext-1);
+			senddata[ext++] = crc;
 			
 			String msg = "";
 			for (int q = 0; q < ext; q++) {
