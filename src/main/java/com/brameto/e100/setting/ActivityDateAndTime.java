@@ -100,12 +100,10 @@ public class ActivityDateAndTime extends Activity {
 	 * disabled, so every path that disables it should end here.
 	 */
 	public static void displayInfoAlert(String title, String error) {
-		String msgTitle = title;
-		String msgError = error;
 		String msgConfirm = mContext.getResources().getString(R.string.action_confirm);
 		AlertDialog.Builder alert = new AlertDialog.Builder(mContext);
 		alert
-			.setMessage(msgError)
+			.setMessage(error)
 			.setCancelable(false)
 			.setPositiveButton(msgConfirm, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog,int id) {
@@ -113,10 +111,10 @@ public class ActivityDateAndTime extends Activity {
 				}
 			  });
 
-		AlertDialog alert11 = alert.create();
-		alert11.setTitle(msgTitle);
-		alert11.setIcon(R.drawable.ic_launcher);
-		alert11.show();
+		AlertDialog alertDialog = alert.create();
+		alertDialog.setTitle(title);
+		alertDialog.setIcon(R.drawable.ic_launcher);
+		alertDialog.show();
 	}
 	
 	/**
@@ -181,7 +179,7 @@ public class ActivityDateAndTime extends Activity {
 				
 				// A negative return from send means the request was not sent; the alert also
 				// re-enables the confirm button.
-				if (MainProtocol.send(40977, mTime.getBytes(), 5) < 0) {
+				if (MainProtocol.send(MainProtocol.NAT_CMD_SET_TIME, mTime.getBytes(), MainProtocol.ACTIVITY_ID_SETTING_DATE_AND_TIME) < 0) {
 					String title = getResources().getString(R.string.setting_date_and_time_title);
 					String error = getResources().getString(R.string.setting_date_and_time_error);
 					ActivityDateAndTime.displayInfoAlert(title, error);
@@ -204,7 +202,7 @@ public class ActivityDateAndTime extends Activity {
 			return;
 		
 		switch (command) {
-		case 40978:
+		case MainProtocol.NAT_CMD_SET_TIME_RESP:
 			MainProtocol.CNSResult mCnsResult = new MainProtocol.CNSResult(result);
 			// A negative result code means the device refused the time; zero or more means it was
 			// applied.

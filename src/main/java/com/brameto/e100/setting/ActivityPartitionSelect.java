@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.os.Parcelable;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -45,7 +44,7 @@ public class ActivityPartitionSelect  extends Activity {
     private static ListView mListView;
     private static ProgressDialog mProgressDialog;
     private Handler mHandler;
-    private int mMunuPostion;
+    private int mMenuPosition;
     private ImageView partition_image;
     private Toast	mToast = null;
     private static int mSelectedOpt;
@@ -60,14 +59,14 @@ public class ActivityPartitionSelect  extends Activity {
 		Intent intent = getIntent();
 		// Defaults to 0 when the caller supplies no position; it indexes SETTING_ROW and selects
 		// the branch in isChecked and the click listener.
-		mMunuPostion = intent.getIntExtra("logon.e100.menu.position", 0);
+		mMenuPosition = intent.getIntExtra("logon.e100.menu.position", 0);
 		mConfig = (CNSConfig) intent.getParcelableExtra("logon.e100.config");
-		Log.e("HAN2", "여기 타니????" + " mMunuPostion ="+mMunuPostion);
+		Log.e("HAN2", "여기 타니????" + " mMunuPostion ="+mMenuPosition);
     	mListView = (ListView)findViewById(R.id.setting_select_listview); 
     	
     	
-    	mAlSettingSelectList = getSettingListItems(mMunuPostion);
-		mSettingSelectAdapter = new SettingSelectAdapter(this, mAlSettingSelectList, mConfig, mMunuPostion , true);
+    	mAlSettingSelectList = getSettingListItems(mMenuPosition);
+		mSettingSelectAdapter = new SettingSelectAdapter(this, mAlSettingSelectList, mConfig, mMenuPosition , true);
 		mListView.setAdapter(mSettingSelectAdapter);
 		
     	mListView.setOnItemClickListener(ibSettingSelectClickListener);
@@ -122,7 +121,7 @@ public class ActivityPartitionSelect  extends Activity {
 		 	
 			if (keyCode == KeyEvent.KEYCODE_BACK ){	    
 				Intent intent = new Intent();
-				intent.putExtra("logon.e100.config", (Parcelable)mConfig);
+				intent.putExtra("logon.e100.config", mConfig);
 				intent.putExtra("logon.e100.enable", mSettingSelectAdapter.getEnable());
 				setResult(RESULT_OK, intent);
 				
@@ -151,13 +150,11 @@ public class ActivityPartitionSelect  extends Activity {
 	  */
 	 public static void displayInfoAlert(String title, String error) {
 		 mListView.setEnabled(true);
-		 String msgTitle = title;
-		 String msgError = error;
 		 String msgConfirm = mContext.getResources().getString(R.string.action_confirm);
 		 AlertDialog.Builder alert = new AlertDialog.Builder(mContext);
 
 		 alert
-		 	.setMessage(msgError)
+		 	.setMessage(error)
 		 	.setCancelable(false)
 		 	.setPositiveButton(msgConfirm, new DialogInterface.OnClickListener()	{
 		 		public void onClick(DialogInterface dialog, int id) {
@@ -165,10 +162,10 @@ public class ActivityPartitionSelect  extends Activity {
 		 		}
         });
 		 
-        AlertDialog alert11 = alert.create();
-        alert11.setTitle(msgTitle);
-        alert11.setIcon(R.drawable.ic_launcher);
-        alert11.show();
+        AlertDialog alertDialog = alert.create();
+        alertDialog.setTitle(title);
+        alertDialog.setIcon(R.drawable.ic_launcher);
+        alertDialog.show();
 
 	 }
 
@@ -178,19 +175,19 @@ public class ActivityPartitionSelect  extends Activity {
 	 */
 	public void displayRecorderQualityAlert(final int optPos) {
 		   final String msgTitle = getResources().getString(R.string.setting_recorder_quality_title);
-		   String msgError = getResources().getString(R.string.setting_recorder_quality_info);
+		   String msgInfo = getResources().getString(R.string.setting_recorder_quality_info);
 		   String msgConfirm = getResources().getString(R.string.action_confirm);
 		   String msgCancel = getResources().getString(R.string.action_cancel);
 		   AlertDialog.Builder alert = new AlertDialog.Builder(mContext);
 
 		    alert
-		    	.setMessage(msgError)
+		    	.setMessage(msgInfo)
 		    	.setCancelable(false)
 		    	.setPositiveButton(msgConfirm, new DialogInterface.OnClickListener()	{
 		    		public void onClick(DialogInterface dialog, int id) {
 		    			MainProtocol.CNSSimpleIndex sendMsg = new MainProtocol.CNSSimpleIndex();
 		    			sendMsg.setIndex(optPos);
-		    			if (MainProtocol.send(40961, sendMsg.getBytes(), 3) < 0) {
+		    			if (MainProtocol.send(MainProtocol.NAT_CMD_SET_RECORDER_QUALITY, sendMsg.getBytes(), MainProtocol.ACTIVITY_ID_SETTING_SELECT) < 0) {
 		    				String error = getResources().getString(R.string.setting_recorder_quality_error);
 		    				ActivityPartitionSelect.displayInfoAlert(msgTitle, error);
 		    			}
@@ -203,10 +200,10 @@ public class ActivityPartitionSelect  extends Activity {
 		    			}
 					 });
 				
-    AlertDialog alert11 = alert.create();
-    alert11.setTitle(msgTitle);
-	alert11.setIcon(R.drawable.ic_launcher);
-    alert11.show();
+    AlertDialog alertDialog = alert.create();
+    alertDialog.setTitle(msgTitle);
+	alertDialog.setIcon(R.drawable.ic_launcher);
+    alertDialog.show();
 }
 	/**
 	 * Confirm sends the chosen partition index with command 40882; the list stays disabled until
@@ -214,19 +211,19 @@ public class ActivityPartitionSelect  extends Activity {
 	 */
 	public void displayPartitionAlert(final int optPos) {
 		   final String msgTitle = getResources().getString(R.string.setting_partition_title);
-		   String msgError = getResources().getString(R.string.setting_partition_info);
+		   String msgInfo = getResources().getString(R.string.setting_partition_info);
 		   String msgConfirm = getResources().getString(R.string.action_confirm);
 		   String msgCancel = getResources().getString(R.string.action_cancel);
 		   AlertDialog.Builder alert = new AlertDialog.Builder(mContext);
 
 		    alert
-		    	.setMessage(msgError)
+		    	.setMessage(msgInfo)
 		    	.setCancelable(false)
 		    	.setPositiveButton(msgConfirm, new DialogInterface.OnClickListener()	{
 		    		public void onClick(DialogInterface dialog, int id) {
 		    			MainProtocol.CNSSimpleIndex sendMsg = new MainProtocol.CNSSimpleIndex();
 		    			sendMsg.setIndex(optPos);
-		    			if (MainProtocol.send(40882, sendMsg.getBytes(), 3) < 0) {
+		    			if (MainProtocol.send(MainProtocol.NAT_CMD_SET_PARTITION, sendMsg.getBytes(), MainProtocol.ACTIVITY_ID_SETTING_SELECT) < 0) {
 		    				String error = getResources().getString(R.string.setting_partition_error);
 		    				ActivityPartitionSelect.displayInfoAlert(msgTitle, error);
 		    			}
@@ -239,10 +236,10 @@ public class ActivityPartitionSelect  extends Activity {
 		    			}
 					 });
 				
-    AlertDialog alert11 = alert.create();
-    alert11.setTitle(msgTitle);
-	alert11.setIcon(R.drawable.ic_launcher);
-    alert11.show();
+    AlertDialog alertDialog = alert.create();
+    alertDialog.setTitle(msgTitle);
+	alertDialog.setIcon(R.drawable.ic_launcher);
+    alertDialog.show();
 }
 	
 public ArrayList<SettingSelectItem> getSettingListItems(int menuPosition) 
@@ -281,33 +278,33 @@ public class SettingSelectAdapter  extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
 		return null;
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		return 0;
 	}
 
 	@Override
-	public View getView(int position, View arg1, ViewGroup parent) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder viewHolder = new ViewHolder();
 		
 		// Inflates only when no recycled view is offered, and looks up the child views each time
 		// in both cases.
-		if(arg1 == null) {
+		if(convertView == null) {
 			LayoutInflater layoutInflater = LayoutInflater.from(context);
-			arg1 = layoutInflater.inflate(R.layout.setting_select_item, parent, false);
+			convertView = layoutInflater.inflate(R.layout.setting_select_item, parent, false);
 		}
-		viewHolder.tvTitle = (TextView) arg1.findViewById(R.id.textViewTitle);
-		viewHolder.ivCheck = (ImageView) arg1.findViewById(R.id.imageViewNavigationAccept);
+		viewHolder.tvTitle = (TextView) convertView.findViewById(R.id.textViewTitle);
+		viewHolder.ivCheck = (ImageView) convertView.findViewById(R.id.imageViewNavigationAccept);
 		viewHolder.tvTitle.setText(item.get(position).getTitle());
 		if(isChecked(position))
 			viewHolder.ivCheck.setVisibility(View.VISIBLE);
 		else
 			viewHolder.ivCheck.setVisibility(View.GONE);
-		return arg1;
+		return convertView;
 	}
 	
 	public class ViewHolder {
@@ -374,7 +371,7 @@ public class SettingSelectItem{
 
 AdapterView.OnItemClickListener ibSettingSelectClickListener = new AdapterView.OnItemClickListener() {
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		Log.d("mhhan", "#### menu idx = " + mMunuPostion + " sel = " + position + " ####");
+		Log.d("mhhan", "#### menu idx = " + mMenuPosition + " sel = " + position + " ####");
 		// Disabled against double taps; every branch that sends nothing must re-enable it, except
 		// the disabled-adapter branch, which returns with the list still off.
 		mListView.setEnabled(false);
@@ -387,7 +384,7 @@ AdapterView.OnItemClickListener ibSettingSelectClickListener = new AdapterView.O
 		
 		// Kept so onReceive can record which option the device accepted.
 		mSelectedOpt = position;
-		switch(mMunuPostion) {
+		switch(mMenuPosition) {
 	    case 21:
 			// Choosing the partition already in use sends nothing.
 			if(mConfig.nPartition == position){
@@ -420,7 +417,7 @@ public static void onReceive(int command, byte result[]) {
 	listEnableHandler.sendMessage(msgListEnable);
 	
 	switch (command) {
-	case 40883:
+	case MainProtocol.NAT_CMD_SET_PARTITION_RESP:
 		if(mCnsResult.getResult() < 0) {
 			String message[] = {mContext.getResources().getString(R.string.setting_partition_title), 
 								mContext.getResources().getString(R.string.setting_partition_error)};
@@ -472,10 +469,10 @@ static final Handler displayAlertHandler = new Handler( ) {
 static final Handler handler = new Handler( ) { 
     @Override 
 	public void handleMessage(Message msg) {
-    	String del_volum = mContext.getResources().getString(R.string.blackbox_reboot_info);
+    	String msgRebootInfo = mContext.getResources().getString(R.string.blackbox_reboot_info);
 
     	mProgressDialog = ProgressDialog.show(mContext, "", 
-    	                del_volum, true);
+    	                msgRebootInfo, true);
 		// After 30000 ms, that is 30 seconds, the notice is dismissed, the settings screen
 		// finished, 41022 sent, the main screen started, the socket and streams closed and the
 		// process killed.
@@ -487,7 +484,7 @@ static final Handler handler = new Handler( ) {
 			    	MainProtocol.CNSSimpleIndex sendMsg = new MainProtocol.CNSSimpleIndex();
 			    	sendMsg.setIndex(0);
 			    	((ActivitySetting)ActivitySetting.mContext).finish();
-			    	MainProtocol.send(41022, sendMsg.getBytes(), -1);
+			    	MainProtocol.send(MainProtocol.NAT_CMD_NET_CONNECT_STATE3, sendMsg.getBytes(), -1);
 			    	
 			    	Intent intent = new Intent(mContext, MainActivity.class);
 			    	mContext.startActivity(intent);	

@@ -33,7 +33,7 @@ public class ActivitySelect extends Activity {
     private static ListView mListView;
     private static SettingSelectAdapter mSettingSelectAdapter;
     private ArrayList<SettingSelectItem> mAlSettingSelectList;
-    private int mMunuPostion;
+    private int mMenuPosition;
     private static Context mContext;
     private static CNSConfig mConfig;
     private static int mSelectedOpt; // 선택한 옵션
@@ -57,17 +57,17 @@ public class ActivitySelect extends Activity {
         Intent intent = getIntent();
         // A missing position falls back to 0. Since isChecked and the click switch have no case 0,
         // that menu would show no check marks and ignore taps.
-        mMunuPostion = intent.getIntExtra("logon.e100.menu.position", 0);
+        mMenuPosition = intent.getIntExtra("logon.e100.menu.position", 0);
         mConfig = intent.getParcelableExtra("logon.e100.config");
         
         mListView = (ListView) findViewById(R.id.setting_select_listview);
         
         // The rows come from SETTING_ROW[menuPos], so menuPos must be a valid index into that
         // table, or this throws.
-        mAlSettingSelectList = getSettingListItems(mMunuPostion);
+        mAlSettingSelectList = getSettingListItems(mMenuPosition);
         // The adapter shares the same mConfig object, so fields updated in onReceive show up as
         // check marks after notifyDataSetChanged.
-        mSettingSelectAdapter = new SettingSelectAdapter(ActivitySelect.this, mAlSettingSelectList, mConfig, mMunuPostion, true);
+        mSettingSelectAdapter = new SettingSelectAdapter(ActivitySelect.this, mAlSettingSelectList, mConfig, mMenuPosition, true);
         mListView.setAdapter(mSettingSelectAdapter);
         mListView.setOnItemClickListener(ibSettingSelectClickListener);
     }
@@ -123,11 +123,11 @@ public class ActivitySelect extends Activity {
      * Reuses one Toast, so quick repeated messages replace the text instead of queuing several
      * toasts.
      */
-    public void displayInfoToast(String ss) {
+    public void displayInfoToast(String msgInfo) {
         if (mToast == null)
-            mToast = Toast.makeText(mContext, ss, Toast.LENGTH_LONG);
+            mToast = Toast.makeText(mContext, msgInfo, Toast.LENGTH_LONG);
         else
-            mToast.setText(ss);
+            mToast.setText(msgInfo);
         mToast.show();
     }
     
@@ -170,7 +170,7 @@ public class ActivitySelect extends Activity {
                 idx.setIndex(optPos);
                 // If the send fails immediately, the alert re-enables the list. The adapter stays
                 // enabled here, unlike the direct settings.
-                if (MainProtocol.send(40961, idx.getBytes(), 3) < 0) {
+                if (MainProtocol.send(MainProtocol.NAT_CMD_SET_RECORDER_QUALITY, idx.getBytes(), MainProtocol.ACTIVITY_ID_SETTING_SELECT) < 0) {
                     String msg = getResources().getString(R.string.setting_recorder_quality_error);
                     displayInfoAlert(msgTitle, msg);
                 }
@@ -203,7 +203,7 @@ public class ActivitySelect extends Activity {
             public void onClick(DialogInterface dialog, int id) {
                 MainProtocol.CNSSimpleIndex idx = new MainProtocol.CNSSimpleIndex();
                 idx.setIndex(optPos);
-                if (MainProtocol.send(40882, idx.getBytes(), 3) < 0) {
+                if (MainProtocol.send(MainProtocol.NAT_CMD_SET_PARTITION, idx.getBytes(), MainProtocol.ACTIVITY_ID_SETTING_SELECT) < 0) {
                     String msg = getResources().getString(R.string.setting_partition_error);
                     displayInfoAlert(msgTitle, msg);
                 }
@@ -403,7 +403,7 @@ public class ActivitySelect extends Activity {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-            Log.d("selectlog", "#### menu idx = " + mMunuPostion + " sel = " + position + " ####");
+            Log.d("selectlog", "#### menu idx = " + mMenuPosition + " sel = " + position + " ####");
 
             // The list is disabled before anything else so repeated taps can't start overlapping
             // requests. Every path that doesn't wait for a reply has to re-enable it itself: the
@@ -431,7 +431,7 @@ public class ActivitySelect extends Activity {
             // changed, so no command is sent for a tap on the already checked row. The menu
             // numbers here must stay in step with the cases in isChecked and with the rows of
             // ActivitySetting.settingDefs.SETTING_ROW.
-            switch (mMunuPostion) {
+            switch (mMenuPosition) {
                 // -- 녹화
                 case 3: // 녹화 화질
                     if (mConfig.nRecordQuality == position) {
@@ -454,7 +454,7 @@ public class ActivitySelect extends Activity {
                     // reboot command. A negative return means the command could not be sent at
                     // all, as opposed to a device-side failure, which comes back through
                     // onReceive.
-                    if (MainProtocol.send(40864, idx.getBytes(), 3) < 0) {
+                    if (MainProtocol.send(MainProtocol.NAT_CMD_SET_NORMAL_IMPACT_SENSITIVITY, idx.getBytes(), MainProtocol.ACTIVITY_ID_SETTING_SELECT) < 0) {
                         displayInfoAlert(getResources().getString(R.string.setting_title),
                                 getResources().getString(R.string.setting_save_error));
                         // After a send failure, setEnable(false) blocks all further selections in
@@ -469,7 +469,7 @@ public class ActivitySelect extends Activity {
                         return;
                     }
                     idx.setIndex(position);
-                    if (MainProtocol.send(40866, idx.getBytes(), 3) < 0) {
+                    if (MainProtocol.send(MainProtocol.NAT_CMD_SET_VOICE_VOLUME, idx.getBytes(), MainProtocol.ACTIVITY_ID_SETTING_SELECT) < 0) {
                         displayInfoAlert(getResources().getString(R.string.setting_title),
                                 getResources().getString(R.string.setting_save_error));
                         mSettingSelectAdapter.setEnable(false);
@@ -481,7 +481,7 @@ public class ActivitySelect extends Activity {
                         return;
                     }
                     idx.setIndex(position);
-                    if (MainProtocol.send(40973, idx.getBytes(), 3) < 0) {
+                    if (MainProtocol.send(MainProtocol.NAT_CMD_SET_MUTE, idx.getBytes(), MainProtocol.ACTIVITY_ID_SETTING_SELECT) < 0) {
                         displayInfoAlert(getResources().getString(R.string.setting_title),
                                 getResources().getString(R.string.setting_save_error));
                         mSettingSelectAdapter.setEnable(false);
@@ -493,7 +493,7 @@ public class ActivitySelect extends Activity {
                         return;
                     }
                     idx.setIndex(position);
-                    if (MainProtocol.send(40868, idx.getBytes(), 3) < 0) {
+                    if (MainProtocol.send(MainProtocol.NAT_CMD_SET_LCD_BRIGHTNESS, idx.getBytes(), MainProtocol.ACTIVITY_ID_SETTING_SELECT) < 0) {
                         displayInfoAlert(getResources().getString(R.string.setting_title),
                                 getResources().getString(R.string.setting_save_error));
                         mSettingSelectAdapter.setEnable(false);
@@ -505,7 +505,7 @@ public class ActivitySelect extends Activity {
                         return;
                     }
                     idx.setIndex(position);
-                    if (MainProtocol.send(40967, idx.getBytes(), 3) < 0) {
+                    if (MainProtocol.send(MainProtocol.NAT_CMD_SET_WHITE_BALANCE, idx.getBytes(), MainProtocol.ACTIVITY_ID_SETTING_SELECT) < 0) {
                         displayInfoAlert(getResources().getString(R.string.setting_title),
                                 getResources().getString(R.string.setting_save_error));
                         mSettingSelectAdapter.setEnable(false);
@@ -517,7 +517,7 @@ public class ActivitySelect extends Activity {
                         return;
                     }
                     idx.setIndex(position);
-                    if (MainProtocol.send(40870, idx.getBytes(), 3) < 0) {
+                    if (MainProtocol.send(MainProtocol.NAT_CMD_SET_CONTRAST, idx.getBytes(), MainProtocol.ACTIVITY_ID_SETTING_SELECT) < 0) {
                         displayInfoAlert(getResources().getString(R.string.setting_title),
                                 getResources().getString(R.string.setting_save_error));
                         mSettingSelectAdapter.setEnable(false);
@@ -529,7 +529,7 @@ public class ActivitySelect extends Activity {
                         return;
                     }
                     idx.setIndex(position);
-                    if (MainProtocol.send(40969, idx.getBytes(), 3) < 0) {
+                    if (MainProtocol.send(MainProtocol.NAT_CMD_SET_EXPOSURE, idx.getBytes(), MainProtocol.ACTIVITY_ID_SETTING_SELECT) < 0) {
                         displayInfoAlert(getResources().getString(R.string.setting_title),
                                 getResources().getString(R.string.setting_save_error));
                         mSettingSelectAdapter.setEnable(false);
@@ -541,7 +541,7 @@ public class ActivitySelect extends Activity {
                         return;
                     }
                     idx.setIndex(position);
-                    if (MainProtocol.send(40872, idx.getBytes(), 3) < 0) {
+                    if (MainProtocol.send(MainProtocol.NAT_CMD_SET_SWITCH_SCREEN, idx.getBytes(), MainProtocol.ACTIVITY_ID_SETTING_SELECT) < 0) {
                         displayInfoAlert(getResources().getString(R.string.setting_title),
                                 getResources().getString(R.string.setting_save_error));
                         mSettingSelectAdapter.setEnable(false);
@@ -553,7 +553,7 @@ public class ActivitySelect extends Activity {
                         return;
                     }
                     idx.setIndex(position);
-                    if (MainProtocol.send(40884, idx.getBytes(), 3) < 0) {
+                    if (MainProtocol.send(MainProtocol.NAT_CMD_SET_CRASH_EVENT_ALARM, idx.getBytes(), MainProtocol.ACTIVITY_ID_SETTING_SELECT) < 0) {
                         displayInfoAlert(getResources().getString(R.string.setting_title),
                                 getResources().getString(R.string.setting_save_error));
                         mSettingSelectAdapter.setEnable(false);
@@ -566,7 +566,7 @@ public class ActivitySelect extends Activity {
                         return;
                     }
                     idx.setIndex(position);
-                    if (MainProtocol.send(40874, idx.getBytes(), 3) < 0) {
+                    if (MainProtocol.send(MainProtocol.NAT_CMD_SET_PARKING_LOW_POWER, idx.getBytes(), MainProtocol.ACTIVITY_ID_SETTING_SELECT) < 0) {
                         displayInfoAlert(getResources().getString(R.string.setting_title),
                                 getResources().getString(R.string.setting_save_error));
                         mSettingSelectAdapter.setEnable(false);
@@ -578,7 +578,7 @@ public class ActivitySelect extends Activity {
                         return;
                     }
                     idx.setIndex(position);
-                    if (MainProtocol.send(40985, idx.getBytes(), 3) < 0) {
+                    if (MainProtocol.send(MainProtocol.NAT_CMD_SET_PARK_IMPACT_SENSITIVITY, idx.getBytes(), MainProtocol.ACTIVITY_ID_SETTING_SELECT) < 0) {
                         displayInfoAlert(getResources().getString(R.string.setting_title),
                                 getResources().getString(R.string.setting_save_error));
                         mSettingSelectAdapter.setEnable(false);
@@ -590,7 +590,7 @@ public class ActivitySelect extends Activity {
                         return;
                     }
                     idx.setIndex(position);
-                    if (MainProtocol.send(40876, idx.getBytes(), 3) < 0) {
+                    if (MainProtocol.send(MainProtocol.NAT_CMD_SET_PARKING_OPTIME, idx.getBytes(), MainProtocol.ACTIVITY_ID_SETTING_SELECT) < 0) {
                         displayInfoAlert(getResources().getString(R.string.setting_title),
                                 getResources().getString(R.string.setting_save_error));
                         mSettingSelectAdapter.setEnable(false);
@@ -603,7 +603,7 @@ public class ActivitySelect extends Activity {
                         return;
                     }
                     idx.setIndex(position);
-                    if (MainProtocol.send(40878, idx.getBytes(), 3) < 0) {
+                    if (MainProtocol.send(MainProtocol.NAT_CMD_SET_TIMEZONE, idx.getBytes(), MainProtocol.ACTIVITY_ID_SETTING_SELECT) < 0) {
                         displayInfoAlert(getResources().getString(R.string.setting_title),
                                 getResources().getString(R.string.setting_save_error));
                         mSettingSelectAdapter.setEnable(false);
@@ -615,7 +615,7 @@ public class ActivitySelect extends Activity {
                         return;
                     }
                     idx.setIndex(position);
-                    if (MainProtocol.send(40880, idx.getBytes(), 3) < 0) {
+                    if (MainProtocol.send(MainProtocol.NAT_CMD_SET_VOICE_GUIDE, idx.getBytes(), MainProtocol.ACTIVITY_ID_SETTING_SELECT) < 0) {
                         displayInfoAlert(getResources().getString(R.string.setting_title),
                                 getResources().getString(R.string.setting_save_error));
                         mSettingSelectAdapter.setEnable(false);
@@ -628,7 +628,7 @@ public class ActivitySelect extends Activity {
                         return;
                     }
                     idx.setIndex(position);
-                    if (MainProtocol.send(40892, idx.getBytes(), 3) < 0) {
+                    if (MainProtocol.send(MainProtocol.NAT_CMD_SET_USE_LED, idx.getBytes(), MainProtocol.ACTIVITY_ID_SETTING_SELECT) < 0) {
                         displayInfoAlert(getResources().getString(R.string.setting_title),
                                 getResources().getString(R.string.setting_save_error));
                         mSettingSelectAdapter.setEnable(false);
@@ -695,7 +695,7 @@ public class ActivitySelect extends Activity {
                     cmd.setIndex(0);
                     ((Activity)ActivitySetting.mContext).finish();                    
                     // The -1 third argument is used only for this command.
-                    MainProtocol.send(41022, cmd.getBytes(), -1);
+                    MainProtocol.send(MainProtocol.NAT_CMD_NET_CONNECT_STATE3, cmd.getBytes(), -1);
                     Intent intent = new Intent(mContext, MainActivity.class);
                     mContext.startActivity(intent);
                     
@@ -741,7 +741,7 @@ public class ActivitySelect extends Activity {
         // Only the shown cases change a config field; for any other cmd this logs and falls
         // through to the list refresh below with nothing updated.
         switch (cmd) {
-            case 40865: 
+            case MainProtocol.NAT_CMD_SET_NORMAL_IMPACT_SENSITIVITY_RESP: 
                 if (result.getResult() < 0) {
                     String[] message = { mContext.getResources().getString(R.string.setting_title), 
                             mContext.getResources().getString(R.string.setting_save_error) };
@@ -754,7 +754,7 @@ public class ActivitySelect extends Activity {
                     mConfig.nNormalImpactSensitivity = mSelectedOpt;
                 }
                 break;
-            case 40867: 
+            case MainProtocol.NAT_CMD_SET_VOICE_VOLUME_RESP: 
                 if (result.getResult() < 0) {
                     String[] message = { mContext.getResources().getString(R.string.setting_title), 
                             mContext.getResources().getString(R.string.setting_save_error) };
@@ -767,7 +767,7 @@ public class ActivitySelect extends Activity {
                     mConfig.nVoiceVolume = mSelectedOpt;
                 }
                 break;
-            case 40869: 
+            case MainProtocol.NAT_CMD_SET_LCD_BRIGHTNESS_RESP: 
                 if (result.getResult() < 0) {
                     String[] message = { mContext.getResources().getString(R.string.setting_title), 
                             mContext.getResources().getString(R.string.setting_save_error) };
@@ -780,7 +780,7 @@ public class ActivitySelect extends Activity {
                     mConfig.nLCDBrightness = mSelectedOpt;
                 }                
                 break;
-            case 40871: 
+            case MainProtocol.NAT_CMD_SET_CONTRAST_RESP: 
                 if (result.getResult() < 0) {
                     String[] message = { mContext.getResources().getString(R.string.setting_title), 
                             mContext.getResources().getString(R.string.setting_save_error) };
@@ -793,7 +793,7 @@ public class ActivitySelect extends Activity {
                     mConfig.nContrast = mSelectedOpt;
                 }                    
                 break;
-            case 40873: 
+            case MainProtocol.NAT_CMD_SET_SWITCH_SCREEN_RESP: 
                 if (result.getResult() < 0) {
                     String[] message = { mContext.getResources().getString(R.string.setting_title), 
                             mContext.getResources().getString(R.string.setting_save_error) };
@@ -806,7 +806,7 @@ public class ActivitySelect extends Activity {
                     mConfig.nSwitchScreen = mSelectedOpt;
                 }
                 break;
-            case 40875: 
+            case MainProtocol.NAT_CMD_SET_PARKING_LOW_POWER_RESP: 
                 if (result.getResult() < 0) {
                     String[] message = { mContext.getResources().getString(R.string.setting_title), 
                             mContext.getResources().getString(R.string.setting_save_error) };
@@ -819,7 +819,7 @@ public class ActivitySelect extends Activity {
                     mConfig.nParkingLowPower = mSelectedOpt;
                 }
                 break;
-            case 40877: 
+            case MainProtocol.NAT_CMD_SET_PARKING_OPTIME_RESP: 
                 if (result.getResult() < 0) {
                     String[] message = { mContext.getResources().getString(R.string.setting_title), 
                             mContext.getResources().getString(R.string.setting_save_error) };
@@ -832,7 +832,7 @@ public class ActivitySelect extends Activity {
                     mConfig.nParkingOPTime = mSelectedOpt;
                 }                
                 break;
-            case 40879:
+            case MainProtocol.NAT_CMD_SET_TIMEZONE_RESP:
                 if (result.getResult() < 0) {
                     String[] message = { mContext.getResources().getString(R.string.setting_title), 
                             mContext.getResources().getString(R.string.setting_save_error) };
@@ -845,7 +845,7 @@ public class ActivitySelect extends Activity {
                     mConfig.nTimeZone = mSelectedOpt;
                 }
                 break;
-            case 40881:
+            case MainProtocol.NAT_CMD_SET_VOICE_GUIDE_RESP:
                 if (result.getResult() < 0) {
                     String[] message = { mContext.getResources().getString(R.string.setting_title), 
                             mContext.getResources().getString(R.string.setting_save_error) };
@@ -858,7 +858,7 @@ public class ActivitySelect extends Activity {
                     mConfig.nVoiceGuide = mSelectedOpt;
                 }
                 break;
-            case 40974: 
+            case MainProtocol.NAT_CMD_SET_MUTE_RESP: 
                 if (result.getResult() < 0) {
                     String[] message = { mContext.getResources().getString(R.string.setting_title), 
                             mContext.getResources().getString(R.string.setting_save_error) };
@@ -871,7 +871,7 @@ public class ActivitySelect extends Activity {
                     mConfig.nMute = mSelectedOpt;
                 }
                 break;
-            case 40883:
+            case MainProtocol.NAT_CMD_SET_PARTITION_RESP:
                 if (result.getResult() < 0) {
                     String[] message = { mContext.getResources().getString(R.string.setting_partition_title), 
                             mContext.getResources().getString(R.string.setting_partition_error) };
@@ -888,7 +888,7 @@ public class ActivitySelect extends Activity {
                     handler.sendMessage(msg1);
                 }
                 break;
-            case 40962:
+            case MainProtocol.NAT_CMD_SET_RECORDER_QUALITY_RESP:
                 if (result.getResult() < 0) {
                     String[] message = { mContext.getResources().getString(R.string.setting_recorder_quality_title), 
                             mContext.getResources().getString(R.string.setting_recorder_quality_error) };
@@ -905,7 +905,7 @@ public class ActivitySelect extends Activity {
                     handler.sendMessage(msg1);
                 }
                 break;
-            case 40885:
+            case MainProtocol.NAT_CMD_SET_CRASH_EVENT_ALARM_RESP:
                 if (result.getResult() < 0) {
                     String[] message = { mContext.getResources().getString(R.string.setting_title), 
                             mContext.getResources().getString(R.string.setting_save_error) };
@@ -918,7 +918,7 @@ public class ActivitySelect extends Activity {
                     mConfig.nCrashEventAlarm = mSelectedOpt;
                 }
                 break;
-            case 40968:
+            case MainProtocol.NAT_CMD_SET_WHITE_BALANCE_RESP:
                 if (result.getResult() < 0) {
                     String[] message = { mContext.getResources().getString(R.string.setting_title), 
                             mContext.getResources().getString(R.string.setting_save_error) };
@@ -931,7 +931,7 @@ public class ActivitySelect extends Activity {
                     mConfig.nWhiteBalance = mSelectedOpt;
                 }
                 break;
-            case 40970:
+            case MainProtocol.NAT_CMD_SET_EXPOSURE_RESP:
                 if (result.getResult() < 0) {
                     String[] message = { mContext.getResources().getString(R.string.setting_title), 
                             mContext.getResources().getString(R.string.setting_save_error) };
@@ -944,7 +944,7 @@ public class ActivitySelect extends Activity {
                     mConfig.nExposure = mSelectedOpt;
                 }                
                 break;
-            case 40986: 
+            case MainProtocol.NAT_CMD_SET_PARK_IMPACT_SENSITIVITY_RESP: 
                 if (result.getResult() < 0) {
                     String[] message = { mContext.getResources().getString(R.string.setting_title), 
                             mContext.getResources().getString(R.string.setting_save_error) };
@@ -957,7 +957,7 @@ public class ActivitySelect extends Activity {
                     mConfig.nParkImpactSensitivity = mSelectedOpt;
                 }
                 break;
-            case 40893: 
+            case MainProtocol.NAT_CMD_SET_USE_LED_RESP: 
                 if (result.getResult() < 0) {
                     String[] message = { mContext.getResources().getString(R.string.setting_title), 
                             mContext.getResources().getString(R.string.setting_save_error) };

@@ -71,15 +71,13 @@ public class ActivityWifiPassword extends Activity {
 					MainProtocol.CNSSimpleIndex sendSimpleIndex = new MainProtocol.CNSSimpleIndex();
 
 					sendSimpleIndex.setIndex(0);
-					MainProtocol.send(41022, sendSimpleIndex.getBytes(), -1);
+					MainProtocol.send(MainProtocol.NAT_CMD_NET_CONNECT_STATE3, sendSimpleIndex.getBytes(), -1);
 
 					Intent intent = new Intent(mContext, MainActivity.class);
 					mContext.startActivity(intent);
 
 					// setting
-					Context settingContext = ActivitySetting.mContext;
-					ActivitySetting tmp = (ActivitySetting) settingContext;
-					tmp.finish();
+					((ActivitySetting) ActivitySetting.mContext).finish();
 
 					// 소켓 클로즈!
 					if (MainProtocol.mSock != null) {
@@ -203,8 +201,8 @@ public class ActivityWifiPassword extends Activity {
 					break;
 				}
 
-				if (MainProtocol.send(41009,
-						params.getBytes(), 4) < 0) {
+				if (MainProtocol.send(MainProtocol.NAT_CMD_SET_WIFI_PWD,
+						params.getBytes(), MainProtocol.ACTIVITY_ID_SETTING_WIFI_PASSWORD) < 0) {
 					displayInfoAlert(
 							getResources().getString(
 									R.string.setting_wifi_password_title),
@@ -363,11 +361,11 @@ public class ActivityWifiPassword extends Activity {
 		Log.d(TAG, "#### onReceive cmd = " + cmd + " ####");
 		
 		switch (cmd) {
-		case 41009:
+		case MainProtocol.NAT_CMD_SET_WIFI_PWD:
 
-			MainProtocol.CNSResult result1 = new MainProtocol.CNSResult(data);
+			MainProtocol.CNSResult result = new MainProtocol.CNSResult(data);
 
-			if (result1.getResult() < 0) {
+			if (result.getResult() < 0) {
 
 				String errormsg[] = new String[2];
 				errormsg[0] = mContext.getResources().getString(
@@ -395,9 +393,9 @@ public class ActivityWifiPassword extends Activity {
 
 			m_db.close();
 
-			Message msg3 = null;
-			msg3 = handler.obtainMessage();
-			handler.sendMessage(msg3);
+			Message msgProgress = null;
+			msgProgress = handler.obtainMessage();
+			handler.sendMessage(msgProgress);
 
 			break;
 		default:
@@ -411,8 +409,8 @@ public class ActivityWifiPassword extends Activity {
 		
 		@Override
 		public void handleMessage(Message msg) {
-			String arg[] = (String[]) msg.obj;
-			displayInfoAlert(arg[0], arg[1]);
+			String message[] = (String[]) msg.obj;
+			displayInfoAlert(message[0], message[1]);
 		}
 	};	
 

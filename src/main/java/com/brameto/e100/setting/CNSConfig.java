@@ -296,15 +296,15 @@ public class CNSConfig implements Parcelable {
 		Log.i(TAG, "Adas = " + uAdas);
 		Log.i(TAG, "*********************************************************");
 
-		String txt = new String(bytProductName, 0, bytProductName.length);
+		String productName = new String(bytProductName, 0, bytProductName.length);
 
-		String txt1 = new String(byteProductFWVersion, 0,
+		String fwVersion = new String(byteProductFWVersion, 0,
 				byteProductFWVersion.length);
 
-		Log.i(TAG, "ProductName = " + txt);
-		Log.i(TAG, "txt1 = " + txt1);
+		Log.i(TAG, "ProductName = " + productName);
+		Log.i(TAG, "txt1 = " + fwVersion);
 
-		if (txt.contains("t8")) {
+		if (productName.contains("t8")) {
 			Log.i(TAG, "T8입니다.");
 			MainProtocol.VER_CHECK = 1;
 		} else {
@@ -312,13 +312,13 @@ public class CNSConfig implements Parcelable {
 			MainProtocol.VER_CHECK = 2;
 		}
 
-		if (txt1.contains("FH")) {
+		if (fwVersion.contains("FH")) {
 			MainProtocol.FHD_CHECK = 1;
 			Log.i(TAG, "FHD");
-		} else if (txt1.contains("FF")) {
+		} else if (fwVersion.contains("FF")) {
 			MainProtocol.FHD_CHECK = 2;
 			Log.i(TAG, "버전 22222222");
-		} else if (txt1.contains("HH")) {
+		} else if (fwVersion.contains("HH")) {
 			MainProtocol.FHD_CHECK = 3;
 			Log.i(TAG, "버전 22222222");
 		}
