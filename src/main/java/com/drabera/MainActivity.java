@@ -44,8 +44,7 @@ public class MainActivity extends TabActivity implements TabHost.OnTabChangeList
 
 		// 화면을 켜진 상태로 유지
 		getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        int nThemeId = android.R.style.Theme_Holo_Light_NoActionBar;
-        this.setTheme(nThemeId);
+        this.setTheme(android.R.style.Theme_Holo_Light_NoActionBar);
         
  		setContentView(R.layout.activity_main);
  		
@@ -286,7 +285,7 @@ public class MainActivity extends TabActivity implements TabHost.OnTabChangeList
 			simpleindex.setIndex(0);
 			// Command 41022 with index 0 is sent before the socket closes, since after close it
 			// cannot go out.
-			MainProtocol.send(41022, simpleindex.getBytes(), -1);
+			MainProtocol.send(MainProtocol.NAT_CMD_NET_CONNECT_STATE3, simpleindex.getBytes(), -1);
 			
 			try
 			{

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
@@ -98,15 +99,15 @@ public class MainFreeView extends Activity implements View.OnClickListener {
 	private SurfaceView mSurfaceView;
 	private FrameLayout mFrameLayout;
 	private Handler mHandler;
-	private ProgressDialog main_ProgressDialog44;
+	private ProgressDialog mProgressDialog;
 	String mRecvData = "";
 	public Bitmap backbit = null;
 
-	public static String filechannele;
+	public static String filechannel;
 	public static int flag_CH = 1;// 전면후면 변경 리스너(전면 =1,후면 2)
 	int mAnotherPhone;// 다른 핸드폰이랑 연결될때 보여지는 변수?
 	byte[] readsize = new byte[1024];
-	byte[] readchannle = new byte[1024];
+	byte[] readchannel = new byte[1024];
 
 	public static String filename2;
 
@@ -132,7 +133,7 @@ public class MainFreeView extends Activity implements View.OnClickListener {
 	BufferedReader mReader;
 
 	// tcp wifi 연결 멤버
-	static WifiManager wifiManager2;
+	static WifiManager mWifiManager;
 
 	// 프리뷰 변수
 	public ImageView tmpIv;
@@ -143,7 +144,7 @@ public class MainFreeView extends Activity implements View.OnClickListener {
 	// 블랙박스 채널 변경 확인용 변수
 	static TextView tvCh;
 	int count = 0;
-	int count_filedonw = 0;
+	int count_filedown = 0;
 
 	StringTokenizer st;
 
@@ -161,7 +162,7 @@ public class MainFreeView extends Activity implements View.OnClickListener {
 	int ORIENTATION_FLAG = 1;
 	int first_flag = 1;
 	int first_flag2 = 0;
-	String file_stae;
+	String file_state;
 
 	int m_photo;
 	String ipAddress;
@@ -178,7 +179,7 @@ public class MainFreeView extends Activity implements View.OnClickListener {
 	}
 
 	private static native int naInit(String host, String port, String usr,
-			int Intervalal);
+			int interval);
 
 	private static native int naFileAvi();
 
@@ -212,7 +213,7 @@ public class MainFreeView extends Activity implements View.OnClickListener {
 			setContentView(R.layout.activity_freeview);
 		}
 		// 하드웨어 가속
-		getWindow().setFlags(0x01000000, 0x01000000);
+		getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
 
 		if (android.os.Build.VERSION.SDK_INT > 9) {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
@@ -257,7 +258,7 @@ public class MainFreeView extends Activity implements View.OnClickListener {
 		tvREC = (TextView) findViewById(R.id.main_REC);
 
 		// 블랙박스 에러메세지용
-		wifiManager2 = (WifiManager) getApplicationContext().getSystemService(
+		mWifiManager = (WifiManager) getApplicationContext().getSystemService(
 				Context.WIFI_SERVICE);
 
 		// 좌우 반전
@@ -276,8 +277,6 @@ public class MainFreeView extends Activity implements View.OnClickListener {
 		Logger.e("jiwoo_has: ");
 		if (android.os.Build.VERSION.SDK_INT >= 17) {
 
-			boolean hasSoftwareKeys = true;
-
 			Display d = getWindowManager().getDefaultDisplay();
 
 			DisplayMetrics realDisplayMetrics = new DisplayMetrics();
@@ -294,10 +293,8 @@ public class MainFreeView extends Activity implements View.OnClickListener {
 
 			// A gap between the real display size and the usable size means on-screen navigation
 			// keys are taking up space.
-			hasSoftwareKeys = (realWidth - displayWidth) > 0
+			return (realWidth - displayWidth) > 0
 					|| (realHeight - displayHeight) > 0;
-
-			return hasSoftwareKeys;
 		} else {
 			boolean hasMenuKey = ViewConfiguration.get(this)
 					.hasPermanentMenuKey();
@@ -342,7 +339,7 @@ public class MainFreeView extends Activity implements View.OnClickListener {
 				// Command 0x9FC8 with indexes 4 and 0. The result comes back as 0x9FC9 and sets
 				// m_photo.
 				m_photo = 0;
-				MainProtocol.sendData(0x9FC8, cnsIndex.getBytes(), cnsIndex2.getBytes(), 0);
+				MainProtocol.sendData(MainProtocol.NAT_CMD_SET_PHOTO2, cnsIndex.getBytes(), cnsIndex2.getBytes(), MainProtocol.ACTIVITY_ID_PREVIEW);
 
 				// 1초 후 촬영 결과를 확인합니다
 				Timer timer = new Timer();
@@ -434,7 +431,7 @@ public class MainFreeView extends Activity implements View.OnClickListener {
 					if (freeviewstop_flag == 0) {
 						Logger.d("#### 6666");
 						// Landscape mode
-						setRequestedOrientation(0);
+						setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 						mTempRelativeLayout.setVisibility(View.GONE);
 						Logger.d("#### 777");
 						mTopRelativeLayout.setVisibility(View.GONE);
@@ -471,7 +468,7 @@ public class MainFreeView extends Activity implements View.OnClickListener {
 				} else if (first_flag2 == 1) {
 					if (freeviewstop_flag == 0) {
 
-						setRequestedOrientation(1);
+						setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 						mTopRelativeLayout.setVisibility(View.VISIBLE);
 						mBottomLinearLayout.setVisibility(View.VISIBLE);
 						mTempRelativeLayout.setVisibility(View.GONE);
@@ -509,7 +506,7 @@ public class MainFreeView extends Activity implements View.OnClickListener {
 					data.setIndex(0);
 				else
 					data.setIndex(1);
-				if (MainProtocol.send(0xA00D, data.getBytes(), 0) < 0) {
+				if (MainProtocol.send(MainProtocol.NAT_CMD_SET_MUTE, data.getBytes(), MainProtocol.ACTIVITY_ID_PREVIEW) < 0) {
 					displayInfoAlert(
 							getResources().getString(
 									R.string.preview_voice_record_title),
@@ -530,16 +527,16 @@ public class MainFreeView extends Activity implements View.OnClickListener {
 	Boolean bOrientation = false;
 	
 	
-	public void SocKetConnect() {
+	public void SocketConnect() {
 		try {
 			WifiManager wifiManager = (WifiManager) getApplicationContext()
 					.getSystemService(Context.WIFI_SERVICE);
-			WifiInfo wifiInfo2 = wifiManager.getConnectionInfo();
-			int ipAddress2 = wifiInfo2.getIpAddress();
+			WifiInfo wifiInfo = wifiManager.getConnectionInfo();
+			int wifiIpAddress = wifiInfo.getIpAddress();
 			// This Wi-Fi address is formatted but not used afterwards.
-			String str = String.format("%d.%d.%d.%d", ipAddress2 & 0xFF,
-					(ipAddress2 >> 8) & 0xFF, (ipAddress2 >> 16) & 0xFF,
-					(ipAddress2 >> 24) & 0xFF);
+			String str = String.format("%d.%d.%d.%d", wifiIpAddress & 0xFF,
+					(wifiIpAddress >> 8) & 0xFF, (wifiIpAddress >> 16) & 0xFF,
+					(wifiIpAddress >> 24) & 0xFF);
 			
 			
 			// An already-connected socket is reused, so calling this more than once does not open
@@ -605,9 +602,9 @@ public class MainFreeView extends Activity implements View.OnClickListener {
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int id) {
 								// User clicked Button
-								Intent backtonitentMainach_intent = new Intent(
+								Intent mainIntent = new Intent(
 										mContext, MainActivity.class);
-								mContext.startActivity(backtonitentMainach_intent);
+								mContext.startActivity(mainIntent);
 								((MainFreeView) mContext).finish();
 								
 								// 소켓 비움
@@ -639,8 +636,8 @@ public class MainFreeView extends Activity implements View.OnClickListener {
 		public void handleMessage(Message msg) {
 			// The first rendered frame closes the preparing dialog and marks the Wi-Fi level check
 			// as passed.
-			if (main_ProgressDialog44 != null && main_ProgressDialog44.isShowing()) {
-				main_ProgressDialog44.dismiss();
+			if (mProgressDialog != null && mProgressDialog.isShowing()) {
+				mProgressDialog.dismiss();
 				wifi_level_flag = true;
 				Logger.d("MainFreeView# onFreeView WiFiLevelCheck true");
 			}
@@ -682,7 +679,7 @@ public class MainFreeView extends Activity implements View.OnClickListener {
 	/**
 	 * 받은 파일 리스트 항목을 블랙박스 리스트 화면에 전달하는 핸들러
 	 */
-	private Handler handler2 = new Handler() {
+	private Handler fileListHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			String packet = (String) msg.obj;
@@ -690,33 +687,33 @@ public class MainFreeView extends Activity implements View.OnClickListener {
 			if (packet != null) {
 				// Target screens 6 to 9 each receive list entries with a count that keeps
 				// increasing.
-				if (MainProtocol.targetActivity == 6) {
-					count_filedonw++;
+				if (MainProtocol.targetActivity == MainProtocol.ACTIVITY_ID_FILELIST_REGULAR) {
+					count_filedown++;
 					MainFileListView_blackbox2.liststart(packet, type,
-							count_filedonw);
-				} else if (MainProtocol.targetActivity == 7) {
-					count_filedonw++;
+							count_filedown);
+				} else if (MainProtocol.targetActivity == MainProtocol.ACTIVITY_ID_FILELIST_EVENT) {
+					count_filedown++;
 					MainFileListView_blackbox3.liststart(packet, type,
-							count_filedonw);
-				} else if (MainProtocol.targetActivity == 8) {
-					count_filedonw++;
+							count_filedown);
+				} else if (MainProtocol.targetActivity == MainProtocol.ACTIVITY_ID_FILELIST_PARK) {
+					count_filedown++;
 					MainFileListView_blackbox4.liststart(packet, type,
-							count_filedonw);
-				} else if (MainProtocol.targetActivity == 9) {
-					count_filedonw++;
+							count_filedown);
+				} else if (MainProtocol.targetActivity == MainProtocol.ACTIVITY_ID_FILELIST_PHOTO) {
+					count_filedown++;
 					MainFileListView_blackbox5.liststart(packet, type,
-							count_filedonw);
+							count_filedown);
 				}
 			}
 		}
 	};
 
-	final Handler handler88 = new Handler() {
+	final Handler progressDialogHandler = new Handler() {
 		public void handleMessage(Message msg) {
 
 			final String str = getResources().getString(
 					R.string.preview_video_preparing);
-			main_ProgressDialog44 = ProgressDialog.show(mContext, "", str, true);
+			mProgressDialog = ProgressDialog.show(mContext, "", str, true);
 
 		}
 		
@@ -743,7 +740,7 @@ public class MainFreeView extends Activity implements View.OnClickListener {
 		public void run() {
 			try {
 				// 서버에 접속 합니다.
-				SocKetConnect();
+				SocketConnect();
 				if (wifi_connecterror_flag) {
 					// The handler is created on this worker thread. If that thread has no Looper,
 					// the exception is swallowed by the empty catch.
@@ -757,7 +754,7 @@ public class MainFreeView extends Activity implements View.OnClickListener {
 					// 해드폰 상시 녹화 프로토콜 보내기
 					MainProtocol.CNSSimpleIndex data = new MainProtocol.CNSSimpleIndex();
 					data.index = 1;
-					if (MainProtocol.send(0xA03A, data.getBytes(), 0) >= 0) {
+					if (MainProtocol.send(MainProtocol.NAT_CMD_RECORD_ON_OFF3, data.getBytes(), MainProtocol.ACTIVITY_ID_PREVIEW) >= 0) {
 						Logger.d("#### " + getClass().getName()
 								+ "레코드온 성공");
 					}
@@ -793,7 +790,7 @@ public class MainFreeView extends Activity implements View.OnClickListener {
 				// skipped without reading any body. The loop ends when the stream ends.
 				while (readFull(MainProtocol.readdata, 7) == 7) {
 
-					if (MainProtocol.readdata[0] == 0x01) {// 0x01 으로 시작하면
+					if (MainProtocol.readdata[0] == MainProtocol.HEAD_W350) {// 0x01 으로 시작하면
 						int n_size;
 						byte[] cmd = new byte[2];
 						byte[] size = new byte[4];
@@ -854,52 +851,52 @@ public class MainFreeView extends Activity implements View.OnClickListener {
 						// check MainProtocol.targetActivity, so a reply that arrives while a
 						// different screen is active is dropped.
 						switch (command) {
-						case 0x2001:
+						case MainProtocol.AW_IOTYPE_USER_IPCAM_START_ENCODER3:
 							mReceiver.sendEmptyMessage(0);
 							break;
 
-						case 0x2009:
-							if (MainProtocol.targetActivity == 10)
+						case MainProtocol.AW_IOTYPE_USER_IPCAM_FILE_TRANS_START_RESP:
+							if (MainProtocol.targetActivity == MainProtocol.ACTIVITY_ID_FILE_PREVIEW)
 								MainFileFreeView.onReceive(command, data);
 							break;
 
-						case 0x9FA1:
-						case 0x9FA3:
-						case 0x9FA5:
-						case 0x9FA7:
-						case 0x9FA9:
-						case 0x9FAB:
-						case 0x9FAD:
-						case 0x9FAF:
-						case 0x9FB1:
-						case 0x9FB5:
-						case 0x9FBD:
-						case 0xA002:
-						case 0xA008:
-						case 0xA00A:
-						case 0xA01A:
+						case MainProtocol.NAT_CMD_SET_NORMAL_IMPACT_SENSITIVITY_RESP:
+						case MainProtocol.NAT_CMD_SET_VOICE_VOLUME_RESP:
+						case MainProtocol.NAT_CMD_SET_LCD_BRIGHTNESS_RESP:
+						case MainProtocol.NAT_CMD_SET_CONTRAST_RESP:
+						case MainProtocol.NAT_CMD_SET_SWITCH_SCREEN_RESP:
+						case MainProtocol.NAT_CMD_SET_PARKING_LOW_POWER_RESP:
+						case MainProtocol.NAT_CMD_SET_PARKING_OPTIME_RESP:
+						case MainProtocol.NAT_CMD_SET_TIMEZONE_RESP:
+						case MainProtocol.NAT_CMD_SET_VOICE_GUIDE_RESP:
+						case MainProtocol.NAT_CMD_SET_CRASH_EVENT_ALARM_RESP:
+						case MainProtocol.NAT_CMD_SET_USE_LED_RESP:
+						case MainProtocol.NAT_CMD_SET_RECORDER_QUALITY_RESP:
+						case MainProtocol.NAT_CMD_SET_WHITE_BALANCE_RESP:
+						case MainProtocol.NAT_CMD_SET_EXPOSURE_RESP:
+						case MainProtocol.NAT_CMD_SET_PARK_IMPACT_SENSITIVITY_RESP:
 							ActivitySelect.onReceive(command, data);
 							break;
 
-						case 0x9FB3:
+						case MainProtocol.NAT_CMD_SET_PARTITION_RESP:
 							ActivityPartitionSelect.onReceive(command, data);
 							break;
 
-						case 0x9FB6:
+						case MainProtocol.NAT_CMD_NET_CONNECT_HOT:
 							Logger.d("MainFreeView# HEART_BIT");
 							// The heartbeat is answered with 0x9FB7 and no payload, right away, on
 							// the receive thread.
-							MainProtocol.send(0x9FB7, null, -1);
+							MainProtocol.send(MainProtocol.NAT_CMD_NET_CONNECT_HOT_RESP, null, -1);
 							break;
 
 						// Play 중지 상태
-						case 0x9FB8:
-							int ret2 = MainProtocol.send(0x9FB9, null, 0);
+						case MainProtocol.NAT_CMD_NET_CONNECT_STOP:
+							int ret = MainProtocol.send(MainProtocol.NAT_CMD_NET_CONNECT_STOP_RESP, null, MainProtocol.ACTIVITY_ID_PREVIEW);
 
-							if (ret2 < 0) {
+							if (ret < 0) {
 								// 에러 처리
-								if (main_ProgressDialog44 != null)
-									main_ProgressDialog44.dismiss();
+								if (mProgressDialog != null)
+									mProgressDialog.dismiss();
 							}
 
 							Logger.d("MainFreeView# NAT_CMD_NET_CONNECT_STOP");
@@ -920,57 +917,57 @@ public class MainFreeView extends Activity implements View.OnClickListener {
 							break;
 
 						// 사진 촬영 결과
-						case 0x9FC9:
+						case MainProtocol.NAT_CMD_SET_PHOTO_RESP:
 							onReceive(command, data);
 							break;
 
 						// 음성녹음 ON/OFF
-						case 0xA00E:
-							if (MainProtocol.targetActivity == 0) {
+						case MainProtocol.NAT_CMD_SET_MUTE_RESP:
+							if (MainProtocol.targetActivity == MainProtocol.ACTIVITY_ID_PREVIEW) {
 								MainFreeView.this.onReceive(command, data);
-							} else if (MainProtocol.targetActivity == 3) {
+							} else if (MainProtocol.targetActivity == MainProtocol.ACTIVITY_ID_SETTING_SELECT) {
 								ActivitySelect.onReceive(command, data);
 							}
 							break;
 
-						case 0xA012:
-							if (MainProtocol.targetActivity == 5) {
+						case MainProtocol.NAT_CMD_SET_TIME_RESP:
+							if (MainProtocol.targetActivity == MainProtocol.ACTIVITY_ID_SETTING_DATE_AND_TIME) {
 								ActivityDateAndTime.onReceive(command, data);
 							} else {
 								Logger.d("MainFreeView# pass set time resp from preview");
 							}
 							break;
 
-						case 0xA020:
-						case 0xA055:
+						case MainProtocol.NAT_CMD_FORMAT_TF_CARD_RESP:
+						case MainProtocol.NAT_CMD_FACTORY_RESET_RESP:
 							ActivitySetting.onReceive(command, data);
 							break;
 
 						// 파일 리스트
-						case 0xA026:
+						case MainProtocol.NAT_CMD_GET_FILE_LIST_RESP:
 							onReceive(command, data);
 							break;
 
-						case 0xA031:
+						case MainProtocol.NAT_CMD_SET_WIFI_PWD:
 							ActivityWifiPassword.onReceive(command, data);
 							break;
 
-						case 0xA035:
-							if (MainProtocol.targetActivity == 0) {
+						case MainProtocol.NAT_CMD_GET_CONFIG_RESP:
+							if (MainProtocol.targetActivity == MainProtocol.ACTIVITY_ID_PREVIEW) {
 								Logger.e("activity id = preview");
 								MainFreeView.this.onReceive(command, data);
-							} else if (MainProtocol.targetActivity == 2) {
+							} else if (MainProtocol.targetActivity == MainProtocol.ACTIVITY_ID_SETTING) {
 								ActivitySetting.onReceive(command, data);
 							}
 							break;
 
 						// 전후방 채널 전환/ 반전모드
-						case 0xA037:
+						case MainProtocol.NAT_CMD_CHANGE_CAM_RESP:
 							onReceive(command, data);
 							break;
 
-						case 0xA03F:
-							if (MainProtocol.targetActivity == 0) {
+						case MainProtocol.NAT_CMD_NET_CONNECT_STATE_RESP:
+							if (MainProtocol.targetActivity == MainProtocol.ACTIVITY_ID_PREVIEW) {
 								Log.d("sykim", "activity id22 = preview");
 								MainFreeView.this.onReceive(command, data);
 							}
@@ -1023,13 +1020,13 @@ public class MainFreeView extends Activity implements View.OnClickListener {
 			public void run() {
 
 				String str = mContext.getResources().getString(R.string.preview_video_preparing);
-				main_ProgressDialog44 = ProgressDialog.show(mContext, "", str, true);
+				mProgressDialog = ProgressDialog.show(mContext, "", str, true);
 
 			}
 		});
 	}
 
-	Runnable mWiFiLeVelUpdate = new Runnable() {
+	Runnable mWiFiLevelUpdate = new Runnable() {
 		public void run() {
 			WiFiLevelCheck();
 		}
@@ -1073,8 +1070,8 @@ public class MainFreeView extends Activity implements View.OnClickListener {
 		Logger.d("MainFreeView# ret = " + ret);
 		if (ret < 0) {
 			Logger.d("MainFreeView# nainit failed!!");
-			if (main_ProgressDialog44 != null)
-				main_ProgressDialog44.dismiss();
+			if (mProgressDialog != null)
+				mProgressDialog.dismiss();
 			String[] msg = {
 					mContext.getResources().getString(
 							R.string.preview_error_title),
@@ -1145,9 +1142,9 @@ public class MainFreeView extends Activity implements View.OnClickListener {
 		// Every outgoing packet built by hand has this layout: start byte 0x02, a 2-byte command,
 		// a 4-byte little-endian payload length, the payload, end byte 0x03, then one XOR checksum
 		// byte. Here the command is 0xA03E with a 4-byte payload whose first byte is 1.
-		packetBuf[0] = 0x02;
-		packetBuf[1] = (byte) 0xA0;
-		packetBuf[2] = (byte) 0x3E;
+		packetBuf[0] = MainProtocol.HEAD_PHONE;
+		packetBuf[1] = (byte) MainProtocol.NAT_CMD_NET_CONNECT_STATE;
+		packetBuf[2] = (byte) MainProtocol.NAT_CMD_NET_CONNECT_STATE2;
 		packetBuf[3] = (byte) 0x04;
 		packetBuf[4] = (byte) 0x00;
 		packetBuf[5] = (byte) 0x00;
@@ -1156,7 +1153,7 @@ public class MainFreeView extends Activity implements View.OnClickListener {
 		packetBuf[8] = (byte) 0x00;
 		packetBuf[9] = (byte) 0x00;
 		packetBuf[10] = (byte) 0x00;
-		packetBuf[11] = (byte) 0x03;
+		packetBuf[11] = MainProtocol.EXT;
 
 		// The checksum is the XOR of every byte from the 0x02 start byte through the 0x03 end
 		// byte. It is written directly after the end byte, which is why 13 bytes are sent.
@@ -1166,7 +1163,7 @@ public class MainFreeView extends Activity implements View.OnClickListener {
 		}
 		// Setting targetActivity to 0 sends later 0xA00E, 0xA035 and 0xA03F replies back to this
 		// activity's onReceive.
-		MainProtocol.targetActivity = 0;
+		MainProtocol.targetActivity = MainProtocol.ACTIVITY_ID_PREVIEW;
 
 		try {
 			mprotocol.m_out_stream.write(packetBuf, 0, 13);
@@ -1186,9 +1183,9 @@ public class MainFreeView extends Activity implements View.OnClickListener {
 		byte[] packetBuf = new byte[256];
 		// Command 0x2001 with an 8-byte payload that is all zero except for a 1 in the first byte.
 		// The checksum goes at index 16, so 17 bytes are sent.
-		packetBuf[0] = 0x02;
-		packetBuf[1] = (byte) 0x20;
-		packetBuf[2] = (byte) 0x01;
+		packetBuf[0] = MainProtocol.HEAD_PHONE;
+		packetBuf[1] = (byte) MainProtocol.AW_IOTYPE_USER_IPCAM_START_ENCODER;
+		packetBuf[2] = (byte) MainProtocol.AW_IOTYPE_USER_IPCAM_START_ENCODER2;
 		packetBuf[3] = (byte) 0x08;
 		packetBuf[4] = (byte) 0x00;
 		packetBuf[5] = (byte) 0x00;
@@ -1201,7 +1198,7 @@ public class MainFreeView extends Activity implements View.OnClickListener {
 		packetBuf[12] = (byte) 0x00;
 		packetBuf[13] = (byte) 0x00;
 		packetBuf[14] = (byte) 0x00;
-		packetBuf[15] = (byte) 0x03;
+		packetBuf[15] = MainProtocol.EXT;
 
 		packetBuf[16] = packetBuf[0];
 		for (int i = 1; i < 16; i++) {
@@ -1224,14 +1221,14 @@ public class MainFreeView extends Activity implements View.OnClickListener {
 		byte[] packetBuf = new byte[256];
 		// Command 0x01FF with an empty payload (length 0). The checksum goes at index 8, so 9
 		// bytes are sent.
-		packetBuf[0] = 0x02;
-		packetBuf[1] = (byte) 0x01;
-		packetBuf[2] = (byte) 0xff;
+		packetBuf[0] = MainProtocol.HEAD_PHONE;
+		packetBuf[1] = (byte) MainProtocol.AW_IOTYPE_USER_IPCAM_START;
+		packetBuf[2] = (byte) MainProtocol.AW_IOTYPE_USER_IPCAM_START2;
 		packetBuf[3] = (byte) 0x00;
 		packetBuf[4] = (byte) 0x00;
 		packetBuf[5] = (byte) 0x00;
 		packetBuf[6] = (byte) 0x00;
-		packetBuf[7] = (byte) 0x03;
+		packetBuf[7] = MainProtocol.EXT;
 		packetBuf[8] = packetBuf[0];
 		for (int i = 1; i < 8; i++) {
 			packetBuf[8] = (byte) (packetBuf[8] ^ packetBuf[i]);
@@ -1270,9 +1267,9 @@ public class MainFreeView extends Activity implements View.OnClickListener {
 		byte[] packetBuf = new byte[256];
 		// Command 0xA036 with a 4-byte payload of zeros. The receiver handles the reply as 0xA037
 		// and flips flag_CH.
-		packetBuf[0] = 0x02;
-		packetBuf[1] = (byte) 0xA0;
-		packetBuf[2] = (byte) 0x36;
+		packetBuf[0] = MainProtocol.HEAD_PHONE;
+		packetBuf[1] = (byte) MainProtocol.NAT_CMD_CHANGE_CAM;
+		packetBuf[2] = (byte) MainProtocol.NAT_CMD_CHANGE_CAM2;
 		packetBuf[3] = (byte) 0x04;
 		packetBuf[4] = (byte) 0x00;
 		packetBuf[5] = (byte) 0x00;
@@ -1281,7 +1278,7 @@ public class MainFreeView extends Activity implements View.OnClickListener {
 		packetBuf[8] = (byte) 0x00;
 		packetBuf[9] = (byte) 0x00;
 		packetBuf[10] = (byte) 0x00;
-		packetBuf[11] = (byte) 0x03;
+		packetBuf[11] = MainProtocol.EXT;
 		packetBuf[12] = packetBuf[0];
 		for (int i = 1; i < 12; i++) {
 			packetBuf[12] = (byte) (packetBuf[12] ^ packetBuf[i]);
@@ -1322,7 +1319,7 @@ public class MainFreeView extends Activity implements View.OnClickListener {
 			Logger.d("MainFreeView# #### Set Time = " + year + "/" + month + "/"
 					+ day_of_month + " " + hour + ":" + minute + ":" + second
 					+ " ####");
-			MainProtocol.send(0xA011, setDateTime.getBytes(), 0);
+			MainProtocol.send(MainProtocol.NAT_CMD_SET_TIME, setDateTime.getBytes(), MainProtocol.ACTIVITY_ID_PREVIEW);
 		} else {
 			Logger.d("MainFreeView# get time failed");
 		}
@@ -1353,12 +1350,12 @@ public class MainFreeView extends Activity implements View.OnClickListener {
 								bOrientation = false;
 							}
 
-							int ret1 = renderFrame(backbit);
+							int ret = renderFrame(backbit);
 
 							// A negative result from renderFrame is taken as a read timeout. The
 							// timeout path runs only once, because readFrameTimeoutProcess sets
 							// the stop flag.
-							if (ret1 < 0) {
+							if (ret < 0) {
 								Logger.d("MainFreeView# read frame timeout.. stop rendering!!");
 								if (freeviewstop_flag == 0)
 									readFrameTimeoutProcess();
@@ -1401,7 +1398,7 @@ public class MainFreeView extends Activity implements View.OnClickListener {
 			@Override
 			public void run() {
 				String str = getResources().getString(R.string.preview_video_preparing);
-				main_ProgressDialog44 = ProgressDialog.show(mContext, "", str, true);
+				mProgressDialog = ProgressDialog.show(mContext, "", str, true);
 			}
 		});
 
@@ -1442,14 +1439,14 @@ public class MainFreeView extends Activity implements View.OnClickListener {
 		byte[] packetBuf = new byte[256];
 		// Command 0x2002 with an empty payload. Only 9 bytes are sent, even though a length byte
 		// of 4 is written.
-		packetBuf[0] = 0x02;
-		packetBuf[1] = (byte) 0x20;
-		packetBuf[2] = (byte) 0x02;
+		packetBuf[0] = MainProtocol.HEAD_PHONE;
+		packetBuf[1] = (byte) MainProtocol.AW_IOTYPE_USER_IPCAM_STOP_ENCODER;
+		packetBuf[2] = (byte) MainProtocol.AW_IOTYPE_USER_IPCAM_STOP_ENCODER2;
 		packetBuf[3] = (byte) 0x04;
 		packetBuf[4] = (byte) 0x00;
 		packetBuf[5] = (byte) 0x00;
 		packetBuf[6] = (byte) 0x00;
-		packetBuf[7] = (byte) 0x03;
+		packetBuf[7] = MainProtocol.EXT;
 		packetBuf[8] = packetBuf[0];
 		for (int i = 1; i < 8; i++) {
 			packetBuf[8] = (byte) (packetBuf[8] ^ packetBuf[i]);
@@ -1468,9 +1465,9 @@ public class MainFreeView extends Activity implements View.OnClickListener {
 		byte[] packetBuf = new byte[256];
 		// Command 0xA03A with a 4-byte payload of zeros. This is the same command that
 		// MainProtocol.send uses to turn recording on and off.
-		packetBuf[0] = 0x02;
-		packetBuf[1] = (byte) 0xA0;
-		packetBuf[2] = (byte) 0x3A;
+		packetBuf[0] = MainProtocol.HEAD_PHONE;
+		packetBuf[1] = (byte) MainProtocol.NAT_CMD_RECORD_ON_OFF;
+		packetBuf[2] = (byte) MainProtocol.NAT_CMD_RECORD_ON_OFF2;
 		packetBuf[3] = (byte) 0x04;
 		packetBuf[4] = (byte) 0x00;
 		packetBuf[5] = (byte) 0x00;
@@ -1479,7 +1476,7 @@ public class MainFreeView extends Activity implements View.OnClickListener {
 		packetBuf[8] = (byte) 0x00;
 		packetBuf[9] = (byte) 0x00;
 		packetBuf[10] = (byte) 0x00;
-		packetBuf[11] = (byte) 0x03;
+		packetBuf[11] = MainProtocol.EXT;
 		packetBuf[12] = packetBuf[0];
 		for (int i = 1; i < 12; i++) {
 			packetBuf[12] = (byte) (packetBuf[12] ^ packetBuf[i]);
@@ -1517,7 +1514,7 @@ public class MainFreeView extends Activity implements View.OnClickListener {
 								// Before the process is killed, 0xA03E with index 0 is sent, the
 								// socket and streams are closed, and Wi-Fi is turned off. Any
 								// error on that path is only logged.
-								int ret = MainProtocol.send(0xA03E,
+								int ret = MainProtocol.send(MainProtocol.NAT_CMD_NET_CONNECT_STATE3,
 										data.getBytes(), -1);
 
 								if (ret < 0) {
@@ -1537,9 +1534,9 @@ public class MainFreeView extends Activity implements View.OnClickListener {
 									}
 								}
 
-								if (wifiManager2 != null) {
-									if (wifiManager2.isWifiEnabled()) {
-										wifiManager2.setWifiEnabled(false);
+								if (mWifiManager != null) {
+									if (mWifiManager.isWifiEnabled()) {
+										mWifiManager.setWifiEnabled(false);
 									}
 								}
 
@@ -1590,7 +1587,7 @@ public class MainFreeView extends Activity implements View.OnClickListener {
 								// User clicked Button
 								MainProtocol.CNSSimpleIndex data = new MainProtocol.CNSSimpleIndex();
 								data.setIndex(0);
-								MainProtocol.send(0xA03E, data.getBytes(), -1);
+								MainProtocol.send(MainProtocol.NAT_CMD_NET_CONNECT_STATE3, data.getBytes(), -1);
 
 								if (MainProtocol.mSock != null) {
 									try {
@@ -1602,9 +1599,9 @@ public class MainFreeView extends Activity implements View.OnClickListener {
 									}
 								}
 
-								if (wifiManager2 != null) {
-									if (wifiManager2.isWifiEnabled()) {
-										wifiManager2.setWifiEnabled(false);
+								if (mWifiManager != null) {
+									if (mWifiManager.isWifiEnabled()) {
+										mWifiManager.setWifiEnabled(false);
 									}
 								}
 								// 프로세스 kill
@@ -1633,7 +1630,7 @@ public class MainFreeView extends Activity implements View.OnClickListener {
 								// User clicked Button
 								MainProtocol.CNSSimpleIndex data = new MainProtocol.CNSSimpleIndex();
 								data.setIndex(0);
-								MainProtocol.send(0xA03E, data.getBytes(), -1);
+								MainProtocol.send(MainProtocol.NAT_CMD_NET_CONNECT_STATE3, data.getBytes(), -1);
 
 								if (MainProtocol.mSock != null) {
 									try {
@@ -1644,9 +1641,9 @@ public class MainFreeView extends Activity implements View.OnClickListener {
 										e.printStackTrace();
 									}
 								}
-								if (wifiManager2 != null) {
-									if (wifiManager2.isWifiEnabled()) {
-										wifiManager2.setWifiEnabled(false);
+								if (mWifiManager != null) {
+									if (mWifiManager.isWifiEnabled()) {
+										mWifiManager.setWifiEnabled(false);
 									}
 								}
 
@@ -1773,7 +1770,7 @@ public class MainFreeView extends Activity implements View.OnClickListener {
 
 		switch (cmd) {
 		// 사진 촬영 결과
-		case 0x9FC9:
+		case MainProtocol.NAT_CMD_SET_PHOTO_RESP:
 			MainProtocol.CNSResult photoResult = new MainProtocol.CNSResult(data);
 			if (photoResult.getResult() >= 0) {
 				m_photo = 1;
@@ -1781,11 +1778,11 @@ public class MainFreeView extends Activity implements View.OnClickListener {
 			break;
 
 		// 녹음하기 ON
-		case 0xA00E:
+		case MainProtocol.NAT_CMD_SET_MUTE_RESP:
 
-			MainProtocol.CNSResult result7 = new MainProtocol.CNSResult(data);
+			MainProtocol.CNSResult voiceRecordResult = new MainProtocol.CNSResult(data);
 
-			if (result7.getResult() >= 0) {
+			if (voiceRecordResult.getResult() >= 0) {
 				// 성공
 				if (mVoiceRecordState)
 					mVoiceRecordState = false;
@@ -1810,7 +1807,7 @@ public class MainFreeView extends Activity implements View.OnClickListener {
 			break;
 
 		// 파일 리스트
-		case 0xA026:
+		case MainProtocol.NAT_CMD_GET_FILE_LIST_RESP:
 			// A file-list body starts with an 8-byte header: a 4-byte little-endian total count,
 			// then a 4-byte little-endian packet index. Shorter bodies are ignored.
 			if (data == null || data.length < 8) {
@@ -1818,10 +1815,10 @@ public class MainFreeView extends Activity implements View.OnClickListener {
 			}
 			String packet_file = new String(data);
 
-			// The byte at offset 24 is kept as text in file_stae only when the decoded string is
+			// The byte at offset 24 is kept as text in file_state only when the decoded string is
 			// long enough.
 			if (packet_file.length() >= 25) {
-				file_stae = packet_file.substring(24, 25);
+				file_state = packet_file.substring(24, 25);
 			}
 
 			byte[] ch = new byte[4];
@@ -1845,14 +1842,14 @@ public class MainFreeView extends Activity implements View.OnClickListener {
 					// 2가앞에 있어야함 2는 녹화분
 					if (fileEntry.substring(0, 1).equals("2")) {
 						Message msgobj;
-						msgobj = handler2.obtainMessage();
+						msgobj = fileListHandler.obtainMessage();
 						msgobj.obj = fileEntry;
 						if (bool == 0) // bool==0 : BLACK BOX
 							msgobj.arg1 = 1;
 						else
 							// bool==1 : PREVIEW
 							msgobj.arg1 = 2;
-						handler2.sendMessage(msgobj);
+						fileListHandler.sendMessage(msgobj);
 					}
 				}
 			}
@@ -1862,19 +1859,19 @@ public class MainFreeView extends Activity implements View.OnClickListener {
 				Logger.d("MainFreeView# current = " + packet + " total = "
 						+ numberOfFileList);
 				// 프로그래스
-				if (MainProtocol.targetActivity == 6) {
+				if (MainProtocol.targetActivity == MainProtocol.ACTIVITY_ID_FILELIST_REGULAR) {
 					MainFileListView_blackbox2.mProgressDialog2.dismiss();
-				} else if (MainProtocol.targetActivity == 7) {
+				} else if (MainProtocol.targetActivity == MainProtocol.ACTIVITY_ID_FILELIST_EVENT) {
 					MainFileListView_blackbox3.mProgressDialog2.dismiss();
-				} else if (MainProtocol.targetActivity == 8) {
+				} else if (MainProtocol.targetActivity == MainProtocol.ACTIVITY_ID_FILELIST_PARK) {
 					MainFileListView_blackbox4.mProgressDialog2.dismiss();
-				} else if (MainProtocol.targetActivity == 9) {
+				} else if (MainProtocol.targetActivity == MainProtocol.ACTIVITY_ID_FILELIST_PHOTO) {
 					MainFileListView_blackbox5.mProgressDialog2.dismiss();
 				}
 			}
 			break;
 
-		case 0xA035: {
+		case MainProtocol.NAT_CMD_GET_CONFIG_RESP: {
 			CNSConfig cnsConfig = new CNSConfig();
 			cnsConfig.setBytes(data);
 			// 음성녹음
@@ -1890,9 +1887,9 @@ public class MainFreeView extends Activity implements View.OnClickListener {
 		}
 
 		// 전후방 채널 전환/ 반전모드
-		case 0xA037:
-			MainProtocol.CNSResult result8 = new MainProtocol.CNSResult(data);
-			if (result8.getResult() >= 0) {
+		case MainProtocol.NAT_CMD_CHANGE_CAM_RESP:
+			MainProtocol.CNSResult camChangeResult = new MainProtocol.CNSResult(data);
+			if (camChangeResult.getResult() >= 0) {
 				// 성공
 				if (flag_CH == 1) {
 					flag_CH = 2;
@@ -1944,7 +1941,7 @@ public class MainFreeView extends Activity implements View.OnClickListener {
 			}
 			break;
 
-		case 0xA03F:
+		case MainProtocol.NAT_CMD_NET_CONNECT_STATE_RESP:
 
 			// A negative targetActivity means no screen is waiting, so the reply is ignored.
 			if ((MainProtocol.targetActivity < 0))
@@ -1957,8 +1954,8 @@ public class MainFreeView extends Activity implements View.OnClickListener {
 
 				Logger.d("MainFreeView# NAT_CMD_NET_CONNECT_STATE3 실패");
 
-				if (main_ProgressDialog44 != null)
-					main_ProgressDialog44.dismiss();
+				if (mProgressDialog != null)
+					mProgressDialog.dismiss();
 
 				String[] msg = {
 						mContext.getResources().getString(
@@ -1976,12 +1973,12 @@ public class MainFreeView extends Activity implements View.OnClickListener {
 
 				// Result 0 means the device accepted this phone, so 0xA034 is sent next. Results 2
 				// and 3 mean the device is busy with playback or photo viewing.
-				MainProtocol.send(0xA034, null, 0);
+				MainProtocol.send(MainProtocol.NAT_CMD_GET_CONFIG, null, MainProtocol.ACTIVITY_ID_PREVIEW);
 
 			} else if (result.getResult() == 2) {
 				// 재생중
-				if (main_ProgressDialog44 != null)
-					main_ProgressDialog44.dismiss();
+				if (mProgressDialog != null)
+					mProgressDialog.dismiss();
 				Logger.d("MainFreeView# NAT_CMD_NET_CONNECT_STATE3 재생중");
 				String[] msg = {
 						mContext.getResources().getString(
@@ -1995,8 +1992,8 @@ public class MainFreeView extends Activity implements View.OnClickListener {
 
 			} else if (result.getResult() == 3) {
 				// 사진 보기중
-				if (main_ProgressDialog44 != null)
-					main_ProgressDialog44.dismiss();
+				if (mProgressDialog != null)
+					mProgressDialog.dismiss();
 
 				String[] msg = {
 						mContext.getResources().getString(
@@ -2066,14 +2063,14 @@ public class MainFreeView extends Activity implements View.OnClickListener {
 
 		String myIP = new String();
 
-		final WifiInfo wifiInfo3 = wifiManager.getConnectionInfo();
-		String ssid3 = wifiInfo3.getSSID();
+		final WifiInfo wifiInfo = wifiManager.getConnectionInfo();
+		String ssid = wifiInfo.getSSID();
 
 		if (ipAddress.equals(MainProtocol.SERVERIP)) {
 			// 다이얼로그를 켬
 			FileDownDialog();
 			// 와이파이 레벨 체크를 위한 타임아웃
-			WiFiLevelUpdateHandler.postDelayed(mWiFiLeVelUpdate, 20000);
+			WiFiLevelUpdateHandler.postDelayed(mWiFiLevelUpdate, 20000);
 
 
 			// 소켓연결
@@ -2082,7 +2079,7 @@ public class MainFreeView extends Activity implements View.OnClickListener {
 				@Override
 				public void run()
 				{
-					SocKetConnect();
+					SocketConnect();
 
 					if (wifi_connecterror_flag) {
 						new Handler().postDelayed(new Runnable()
@@ -2105,7 +2102,7 @@ public class MainFreeView extends Activity implements View.OnClickListener {
 								// 해드폰 상시 녹화 프로토콜 보내기
 								MainProtocol.CNSSimpleIndex data = new MainProtocol.CNSSimpleIndex();
 								data.index = 1;
-								if (MainProtocol.send(0xA03A, data.getBytes(), 0) >= 0) {
+								if (MainProtocol.send(MainProtocol.NAT_CMD_RECORD_ON_OFF3, data.getBytes(), MainProtocol.ACTIVITY_ID_PREVIEW) >= 0) {
 									Logger.d("#### " + this.getClass().getName() + " 레코드온 성공");
 								}
 							}
@@ -2118,8 +2115,8 @@ public class MainFreeView extends Activity implements View.OnClickListener {
 			String msg = getResources().getString(
 					R.string.wifi_connection_required);
 			tvSsid.setText(msg);
-			if (main_ProgressDialog44 != null)
-				main_ProgressDialog44.dismiss();
+			if (mProgressDialog != null)
+				mProgressDialog.dismiss();
 
 			Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
 			WiFi_Error_box();
@@ -2135,7 +2132,7 @@ public class MainFreeView extends Activity implements View.OnClickListener {
 		freeviewstop_flag = 1;
 
 		if (WiFiLevelUpdateHandler != null) {
-			WiFiLevelUpdateHandler.removeCallbacks(mWiFiLeVelUpdate);
+			WiFiLevelUpdateHandler.removeCallbacks(mWiFiLevelUpdate);
 		}
 
 		WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
@@ -2158,7 +2155,7 @@ public class MainFreeView extends Activity implements View.OnClickListener {
 			// 핸드폰 상시 녹화 프로토콜 보내기
 			MainProtocol.CNSSimpleIndex data = new MainProtocol.CNSSimpleIndex();
 			data.index = 0;
-			if (MainProtocol.send(0xA03A, data.getBytes(), 0) >= 0) {
+			if (MainProtocol.send(MainProtocol.NAT_CMD_RECORD_ON_OFF3, data.getBytes(), MainProtocol.ACTIVITY_ID_PREVIEW) >= 0) {
 				Logger.d("#### " + this.getClass().getName() + " 레코드 OFF 성공");
 			}
 		}
@@ -2211,12 +2208,12 @@ public class MainFreeView extends Activity implements View.OnClickListener {
 										int which) {
 
 									// 와이파이 접속 초기화
-									WifiManager wifiManager44 = (WifiManager) getApplicationContext()
+									WifiManager wifiManager = (WifiManager) getApplicationContext()
 											.getSystemService(
 													Context.WIFI_SERVICE);
 									MainProtocol.CNSSimpleIndex data = new MainProtocol.CNSSimpleIndex();
 									data.setIndex(0);
-									MainProtocol.send(0xA03E, data.getBytes(), -1);
+									MainProtocol.send(MainProtocol.NAT_CMD_NET_CONNECT_STATE3, data.getBytes(), -1);
 
 									// 소켓 비움
 									if (mprotocol.mSock != null) {
@@ -2229,9 +2226,9 @@ public class MainFreeView extends Activity implements View.OnClickListener {
 										}
 									}
 
-									if (wifiManager44 != null) {
-										if (wifiManager44.isWifiEnabled()) {
-											wifiManager44.setWifiEnabled(false);
+									if (wifiManager != null) {
+										if (wifiManager.isWifiEnabled()) {
+											wifiManager.setWifiEnabled(false);
 										}
 									}
 									// 프로세스 kill
@@ -2249,11 +2246,11 @@ public class MainFreeView extends Activity implements View.OnClickListener {
 		// keys, such as volume, keep their default handling.
 		case KeyEvent.KEYCODE_HOME:
 			// 와이파이 접속 초기화
-			WifiManager wifiManager44 = (WifiManager) getApplicationContext()
+			WifiManager wifiManager = (WifiManager) getApplicationContext()
 														  .getSystemService(Context.WIFI_SERVICE);
 			MainProtocol.CNSSimpleIndex data = new MainProtocol.CNSSimpleIndex();
 			data.setIndex(0);
-			MainProtocol.send(0xA03E, data.getBytes(), -1);
+			MainProtocol.send(MainProtocol.NAT_CMD_NET_CONNECT_STATE3, data.getBytes(), -1);
 
 			// 소켓 비움
 			if (mprotocol.mSock != null) {
@@ -2266,8 +2263,8 @@ public class MainFreeView extends Activity implements View.OnClickListener {
 				}
 			}
 
-			if (wifiManager44.isWifiEnabled()) {
-				wifiManager44.setWifiEnabled(false);
+			if (wifiManager.isWifiEnabled()) {
+				wifiManager.setWifiEnabled(false);
 			}
 			// 프로세스 kill
 			android.os.Process.killProcess(android.os.Process.myPid());
@@ -2292,7 +2289,7 @@ public class MainFreeView extends Activity implements View.OnClickListener {
 				// User clicked Button
 				MainProtocol.CNSSimpleIndex data = new MainProtocol.CNSSimpleIndex();
 				data.setIndex(0);
-				MainProtocol.send(0xA03E, data.getBytes(), -1);
+				MainProtocol.send(MainProtocol.NAT_CMD_NET_CONNECT_STATE3, data.getBytes(), -1);
 
 				if (mprotocol.mSock != null) {
 					try {
@@ -2304,9 +2301,9 @@ public class MainFreeView extends Activity implements View.OnClickListener {
 					}
 				}
 
-				if (wifiManager2 != null) {
-					if (wifiManager2.isWifiEnabled()) {
-						wifiManager2.setWifiEnabled(false);
+				if (mWifiManager != null) {
+					if (mWifiManager.isWifiEnabled()) {
+						mWifiManager.setWifiEnabled(false);
 					}
 				}
 				// 프로세스 kill
@@ -2387,8 +2384,8 @@ public class MainFreeView extends Activity implements View.OnClickListener {
 		// dialog. If it is still false here, no frame arrived within the timeout.
 		if (wifi_level_flag == false) {
 			Logger.d("#### " + this.getClass().getName() + " WiFiLevelCheck");
-			if (main_ProgressDialog44 != null)
-				main_ProgressDialog44.dismiss();
+			if (mProgressDialog != null)
+				mProgressDialog.dismiss();
 
 			if (mAnotherPhone != 1) {
 				String[] msg = {
@@ -2411,9 +2408,9 @@ public class MainFreeView extends Activity implements View.OnClickListener {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			Context mcontext = context.getApplicationContext();
-			WifiManager wifii = (WifiManager) mcontext
+			WifiManager wifiManager = (WifiManager) mcontext
 					.getSystemService(Context.WIFI_SERVICE);
-			WifiInfo info = wifii.getConnectionInfo();
+			WifiInfo info = wifiManager.getConnectionInfo();
 			String signal = info.getRssi() + "";
 		}
 

@@ -76,8 +76,7 @@ public class MainIntro extends Activity {
      * reflection step throws.
      */
     private Boolean isMobileDataEnabled() {
-        Object connectivityService = getSystemService(CONNECTIVITY_SERVICE);
-        ConnectivityManager cm = (ConnectivityManager) connectivityService;
+        ConnectivityManager cm = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
 
         try {
             Class<?> c = Class.forName(cm.getClass().getName());
@@ -97,7 +96,7 @@ public class MainIntro extends Activity {
      * Runs the dialog from a posted message so it shows after the permission callback returns; its
      * only button closes this screen.
      */
-    private final Handler handler16 = new Handler() {
+    private final Handler permissionDeniedHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
 
@@ -240,8 +239,8 @@ public class MainIntro extends Activity {
 
                 } else {
 
-                    Message msg = handler16.obtainMessage();
-                    handler16.sendMessage(msg);
+                    Message msg = permissionDeniedHandler.obtainMessage();
+                    permissionDeniedHandler.sendMessage(msg);
                     Log.i("WAN1", "case문 WRITE_EXTERNAL_STORAGE 안 권한 거부");
                 }
                 break;
@@ -254,8 +253,8 @@ public class MainIntro extends Activity {
                     GotoActivityWarningAndQuit();
 
                 } else {
-                    Message msg = handler16.obtainMessage();
-                    handler16.sendMessage(msg);
+                    Message msg = permissionDeniedHandler.obtainMessage();
+                    permissionDeniedHandler.sendMessage(msg);
 
                     Log.i("WAN1", "case문 ACCESS_COARSE_LOCATION 안 권한 거부");
                 }
@@ -273,8 +272,8 @@ public class MainIntro extends Activity {
                     GotoActivityWarningAndQuit();
 
                 } else {
-                    Message msg = handler16.obtainMessage();
-                    handler16.sendMessage(msg);
+                    Message msg = permissionDeniedHandler.obtainMessage();
+                    permissionDeniedHandler.sendMessage(msg);
                     Log.i("WAN1", "case문 안 권한 거부");
                 }
                 break;
