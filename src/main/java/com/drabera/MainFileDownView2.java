@@ -128,16 +128,14 @@ public class MainFileDownView2 extends Activity
 
 	private String getPlayTime(String path)
 	{
-		String sec;
-		
 		MediaMetadataRetriever mmr = new MediaMetadataRetriever();
 		mmr.setDataSource(path);
 		String playtime = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
 		
-		String videotime2 = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_CD_TRACK_NUMBER);
-		String videotime3 = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_NUM_TRACKS);
-		Log.e("HAN2", "time2 = "+videotime2);
-		Log.e("HAN2", "time3 = "+videotime3);
+		String cdTrackNumber = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_CD_TRACK_NUMBER);
+		String numTracks = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_NUM_TRACKS);
+		Log.e("HAN2", "time2 = "+cdTrackNumber);
+		Log.e("HAN2", "time3 = "+numTracks);
 		try {
 			mmr.release();
 		} catch (Exception e) {}
@@ -147,11 +145,9 @@ public class MainFileDownView2 extends Activity
 		long totalSeconds = Long.parseLong(playtime)/1000;
 		long hour = totalSeconds / 3600;
 		long min = (totalSeconds - (hour * 3600)) / 60;
-		long sec1 = totalSeconds - ((hour * 3600) + (min * 60));
+		long sec = totalSeconds - ((hour * 3600) + (min * 60));
 		
-		sec = hour + "시 " + min + "분 " + sec1 + "초 ";
-		
-		return sec;
+		return hour + "시 " + min + "분 " + sec + "초 ";
 
 	}
 

@@ -49,13 +49,13 @@ public class MainFileListView extends TabActivity implements TabHost.OnTabChange
         Intent intent;
         intent = new Intent().setClass(this, MainFileListView1.class);
 
-                String tap_1 = res.getString(R.string.tab_download_file);
-                String tap_2 = res.getString(R.string.tab_download_blackbox);
+                String tab_1 = res.getString(R.string.tab_download_file);
+                String tab_2 = res.getString(R.string.tab_download_blackbox);
                 
                 
         TabHost.TabSpec tabSpec01 = mTabHost01
-            .newTabSpec(tap_1)
-            .setIndicator(tap_1, res.getDrawable(android.R.drawable.ic_menu_agenda))
+            .newTabSpec(tab_1)
+            .setIndicator(tab_1, res.getDrawable(android.R.drawable.ic_menu_agenda))
             .setContent(intent);
         
         // Static context lets other classes reach this activity; it is set before the tabs are
@@ -68,8 +68,8 @@ public class MainFileListView extends TabActivity implements TabHost.OnTabChange
         intent = new Intent().setClass(this, MainFileListView_blackbox1.class);
 
         TabHost.TabSpec tabSpec02 = mTabHost01
-            .newTabSpec(tap_2)
-            .setIndicator(tap_2, res.getDrawable(android.R.drawable.ic_menu_edit))
+            .newTabSpec(tab_2)
+            .setIndicator(tab_2, res.getDrawable(android.R.drawable.ic_menu_edit))
             .setContent(intent);        
         
         mTabHost01.addTab(tabSpec02);        

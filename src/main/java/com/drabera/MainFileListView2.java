@@ -57,7 +57,7 @@ public class MainFileListView2 extends Activity {
 	public static ListView mListView;
 	public static ArrayList<MyItem> marItem;
 	public static MyItem items;
-	public static MyListAdapter mMyAdapte;
+	public static MyListAdapter mMyAdapter;
 	private static boolean mLockListView;
 	private static Context mContext;
 
@@ -69,7 +69,7 @@ public class MainFileListView2 extends Activity {
 		mContext = this;
 		// Allowing every operation on the main thread is what lets the socket writes and file
 		// listing in this activity run on the UI thread.
-		if (android.os.Build.VERSION.SDK_INT > 9) {
+		if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD) {
 			android.os.StrictMode.ThreadPolicy policy = new android.os.StrictMode.ThreadPolicy.Builder()
 					.permitAll().build();
 			android.os.StrictMode.setThreadPolicy(policy);
@@ -82,11 +82,11 @@ public class MainFileListView2 extends Activity {
 
 		mInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-		mMyAdapte = new MyListAdapter(this, R.layout.activity_fileview_item,
+		mMyAdapter = new MyListAdapter(this, R.layout.activity_fileview_item,
 				marItem);
 
-		mListView.setAdapter(mMyAdapte);
-		mMyAdapte.notifyDataSetInvalidated();
+		mListView.setAdapter(mMyAdapter);
+		mMyAdapter.notifyDataSetInvalidated();
 		// With myComparator returning 0 for every pair, this sort leaves the order unchanged;
 		// display order comes from sortFileList.
 		Collections.sort(marItem, myComparator);
@@ -111,11 +111,11 @@ public class MainFileListView2 extends Activity {
 									.getItem(position);
 							// Drops the "1" flag that getItem appends, leaving the file name
 							// whatever its length.
-							filename_sub = (String) filename_sub.substring(0, filename_sub.length() - 1);
+							filename_sub = filename_sub.substring(0, filename_sub.length() - 1);
 							Log.e("HAN", "11filename_sub = " + filename_sub);
-							File str2 = Environment.getExternalStorageDirectory();
-		          			Log.e("HAN", "str2 = " + str2);
-		          			mRoot = str2 + "/LOGON/NORMAL/";
+							File storageDir = Environment.getExternalStorageDirectory();
+		          			Log.e("HAN", "str2 = " + storageDir);
+		          			mRoot = storageDir + "/LOGON/NORMAL/";
 		          			Log.e("HAN", "mRoot = " + mRoot);
 		          			Log.e("HAN", "전체경로 :  = " + mRoot + filename_sub);
 
@@ -123,13 +123,13 @@ public class MainFileListView2 extends Activity {
 
 
 						}
-						mMyAdapte.notifyDataSetChanged();
+						mMyAdapter.notifyDataSetChanged();
 					}
 				});
 
 		mListView.setOnTouchListener(swipeListener);
 		mListView.setOnScrollListener(swipeListener.makeScrollListener());
-		mMyAdapte.notifyDataSetChanged();
+		mMyAdapter.notifyDataSetChanged();
 
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -142,10 +142,10 @@ public class MainFileListView2 extends Activity {
 				File mRoot = Environment.getExternalStorageDirectory();
 				
 
-				Intent intet =  new Intent(MainFileListView2.this,MainFileDownView2.class);
-				intet.putExtra("filename",mRoot + "/LOGON/NORMAL/" + filename_sub);
+				Intent intent =  new Intent(MainFileListView2.this,MainFileDownView2.class);
+				intent.putExtra("filename",mRoot + "/LOGON/NORMAL/" + filename_sub);
 				
-				startActivity(intet);
+				startActivity(intent);
 				
 				
         	}
@@ -161,16 +161,16 @@ public class MainFileListView2 extends Activity {
 			filename_sub = filename_sub.substring(0, filename_sub.length() - 1);
 			Log.e("HAN", "filename_sub = " + filename_sub);
 			Log.e("HAN", "arg3 = " + id);
-			File str2 = Environment.getExternalStorageDirectory();
-			Log.e("HAN", "str2 = " + str2);
-			mRoot = str2 + "/LOGON/NORMAL/";
+			File storageDir = Environment.getExternalStorageDirectory();
+			Log.e("HAN", "str2 = " + storageDir);
+			mRoot = storageDir + "/LOGON/NORMAL/";
 			Log.e("HAN", "mRoot = " + mRoot);
 			Log.e("HAN", "전체경로 :  = " + mRoot + filename_sub);
 			Uri uri = null;
 			Intent i = null;
 			File file = new File(mRoot, filename_sub);
 			
-	    	if(Build.VERSION.SDK_INT >= 24){
+	    	if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
 	    		Logger.e("Dev 타긴타? " + 24);
 	    		uri = FileProvider.getUriForFile(mContext, "com.drabera.fileprovider", file);
     			mShareValue_I = 1;
@@ -179,8 +179,8 @@ public class MainFileListView2 extends Activity {
 				i.setType("video/*");
 				i.putExtra(Intent.EXTRA_STREAM, uri);
 				
-				Intent test = Intent.createChooser(i, "");
-				startActivity(test);	
+				Intent chooser = Intent.createChooser(i, "");
+				startActivity(chooser);	
 	    	}
 	    	else{	    		
 				Logger.e("Dev 타긴타?");
@@ -189,8 +189,8 @@ public class MainFileListView2 extends Activity {
 				i.setType("video/*");
 				i.putExtra(Intent.EXTRA_STREAM, uri);
 																
-				Intent test = Intent.createChooser(i, "");
-				startActivity(test);				
+				Intent chooser = Intent.createChooser(i, "");
+				startActivity(chooser);				
 	    	}			
 			return true;
 		}
@@ -264,28 +264,28 @@ public class MainFileListView2 extends Activity {
 
 	}
 
-	private void DialogSimple(final String palepath, final int filename) {
+	private void DialogSimple(final String filePath, final int flag) {
 
-		String strOK = getResources().getString(R.string.action_cancel);
-		String Relese = getResources().getString(R.string.action_remove);
-		String strTitle = getResources().getString(R.string.file_remove_quest);
+		String strCancel = getResources().getString(R.string.action_cancel);
+		String strRemove = getResources().getString(R.string.action_remove);
+		String strMessage = getResources().getString(R.string.file_remove_quest);
 
 		AlertDialog.Builder alert = new AlertDialog.Builder(MainActivity.context);
 
-		alert.setMessage(strTitle).setCancelable(false)
-		.setPositiveButton(Relese, new DialogInterface.OnClickListener() {
+		alert.setMessage(strMessage).setCancelable(false)
+		.setPositiveButton(strRemove, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int whichButton) {
-				deleteDir2(palepath);
+				deleteDir2(filePath);
 			}
 		})
-		.setNegativeButton(strOK, new DialogInterface.OnClickListener() {
+		.setNegativeButton(strCancel, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int whichButton) {
 				dialog.cancel();
 			}
 		});
 		AlertDialog alertDialog = alert.create();
 
-		alertDialog.setTitle(Relese);
+		alertDialog.setTitle(strRemove);
 		alertDialog.setIcon(R.drawable.ic_launcher);
 		alertDialog.show();
 	}
@@ -330,10 +330,10 @@ public class MainFileListView2 extends Activity {
 			addItems(file.getName(), 1);
 		}
 
-				mMyAdapte = new MyListAdapter(this,
+				mMyAdapter = new MyListAdapter(this,
 						R.layout.activity_fileview_item, marItem);
-				mListView.setAdapter(mMyAdapte);
-				mMyAdapte.notifyDataSetChanged();
+				mListView.setAdapter(mMyAdapter);
+				mMyAdapter.notifyDataSetChanged();
 
 	}
 
@@ -343,7 +343,6 @@ public class MainFileListView2 extends Activity {
 			return new File[0];
 		Arrays.sort(fList, new Comparator<Object>() {
 			public int compare(Object arg0, Object arg1) {
-				int result = 0;
 				String str1 = "";
 				String str2 = "";
 				if (sortMode == COMPARETYPE_NAME) {
@@ -360,8 +359,7 @@ public class MainFileListView2 extends Activity {
 				// Modification times are compared as decimal strings, not numbers, so the order
 				// holds only while both values have the same digit count; for example "999" sorts
 				// after "1000".
-				result = str1.compareTo(str2);
-				return result;
+				return str1.compareTo(str2);
 			}
 		});
 
@@ -402,7 +400,7 @@ public class MainFileListView2 extends Activity {
                 		 // that field holds only the last item added.
                 		 items = new MyItem(filename, String.valueOf(filech));
                 		 list.add(MainFileListView2.items);
-                		 mMyAdapte.notifyDataSetChanged();
+                		 mMyAdapter.notifyDataSetChanged();
                 		 mLockListView = false;
                   	 	}
                  };
@@ -427,14 +425,14 @@ public class MainFileListView2 extends Activity {
 	public void PreViewOff() {
 		byte[] buffer = new byte[256];
 
-		buffer[0]=0x02;
-		buffer[1]=0x20;	//코드
-		buffer[2]=0x02;	//cmd
+		buffer[0]=MainProtocol.HEAD_PHONE;
+		buffer[1]=(byte) MainProtocol.AW_IOTYPE_USER_IPCAM_STOP_ENCODER;	//코드
+		buffer[2]=(byte) MainProtocol.AW_IOTYPE_USER_IPCAM_STOP_ENCODER2;	//cmd
 		buffer[3]=0x04; // data
 		buffer[4]=0x00;
 		buffer[5]=0x00;
 		buffer[6]=0x00;
-		buffer[7]=0x03;
+		buffer[7]=MainProtocol.EXT;
 		// The checksum byte is the XOR of bytes 0 through 7 and is sent as the ninth byte; for
 		// example 0x02^0x20^0x02^0x04^0x00^0x00^0x00^0x03 gives 0x27.
 		buffer[8]=buffer[0];
@@ -452,9 +450,9 @@ public class MainFileListView2 extends Activity {
 	public void wificon() {
 		byte[] buffer = new byte[256];
 
-		buffer[0]=0x02;
-		buffer[1]=(byte)0xA0;
-		buffer[2]=0x3E;
+		buffer[0]=MainProtocol.HEAD_PHONE;
+		buffer[1]=(byte) MainProtocol.NAT_CMD_NET_CONNECT_STATE;
+		buffer[2]=(byte) MainProtocol.NAT_CMD_NET_CONNECT_STATE2;
 		buffer[3]=0x04; // length
 
 		buffer[4]=0x00;
@@ -466,7 +464,7 @@ public class MainFileListView2 extends Activity {
 		buffer[8]=0x00;
 		buffer[9]=0x00;
 		buffer[10]=0x00;
-		buffer[11]=0x03;
+		buffer[11]=MainProtocol.EXT;
 
 
 
@@ -487,9 +485,9 @@ public class MainFileListView2 extends Activity {
 	public void RecordOnOff() {
 		byte[] buffer = new byte[256];
 
-		buffer[0]=0x02;
-		buffer[1]=(byte)0xA0;
-		buffer[2]=0x3A;
+		buffer[0]=MainProtocol.HEAD_PHONE;
+		buffer[1]=(byte) MainProtocol.NAT_CMD_RECORD_ON_OFF;
+		buffer[2]=(byte) MainProtocol.NAT_CMD_RECORD_ON_OFF2;
 		buffer[3]=0x04; // length
 
 		buffer[4]=0x00;
@@ -501,7 +499,7 @@ public class MainFileListView2 extends Activity {
 		buffer[8]=0x00;
 		buffer[9]=0x00;
 		buffer[10]=0x00;
-		buffer[11]=0x03;
+		buffer[11]=MainProtocol.EXT;
 
 		// The same XOR checksum over bytes 0 through 11 is used here; this frame differs from
 		// wificon only in the byte at index 2 and the byte at index 7.
@@ -561,7 +559,7 @@ public class MainFileListView2 extends Activity {
 									
 									MainProtocol.CNSSimpleIndex mCNSSimpleIndex = new MainProtocol.CNSSimpleIndex();
 									mCNSSimpleIndex.setIndex(0);
-									if(MainProtocol.send(41022, mCNSSimpleIndex.getBytes(), -1) < 0)
+									if(MainProtocol.send(MainProtocol.NAT_CMD_NET_CONNECT_STATE3, mCNSSimpleIndex.getBytes(), -1) < 0)
 									{
 										Log.d("HAN5", "종료 실패");
 									}
@@ -630,23 +628,23 @@ public class MainFileListView2 extends Activity {
 
 
 	public void ErrorFileDel() {
-		String str2 = Environment.getExternalStorageDirectory()
+		String normalDir = Environment.getExternalStorageDirectory()
 				+ "/LOGON/NORMAL/";
-		Log.e("HAN", "mRoot = " + str2);
+		Log.e("HAN", "mRoot = " + normalDir);
 		File dir = null;
 		String[] filelist;
-		dir = new File(str2);
+		dir = new File(normalDir);
 		filelist = dir.list();
 
 		if (filelist != null) {
 			for (int i = 0; i < filelist.length; i++) {
 				if (filelist[i].length() < 22) {
-					File filename = new File(str2 + filelist[i]);
+					File filename = new File(normalDir + filelist[i]);
 					if (filename.exists()) {
 						filename.delete();
 					}
 				} else if (".pcm".equals(filelist[i].substring(18, 22))) {
-					File filename = new File(str2 + filelist[i]);
+					File filename = new File(normalDir + filelist[i]);
 					if (filename.exists()) {
 						filename.delete();
 					}

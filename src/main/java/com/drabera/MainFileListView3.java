@@ -39,7 +39,7 @@ import java.util.Comparator;
 public class MainFileListView3 extends Activity {
 
     public static ListView mListView; // 검색 결과 리스트
-    public static MyListAdapter mMyAdapte = null;
+    public static MyListAdapter mMyAdapter = null;
     public static MyItem items;// 아답터에 추가 적으로 보낼 항목 리스트를 만들기 위한 선언
     public static ArrayList<MyItem> marItem = null; // 아답터에 들어갈 리스트
     private LayoutInflater mInflater; // 뷰식접근을 위한 변호나 선언
@@ -61,7 +61,7 @@ public class MainFileListView3 extends Activity {
 
         // permitAll lifts the main-thread restrictions, which the socket writes in PreViewOff,
         // wificon and RecordOnOff rely on when called from the UI thread.
-        if (Build.VERSION.SDK_INT > 9) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
         }
@@ -71,9 +71,9 @@ public class MainFileListView3 extends Activity {
         marItem = new ArrayList<>();
         mLockListView = true;
         mInflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-        mMyAdapte = new MyListAdapter(this, R.layout.activity_fileview_item, marItem);
-        mListView.setAdapter(mMyAdapte);
-        mMyAdapte.notifyDataSetInvalidated();
+        mMyAdapter = new MyListAdapter(this, R.layout.activity_fileview_item, marItem);
+        mListView.setAdapter(mMyAdapter);
+        mMyAdapter.notifyDataSetInvalidated();
         // myComparator always returns 0, so this sort keeps the current order, and marItem is
         // empty at this point anyway.
         Collections.sort(marItem, myComparator);
@@ -91,21 +91,21 @@ public class MainFileListView3 extends Activity {
                     // character leaves the file name.
                     filename_sub = filename_sub.substring(0, filename_sub.length() - 1);
                     Log.e("HAN", "11filename_sub = " +filename_sub );
-                    File str2 = Environment.getExternalStorageDirectory();
-                    Log.e("HAN", "str2 = "+str2);
-                    mRoot  = str2+"/LOGON/EVENT/";
+                    File storageDir = Environment.getExternalStorageDirectory();
+                    Log.e("HAN", "str2 = "+storageDir);
+                    mRoot  = storageDir+"/LOGON/EVENT/";
                     Log.e("HAN", "mRoot = "+mRoot);
                     Log.e("HAN", "전체경로 :  = "+mRoot+filename_sub);
                     // Each dismissed row opens its own confirmation dialog; the file is deleted
                     // only if the user confirms, and the list is rebuilt from disk afterwards.
                     DialogSimple(mRoot+filename_sub,1);
                 }
-                mMyAdapte.notifyDataSetChanged();
+                mMyAdapter.notifyDataSetChanged();
             }
         });
         mListView.setOnTouchListener(touchListener);
         mListView.setOnScrollListener(touchListener.makeScrollListener());
-        mMyAdapte.notifyDataSetChanged();//리스트 어답터 새로고침
+        mMyAdapter.notifyDataSetChanged();//리스트 어답터 새로고침
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -113,10 +113,10 @@ public class MainFileListView3 extends Activity {
                 String filename_sub = (String) parent.getAdapter().getItem(position);
                 filename_sub = filename_sub.substring(0, filename_sub.length() - 1);
                 Log.d("HAN3", "filename_sub =" + filename_sub);
-                File str2 = Environment.getExternalStorageDirectory();
-                Intent intent1 = new Intent(MainFileListView3.this, MainFileDownView2.class);
-                intent1.putExtra("filename", str2 + "/LOGON/EVENT/" + filename_sub);
-                startActivity(intent1);
+                File storageDir = Environment.getExternalStorageDirectory();
+                Intent intent = new Intent(MainFileListView3.this, MainFileDownView2.class);
+                intent.putExtra("filename", storageDir + "/LOGON/EVENT/" + filename_sub);
+                startActivity(intent);
             }
         });
 
@@ -127,9 +127,9 @@ public class MainFileListView3 extends Activity {
                 filename_sub = filename_sub.substring(0, filename_sub.length() - 1);
                 Log.e("HAN", "filename_sub = " +filename_sub );
                 Log.e("HAN", "arg3 = " +id );
-                File str2 = Environment.getExternalStorageDirectory();
-                Log.e("HAN", "str2 = "+str2);
-                mRoot  = str2+"/LOGON/EVENT/";
+                File storageDir = Environment.getExternalStorageDirectory();
+                Log.e("HAN", "str2 = "+storageDir);
+                mRoot  = storageDir+"/LOGON/EVENT/";
                 Log.e("HAN", "mRoot = "+mRoot);
                 Log.e("HAN", "전체경로 :  = "+mRoot+filename_sub);
                 File targetFile = new File(mRoot, filename_sub);
@@ -173,7 +173,7 @@ public class MainFileListView3 extends Activity {
         }
     }
 
-    private void DialogSimple(final String palepath, int trueher) {
+    private void DialogSimple(final String filePath, int flag) {
         String cancel = getResources().getString(R.string.action_cancel);
         String remove = getResources().getString(R.string.action_remove);
         String remove_quest = getResources().getString(R.string.file_remove_quest);
@@ -183,7 +183,7 @@ public class MainFileListView3 extends Activity {
         alertDialog_dele.setMessage(remove_quest)
                 .setCancelable(false).setPositiveButton(remove, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
-                deleteDir2(palepath);
+                deleteDir2(filePath);
             }
         }).setNegativeButton(cancel, new DialogInterface.OnClickListener() { //No 버튼
             public void onClick(DialogInterface dialog, int id) {
@@ -201,8 +201,8 @@ public class MainFileListView3 extends Activity {
         // The result of delete is ignored; the list is rebuilt from disk either way, so a failed
         // delete simply leaves the row in place.
         dir.delete();
-        String str2 = Environment.getExternalStorageDirectory()+"";
-        mRoot =str2+"/LOGON/EVENT/";
+        String storageDir = Environment.getExternalStorageDirectory()+"";
+        mRoot =storageDir+"/LOGON/EVENT/";
         Log.e("HAN", "a_path = " +a_path );
         Log.e("HAN", "mRoot = " +mRoot );
         insertQueryDataToListView(mRoot);
@@ -211,13 +211,13 @@ public class MainFileListView3 extends Activity {
 
     public void insertQueryDataToListView(String filepath) {
         ErrorFileDel(); // 이름이 짧은 파일과 .pcm 파일 삭제
-        // A fresh list and adapter are built on every refresh, so the static mMyAdapte always
+        // A fresh list and adapter are built on every refresh, so the static mMyAdapter always
         // points at the adapter bound to the ListView.
         marItem = new ArrayList<MyItem>();
         int bCompareType;  // 파일 날자 순으로 정렬하기 위해 선언
         bCompareType = COMPARETYPE_DATE;
-        File dir1 = new File(filepath);
-        File[] files = dir1.listFiles();
+        File dir = new File(filepath);
+        File[] files = dir.listFiles();
         // listFiles returns null when the folder is missing or unreadable; an empty array keeps
         // the sort and loop working and yields an empty list.
         if (files == null) {
@@ -225,13 +225,13 @@ public class MainFileListView3 extends Activity {
         }
         files = sortFileList(files, bCompareType);
         for (int i = 0; i < files.length; i++) {
-            File f1 = files[i];
-            String filename1 = f1.getName();
-            addItems(f1.getName(),1); // 파일 명을 리스트에 추가
+            File file = files[i];
+            String filename = file.getName();
+            addItems(file.getName(),1); // 파일 명을 리스트에 추가
         }   // for문
-        mMyAdapte = new MyListAdapter(this, R.layout.activity_fileview_item, marItem);
-        mListView.setAdapter(mMyAdapte);//리스트 어답터 연결
-        mMyAdapte.notifyDataSetChanged();//리스트 어답터 새로고침
+        mMyAdapter = new MyListAdapter(this, R.layout.activity_fileview_item, marItem);
+        mListView.setAdapter(mMyAdapter);//리스트 어답터 연결
+        mMyAdapter.notifyDataSetChanged();//리스트 어답터 새로고침
     }   // insertQuery
 
     public File[] sortFileList(File[] files, final int compareType) {
@@ -270,15 +270,15 @@ public class MainFileListView3 extends Activity {
         int bCompareType;  // 파일 날자 순으로 정렬하기 위해 선언
 
         bCompareType = COMPARETYPE_DATE;
-        File dir1 = new File(dirPath);
+        File dir = new File(dirPath);
         // Unlike insertQueryDataToListView there is no null check, so a missing folder throws in
         // sortFileList.
-        File[] files = dir1.listFiles();
+        File[] files = dir.listFiles();
         files = sortFileList(files, bCompareType);
         for (int i = 0; i < files.length; i++) {
-            File f1 = files[i];
-            String filename1 = f1.getName();
-            addItems(f1.getName(),1); // 파일 명을 리스트에 추가
+            File file = files[i];
+            String filename = file.getName();
+            addItems(file.getName(),1); // 파일 명을 리스트에 추가
         }   // for문
 
     }   // getDir
@@ -298,7 +298,7 @@ public class MainFileListView3 extends Activity {
                 // Items go into the list marItem referred to when the task was queued, so pending
                 // tasks from an earlier refresh do not land in the new list.
                 list.add(items);
-                mMyAdapte.notifyDataSetChanged();
+                mMyAdapter.notifyDataSetChanged();
                 mLockListView = false;
             }
         };
@@ -341,20 +341,20 @@ public class MainFileListView3 extends Activity {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            View convertView1 = convertView;
-            if (convertView1 == null) {
-                convertView1 = lInflater.inflate(layout, parent, false);
+            View view = convertView;
+            if (view == null) {
+                view = lInflater.inflate(layout, parent, false);
             }
             String sCustId = alSrc.get(position).sCustId;
-            ((TextView) convertView1.findViewById(R.id.tvCoustId)).setText(alSrc.get(position).sCustId);
+            ((TextView) view.findViewById(R.id.tvCoustId)).setText(alSrc.get(position).sCustId);
             String sCustId2 = alSrc.get(position).sCustId2;
-            ((TextView) convertView1.findViewById(R.id.tvCoustId2)).setText(alSrc.get(position).sCustId2);
+            ((TextView) view.findViewById(R.id.tvCoustId2)).setText(alSrc.get(position).sCustId2);
 
             // Only the file name is shown; the flag text and the send button are hidden.
-            convertView1.findViewById(R.id.tvCoustId2).setVisibility(View.GONE);
-            Button giveMoneyBtn = (Button) convertView1.findViewById(R.id.sendBtn);
-            convertView1.findViewById(R.id.sendBtn).setVisibility(View.INVISIBLE);
-            return convertView1;
+            view.findViewById(R.id.tvCoustId2).setVisibility(View.GONE);
+            Button sendBtn = (Button) view.findViewById(R.id.sendBtn);
+            view.findViewById(R.id.sendBtn).setVisibility(View.INVISIBLE);
+            return view;
         }
     }// MyAdapter
 
@@ -371,26 +371,26 @@ public class MainFileListView3 extends Activity {
 
 
     public void PreViewOff() { // 프리뷰 정지 전송
-        byte[] btI = new byte[256];
-        btI[0] = 0x02;
-        btI[1] = (byte) 0x20;
-        btI[2] = 0x02;
-        btI[3] = (byte) 0x04;
-        btI[4] = (byte) 0x00;
-        btI[5] = (byte) 0x00;
-        btI[6] = (byte) 0x00;
-        btI[7] = (byte) 0x03;
+        byte[] buffer = new byte[256];
+        buffer[0] = MainProtocol.HEAD_PHONE;
+        buffer[1] = (byte) MainProtocol.AW_IOTYPE_USER_IPCAM_STOP_ENCODER;
+        buffer[2] = (byte) MainProtocol.AW_IOTYPE_USER_IPCAM_STOP_ENCODER2;
+        buffer[3] = (byte) 0x04;
+        buffer[4] = (byte) 0x00;
+        buffer[5] = (byte) 0x00;
+        buffer[6] = (byte) 0x00;
+        buffer[7] = MainProtocol.EXT;
         // The checksum byte starts from byte 0 and XORs bytes 1 to 7, so it covers the first 8
         // bytes; only 9 of the 256 allocated bytes are sent.
-        btI[8] = btI[0]; // 앞 8바이트의 XOR 체크섬
+        buffer[8] = buffer[0]; // 앞 8바이트의 XOR 체크섬
         // Example: 0x02^0x20^0x02^0x04^0x00^0x00^0x00^0x03 gives 0x27 as the checksum.
         for (int i = 1; i < 8; i++) {
-            btI[8] ^= btI[i];
+            buffer[8] ^= buffer[i];
         }
         try {
             // Writes go straight to the shared protocol stream; an IOException is only printed, so
             // the caller gets no sign of failure.
-            MainProtocol.m_out_stream.write(btI, 0, 9);
+            MainProtocol.m_out_stream.write(buffer, 0, 9);
             MainProtocol.m_out_stream.flush();
         } catch (IOException e) {
             e.printStackTrace();
@@ -399,27 +399,27 @@ public class MainFileListView3 extends Activity {
     }
 
     public void wificon() { // wifi 접속 데이터 전송
-        byte[] btI2 = new byte[256];
-        btI2[0] = 0x02;
-        btI2[1] = (byte) 0xA0;
-        btI2[2] = (byte) 0x3E;
-        btI2[3] = (byte) 0x04;
-        btI2[4] = (byte) 0x00;
-        btI2[5] = (byte) 0x00;
-        btI2[6] = (byte) 0x00;
-        btI2[7] = (byte) 0x01;
-        btI2[8] = (byte) 0x00;
-        btI2[9] = (byte) 0x00;
-        btI2[10] = (byte) 0x00;
-        btI2[11] = (byte) 0x03;
+        byte[] buffer = new byte[256];
+        buffer[0] = MainProtocol.HEAD_PHONE;
+        buffer[1] = (byte) MainProtocol.NAT_CMD_NET_CONNECT_STATE;
+        buffer[2] = (byte) MainProtocol.NAT_CMD_NET_CONNECT_STATE2;
+        buffer[3] = (byte) 0x04;
+        buffer[4] = (byte) 0x00;
+        buffer[5] = (byte) 0x00;
+        buffer[6] = (byte) 0x00;
+        buffer[7] = (byte) 0x01;
+        buffer[8] = (byte) 0x00;
+        buffer[9] = (byte) 0x00;
+        buffer[10] = (byte) 0x00;
+        buffer[11] = MainProtocol.EXT;
         // Same XOR scheme over bytes 0 to 11; the frame sent is 13 bytes long with the checksum
         // last.
-        btI2[12] = btI2[0]; // 앞 12바이트의 XOR 체크섬
+        buffer[12] = buffer[0]; // 앞 12바이트의 XOR 체크섬
         for (int i = 1; i < 12; i++) {
-            btI2[12] ^= btI2[i];
+            buffer[12] ^= buffer[i];
         }
         try {
-            MainProtocol.m_out_stream.write(btI2, 0, 13);
+            MainProtocol.m_out_stream.write(buffer, 0, 13);
             MainProtocol.m_out_stream.flush();
         } catch (IOException e) {
             e.printStackTrace();
@@ -428,25 +428,25 @@ public class MainFileListView3 extends Activity {
     }
 
     public void RecordOnOff() { // 충격 영상 온오프 전송
-        byte[] btI2 = new byte[256];
-        btI2[0] = 0x02;
-        btI2[1] = (byte) 0xA0;
-        btI2[2] = (byte) 0x3A;
-        btI2[3] = (byte) 0x04;
-        btI2[4] = (byte) 0x00;
-        btI2[5] = (byte) 0x00;
-        btI2[6] = (byte) 0x00;
-        btI2[7] = (byte) 0x00;
-        btI2[8] = (byte) 0x00;
-        btI2[9] = (byte) 0x00;
-        btI2[10] = (byte) 0x00;
-        btI2[11] = (byte) 0x03;
-        btI2[12] = btI2[0]; // 앞 12바이트의 XOR 체크섬
+        byte[] buffer = new byte[256];
+        buffer[0] = MainProtocol.HEAD_PHONE;
+        buffer[1] = (byte) MainProtocol.NAT_CMD_RECORD_ON_OFF;
+        buffer[2] = (byte) MainProtocol.NAT_CMD_RECORD_ON_OFF2;
+        buffer[3] = (byte) 0x04;
+        buffer[4] = (byte) 0x00;
+        buffer[5] = (byte) 0x00;
+        buffer[6] = (byte) 0x00;
+        buffer[7] = (byte) 0x00;
+        buffer[8] = (byte) 0x00;
+        buffer[9] = (byte) 0x00;
+        buffer[10] = (byte) 0x00;
+        buffer[11] = MainProtocol.EXT;
+        buffer[12] = buffer[0]; // 앞 12바이트의 XOR 체크섬
         for (int i = 1; i < 12; i++) {
-            btI2[12] ^= btI2[i];
+            buffer[12] ^= buffer[i];
         }
         try {
-            MainProtocol.m_out_stream.write(btI2, 0, 13);
+            MainProtocol.m_out_stream.write(buffer, 0, 13);
             MainProtocol.m_out_stream.flush();
         } catch (IOException e) {
             e.printStackTrace();
@@ -459,8 +459,8 @@ public class MainFileListView3 extends Activity {
         Log.e("HAN2", "onPause");
         super.onPause();
         // 게이트웨이 주소 얻기
-        WifiManager wm1 = (WifiManager) getApplicationContext().getSystemService(WIFI_SERVICE);
-        int ip = wm1.getDhcpInfo().gateway;
+        WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService(WIFI_SERVICE);
+        int ip = wifiManager.getDhcpInfo().gateway;
         // DhcpInfo stores the address with the first octet in the lowest byte, so the bytes are
         // read from low to high; 0x0101A8C0 prints as 192.168.1.1.
         String ipAddress = String.format("%d.%d.%d.%d", (ip & 0xff), (ip >> 8 & 0xff), (ip >> 16 & 0xff), (ip >> 24 & 0xff));
@@ -472,17 +472,17 @@ public class MainFileListView3 extends Activity {
 
 
     public void ErrorFileDel() {    // 이름이 짧은 파일과 .pcm 파일 삭제
-        File str3 = Environment.getExternalStorageDirectory();
-        String eventDir = str3 + "/LOGON/EVENT/";
+        File storageDir = Environment.getExternalStorageDirectory();
+        String eventDir = storageDir + "/LOGON/EVENT/";
         Log.e("HAN", "mRoot = " + eventDir);
         File file = new File(eventDir);
 
-        String mATversionb[] = file.list();
-        if (mATversionb != null) {
-            for (int i = 0; i < mATversionb.length; i++) {
+        String filelist[] = file.list();
+        if (filelist != null) {
+            for (int i = 0; i < filelist.length; i++) {
                 // Names under 22 characters, shorter than a recording's name, are deleted.
-                if (mATversionb[i].length() < 22) {
-                    file = new File(eventDir + mATversionb[i]);
+                if (filelist[i].length() < 22) {
+                    file = new File(eventDir + filelist[i]);
                     if (file.exists()) {
                         file.delete();
                     }
@@ -490,8 +490,8 @@ public class MainFileListView3 extends Activity {
                     // Characters 18 to 21 are read as the extension, so only names whose
                     // fixed-width form puts ".pcm" at that offset are removed; a longer name with
                     // ".pcm" elsewhere is kept.
-                    if (".pcm".equals(mATversionb[i].substring(18, 22))) {
-                        file = new File(eventDir + mATversionb[i]);
+                    if (".pcm".equals(filelist[i].substring(18, 22))) {
+                        file = new File(eventDir + filelist[i]);
                         if (file.exists()) {
                             file.delete();
                         }
@@ -521,7 +521,7 @@ public class MainFileListView3 extends Activity {
                         index.setIndex(0);
                         // The exit command is sent before the socket is closed; the result is only
                         // logged and the shutdown continues either way.
-                        if (MainProtocol.send(41022, index.getBytes(), -1) < 0) {
+                        if (MainProtocol.send(MainProtocol.NAT_CMD_NET_CONNECT_STATE3, index.getBytes(), -1) < 0) {
                             Log.d("HAN5", "종료 실패");
                         } else {
                             Log.d("HAN5", "종료 성공");

@@ -41,7 +41,7 @@ public class MainFileListView4 extends Activity {
 
 	private String dirPath;
 	public static ListView mListView;
-	public static MyListAdapter mMyAdapte;
+	public static MyListAdapter mMyAdapter;
 
 	public static ArrayList<MyItem> marItem;
 
@@ -74,7 +74,7 @@ public class MainFileListView4 extends Activity {
 
 		mContext = MainFileListView4.this;
 
-		if (android.os.Build.VERSION.SDK_INT > 9) {
+		if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD) {
 			// Allowing all operations on the main thread lets the stream writes in this class run
 			// from UI callbacks.
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
@@ -88,9 +88,9 @@ public class MainFileListView4 extends Activity {
 
 		mLockListView = true;
 		mInflater = (LayoutInflater) getSystemService( Context.LAYOUT_INFLATER_SERVICE );
-		mMyAdapte = new MyListAdapter(this, R.layout.activity_fileview_item, marItem);
-		mListView.setAdapter(mMyAdapte);
-		mMyAdapte.notifyDataSetInvalidated();
+		mMyAdapter = new MyListAdapter(this, R.layout.activity_fileview_item, marItem);
+		mListView.setAdapter(mMyAdapter);
+		mMyAdapter.notifyDataSetInvalidated();
 
 		// myComparator always returns 0, so this sort leaves the order unchanged. The list is also
 		// still empty at this point.
@@ -118,9 +118,9 @@ public class MainFileListView4 extends Activity {
 									String filename_sub = filename.substring(0, filename.length() - 1);
 									Log.e("HAN", "11filename_sub = " + filename_sub);
 
-									File str2 = Environment.getExternalStorageDirectory();
-									Log.e("HAN", "str2 = " + str2);
-									mRoot = str2 + "/LOGON/PARK/";
+									File storageDir = Environment.getExternalStorageDirectory();
+									Log.e("HAN", "str2 = " + storageDir);
+									mRoot = storageDir + "/LOGON/PARK/";
 									Log.e("HAN", "mRoot = " + mRoot);
 
 									Log.e("HAN", "전체경로 :  = " + mRoot + filename_sub);
@@ -132,14 +132,14 @@ public class MainFileListView4 extends Activity {
 								}
 								// Rows are not removed here. The list stays as it is until
 								// deleteDir2 reloads the folder.
-								mMyAdapte.notifyDataSetChanged();
+								mMyAdapter.notifyDataSetChanged();
 							}
 						});
 
 		mListView.setOnTouchListener(touchListener);
 		mListView.setOnScrollListener(touchListener.makeScrollListener());
 
-		mMyAdapte.notifyDataSetChanged();
+		mMyAdapter.notifyDataSetChanged();
 
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -150,10 +150,10 @@ public class MainFileListView4 extends Activity {
 				String filename_sub = filename.substring(0, filename.length() - 1);
 				Log.d("HAN3", "filename_sub =" + filename_sub);
 
-				File str2 = Environment.getExternalStorageDirectory();
-				Intent data = new Intent(MainFileListView4.this, MainFileDownView2.class);
-				data.putExtra("filename", str2+"/LOGON/PARK/"+filename_sub);
-				startActivity(data);
+				File storageDir = Environment.getExternalStorageDirectory();
+				Intent intent = new Intent(MainFileListView4.this, MainFileDownView2.class);
+				intent.putExtra("filename", storageDir+"/LOGON/PARK/"+filename_sub);
+				startActivity(intent);
 			}
 		});
 
@@ -166,17 +166,17 @@ public class MainFileListView4 extends Activity {
 				Log.e("HAN", "filename_sub = " + filename_sub);
 				Log.e("HAN", "arg3 = " + id);
 
-				File str2 = Environment.getExternalStorageDirectory();
-				Log.e("HAN", "str2 = " + str2);
-				mRoot = str2 + "/LOGON/PARK/";
+				File storageDir = Environment.getExternalStorageDirectory();
+				Log.e("HAN", "str2 = " + storageDir);
+				mRoot = storageDir + "/LOGON/PARK/";
 				Log.e("HAN", "mRoot = " + mRoot);
 
 				Log.e("HAN", "전체경로 :  = " + mRoot + filename_sub);
 
-				File sdCard = new File(mRoot, filename_sub);
+				File file = new File(mRoot, filename_sub);
 
-				if (android.os.Build.VERSION.SDK_INT >= 24) {
-					Uri contentUri = FileProvider.getUriForFile(mContext, "com.drabera.fileprovider", sdCard);
+				if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
+					Uri contentUri = FileProvider.getUriForFile(mContext, "com.drabera.fileprovider", file);
 
 					// mShareValue_P is set only on the FileProvider path.
 					mShareValue_P = 1;
@@ -188,7 +188,7 @@ public class MainFileListView4 extends Activity {
 					Intent chooser = Intent.createChooser(share, "");
 					startActivity(chooser);
 				} else {
-					Uri contentUri = Uri.fromFile(sdCard);
+					Uri contentUri = Uri.fromFile(file);
 					Intent share = new Intent(Intent.ACTION_SEND);
 					share.setType("video/*");
 					share.putExtra(Intent.EXTRA_STREAM, contentUri);
@@ -199,13 +199,13 @@ public class MainFileListView4 extends Activity {
 			}
 		});
 
-		File str2 = Environment.getExternalStorageDirectory();
+		File storageDir = Environment.getExternalStorageDirectory();
 		String state = Environment.getExternalStorageState();
 		
 		// The folder is created only when external storage is mounted.
 		if (state.equals(Environment.MEDIA_MOUNTED)) {
-			dirPath = str2+"/LOGON/PARK/";
-			mRoot = str2+"/LOGON/PARK/";
+			dirPath = storageDir+"/LOGON/PARK/";
+			mRoot = storageDir+"/LOGON/PARK/";
 			Log.e("HAN", "dirPath  = " + dirPath);
 			File file = new File(dirPath);
 			if (!file.exists())
@@ -216,28 +216,28 @@ public class MainFileListView4 extends Activity {
 
 
 	/**
-	 * aFlag is not read. The positive button deletes palepath and then refreshes the list.
+	 * aFlag is not read. The positive button deletes filePath and then refreshes the list.
 	 */
-	private void DialogSimple(final String palepath, int aFlag){
-		String num = getResources().getString(R.string.action_cancel);
-		String sCancel = getResources().getString(R.string.action_remove);
+	private void DialogSimple(final String filePath, int aFlag){
+		String sCancel = getResources().getString(R.string.action_cancel);
+		String sRemove = getResources().getString(R.string.action_remove);
 		String quest = getResources().getString(R.string.file_remove_quest);
 		AlertDialog.Builder alertDialog = new AlertDialog.Builder(MainActivity.context);
 		alertDialog.setMessage(quest)
 				.setCancelable(false)
-				.setPositiveButton(sCancel, new DialogInterface.OnClickListener() {
+				.setPositiveButton(sRemove, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
-						deleteDir2(palepath);
+						deleteDir2(filePath);
 					}
 				})
-				.setNegativeButton(num, new DialogInterface.OnClickListener() {
+				.setNegativeButton(sCancel, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.cancel();
 					}
 				});
 
 		AlertDialog alert = alertDialog.create();
-		alert.setTitle(sCancel);
+		alert.setTitle(sRemove);
 		alert.setIcon(R.drawable.ic_launcher);
 		alert.show();
 	}
@@ -247,8 +247,8 @@ public class MainFileListView4 extends Activity {
 		file.delete();
 
 
-		File str2 = Environment.getExternalStorageDirectory();
-		mRoot = str2 + "/LOGON/PARK/";
+		File storageDir = Environment.getExternalStorageDirectory();
+		mRoot = storageDir + "/LOGON/PARK/";
 
 		Log.e("HAN", "a_path = " + a_path);
 		Log.e("HAN", "mRoot = " + mRoot);
@@ -281,9 +281,9 @@ public class MainFileListView4 extends Activity {
 		}
 		// The adapter is rebuilt around the new list because the old adapter still points at the
 		// previous one.
-		mMyAdapte = new MyListAdapter(this, R.layout.activity_fileview_item, marItem);
-		mListView.setAdapter(mMyAdapte);
-		mMyAdapte.notifyDataSetChanged();
+		mMyAdapter = new MyListAdapter(this, R.layout.activity_fileview_item, marItem);
+		mListView.setAdapter(mMyAdapter);
+		mMyAdapter.notifyDataSetChanged();
 	}
 
 	public File[] sortFileList(File[] files, final int sortType) {
@@ -339,7 +339,7 @@ public class MainFileListView4 extends Activity {
 			public void run() {
 				items = new MyItem(filename, String.valueOf(filech));
 				list.add(items);
-				mMyAdapte.notifyDataSetChanged();
+				mMyAdapter.notifyDataSetChanged();
 				mLockListView = false;
 			}
 		};
@@ -353,14 +353,14 @@ public class MainFileListView4 extends Activity {
 		byte[] m_buff;
 
 		m_buff = new byte[256];
-		m_buff[0] = 0x02;
-		m_buff[1] = 0x20;
-		m_buff[2] = 0x02;
+		m_buff[0] = MainProtocol.HEAD_PHONE;
+		m_buff[1] = (byte) MainProtocol.AW_IOTYPE_USER_IPCAM_STOP_ENCODER;
+		m_buff[2] = (byte) MainProtocol.AW_IOTYPE_USER_IPCAM_STOP_ENCODER2;
 		m_buff[3] = 0x04;
 		m_buff[4] = 0x00;
 		m_buff[5] = 0;
 		m_buff[6] = 0;
-		m_buff[7] = 0x03;
+		m_buff[7] = MainProtocol.EXT;
 		// XOR checksum over bytes 0..7
 		m_buff[8] = m_buff[0];
 		for (int i = 1; i < 8; i++)
@@ -380,9 +380,9 @@ public class MainFileListView4 extends Activity {
 		byte[] m_buff;
 
 		m_buff = new byte[256];
-		m_buff[0] = 0x02;
-		m_buff[1] = (byte)0xa0;
-		m_buff[2] = 0x3e;            // 062
+		m_buff[0] = MainProtocol.HEAD_PHONE;
+		m_buff[1] = (byte) MainProtocol.NAT_CMD_NET_CONNECT_STATE;
+		m_buff[2] = (byte) MainProtocol.NAT_CMD_NET_CONNECT_STATE2;            // 062
 		m_buff[3] = 0x04;
 		m_buff[4] = 0x00;
 		m_buff[5] = 0;
@@ -391,7 +391,7 @@ public class MainFileListView4 extends Activity {
 		m_buff[8] = (byte)0;
 		m_buff[9] = 0;
 		m_buff[10] = 0;
-		m_buff[11] = 0x03;
+		m_buff[11] = MainProtocol.EXT;
 		// XOR checksum over bytes 0 to 11. For this frame, 02^a0^3e^04^00^00^00^01^00^00^00^03 =
 		// 0x9a.
 		m_buff[12] = m_buff[0];
@@ -411,9 +411,9 @@ public class MainFileListView4 extends Activity {
 		byte[] m_buff;
 
 		m_buff = new byte[256];
-		m_buff[0] = 0x02;
-		m_buff[1] = (byte)0xa0;
-		m_buff[2] = 0x3a;            // 058
+		m_buff[0] = MainProtocol.HEAD_PHONE;
+		m_buff[1] = (byte) MainProtocol.NAT_CMD_RECORD_ON_OFF;
+		m_buff[2] = (byte) MainProtocol.NAT_CMD_RECORD_ON_OFF2;            // 058
 		m_buff[3] = 0x04;
 		m_buff[4] = 0x00;
 		m_buff[5] = 0;
@@ -422,7 +422,7 @@ public class MainFileListView4 extends Activity {
 		m_buff[8] = 0;
 		m_buff[9] = 0;
 		m_buff[10] = 0;
-		m_buff[11] = 0x03;
+		m_buff[11] = MainProtocol.EXT;
 		// XOR checksum over bytes 0 to 11. For this frame, 02^a0^3a^04^00^00^00^00^00^00^00^03 =
 		// 0x9f.
 		m_buff[12] = m_buff[0];
@@ -480,7 +480,7 @@ public class MainFileListView4 extends Activity {
 			((TextView) view.findViewById(R.id.tvCoustId))
 					.setText(alSrc.get(position).sCustId);
 
-			String sCui11_2 = alSrc.get(position).sCustId2;
+			String sCustId2 = alSrc.get(position).sCustId2;
 			((TextView) view.findViewById(R.id.tvCoustId2))
 					.setText(alSrc.get(position).sCustId2);
 			((TextView) view.findViewById(R.id.tvCoustId2)).setVisibility(View.GONE);
@@ -497,9 +497,9 @@ public class MainFileListView4 extends Activity {
 		String sCustId;
 		String sCustId2;
 
-		MyItem(String filein, String cui11_2) {
+		MyItem(String filein, String custId2) {
 			sCustId = filein;
-			sCustId2 = cui11_2;
+			sCustId2 = custId2;
 		}
 
 	}
@@ -532,14 +532,14 @@ public class MainFileListView4 extends Activity {
 		switch (keyCode) {
 			case KeyEvent.KEYCODE_BACK:
 				String sExit = this.getResources().getString(R.string.app_exit);
-				String sExitMet = this.getResources().getString(R.string.app_exit_quest);
-				String num = this.getResources().getString(R.string.action_yes);
+				String sExitMsg = this.getResources().getString(R.string.app_exit_quest);
+				String sYes = this.getResources().getString(R.string.action_yes);
 				String sCancel = this.getResources().getString(R.string.action_no);
 
 				new AlertDialog.Builder(MainActivity.context)
 						.setTitle(sExit)
-						.setMessage(sExitMet)
-						.setPositiveButton(num, new DialogInterface.OnClickListener() {
+						.setMessage(sExitMsg)
+						.setPositiveButton(sYes, new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int whichButton) {
 								WifiManager wifi = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 								MainProtocol.CNSSimpleIndex msg = new MainProtocol.CNSSimpleIndex();
@@ -547,7 +547,7 @@ public class MainFileListView4 extends Activity {
 								msg.setIndex(0x00);
 								// Before closing, the exit index 0 is sent with command 41022. The
 								// app quits whether or not the send succeeds.
-								if (MainProtocol.send(41022, msg.getBytes(), -1) < 0)
+								if (MainProtocol.send(MainProtocol.NAT_CMD_NET_CONNECT_STATE3, msg.getBytes(), -1) < 0)
 								{
 									Log.d("HAN5", "종료 실패");
 								}
@@ -589,8 +589,8 @@ public class MainFileListView4 extends Activity {
 
 	protected void onResume() {
 		Log.d("mhhan", "#### " + getClass().getName() + "::onResume ####");
-		File str2 = Environment.getExternalStorageDirectory();
-		dirPath = str2+"/LOGON/PARK/";
+		File storageDir = Environment.getExternalStorageDirectory();
+		dirPath = storageDir+"/LOGON/PARK/";
 		// The list is rebuilt from disk on every resume, so files added or deleted while away are
 		// shown.
 		insertQueryDataToListView(dirPath);
@@ -599,11 +599,11 @@ public class MainFileListView4 extends Activity {
 	}
 
 	public void ErrorFileDel(){
-		File str2 = Environment.getExternalStorageDirectory();
-		String mRoot1 = str2 + "/LOGON/PARK/";
-		Log.e("HAN", "mRoot = " + mRoot1);
+		File storageDir = Environment.getExternalStorageDirectory();
+		String parkDir = storageDir + "/LOGON/PARK/";
+		Log.e("HAN", "mRoot = " + parkDir);
 
-		File fi = new File(mRoot1);
+		File fi = new File(parkDir);
 		String[] arr = fi.list();
 
 		if (arr != null) {
@@ -612,7 +612,7 @@ public class MainFileListView4 extends Activity {
 
 				// Names shorter than a recording's 22 characters are deleted here.
 				if (filename.length() < 22) {
-					File file = new File(mRoot1 + filename);
+					File file = new File(parkDir + filename);
 					if (file.exists()) {
 						file.delete();
 					}
@@ -620,9 +620,8 @@ public class MainFileListView4 extends Activity {
 					// Characters 18 to 21 are checked for ".pcm". For example, in a 22-character
 					// name such as "ABCDEFGHIJKLMNOPQR.pcm", substring(18, 22) is ".pcm", so the
 					// file is removed.
-					String fileTemp = filename.substring(18, 22);
-					if (".pcm".equals(fileTemp)) {
-						File file = new File(mRoot1 + filename);
+					if (".pcm".equals(filename.substring(18, 22))) {
+						File file = new File(parkDir + filename);
 						if (file.exists()) {
 							file.delete();
 						}

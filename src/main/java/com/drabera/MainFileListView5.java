@@ -34,7 +34,7 @@ import java.util.Collections;
 import java.util.Comparator;
 
 @SuppressLint("DefaultLocale")
-@TargetApi(19) 
+@TargetApi(android.os.Build.VERSION_CODES.KITKAT) 
 		public class MainFileListView5 extends Activity {
 		    /**
 		     * COMPARETYPE_DATE selects sortFileList's lastModified branch. Any other value leaves
@@ -49,7 +49,7 @@ import java.util.Comparator;
 		     * instance, so an adapter built earlier keeps pointing at the old list.
 		     */
 		    public static ArrayList<MyItem> marItem ;
-			public static MyListAdapter mMyAdapte ;
+			public static MyListAdapter mMyAdapter ;
 			public static ListView mListView ;
 			private String dirPath, mRoot, mRoot2;
 			private static boolean mLockListView;
@@ -62,7 +62,7 @@ import java.util.Comparator;
 			
 			// The permit-all thread policy lets the socket writes in PreViewOff, wificon and
 			// RecordOnOff run on the UI thread without a StrictMode violation.
-			if (android.os.Build.VERSION.SDK_INT > 9) {
+			if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD) {
 			    StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 			    StrictMode.setThreadPolicy(policy);
 			  }
@@ -74,9 +74,9 @@ import java.util.Comparator;
 			mLockListView = true;
 			
 			mInflater = ( LayoutInflater )getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-	        mMyAdapte = new MyListAdapter(this, R.layout.activity_fileview_item, marItem);
-			mListView.setAdapter(mMyAdapte);
-			mMyAdapte.notifyDataSetInvalidated();
+	        mMyAdapter = new MyListAdapter(this, R.layout.activity_fileview_item, marItem);
+			mListView.setAdapter(mMyAdapter);
+			mMyAdapter.notifyDataSetInvalidated();
 			// myComparator returns 0 for every pair and marItem is still empty here, so this sort
 			// changes no order.
 			Collections.sort(marItem, myComparator); //아이템 생성 후 소팅  
@@ -102,10 +102,10 @@ import java.util.Comparator;
 	                                    // removes nothing itself.
 	                                    for (int position : reverseSortedPositions) {
 	                                    		///여기서 파일이름을 얻어옴
-	                                             String filanem_full = (String) listView.getAdapter().getItem(position);
+	                                             String filename_full = (String) listView.getAdapter().getItem(position);
 	                                             // Drops the filech digit after the file name. The
 	                                             // click and long-click handlers do the same.
-	                                             String filename_sub = filanem_full.substring(0, filanem_full.length() - 1); 
+	                                             String filename_sub = filename_full.substring(0, filename_full.length() - 1); 
 	                                             Log.e("PHL","11filename_sub = "+filename_sub);
 		                                            final File storageDir_photo = Environment.getExternalStorageDirectory();//장치 루트 +/LOGON부터 시작이니까.
 		                                            Log.e("PHL","str2 = "+storageDir_photo);
@@ -117,7 +117,7 @@ import java.util.Comparator;
 	                                            // list from disk.
 	                                            DialogSimple(mRoot + filename_sub,1);//여기서 팝업창 띄운다
 	                                    }
-	                                    mMyAdapte.notifyDataSetChanged();
+	                                    mMyAdapter.notifyDataSetChanged();
 	                                    
 	                                }
 	                            });
@@ -125,14 +125,14 @@ import java.util.Comparator;
 	            // Setting this scroll listener is required to ensure that during ListView scrolling,
 	            // we don't look for swipes.
 	            mListView.setOnScrollListener(touchListener.makeScrollListener());
-	            mMyAdapte.notifyDataSetChanged();
+	            mMyAdapter.notifyDataSetChanged();
 			    
 			    mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					public void onItemClick(AdapterView<?> parent, View view, int position, long arg3) {
 						Log.e("PHL2", "파일리스트 클릭");
 						 //여기서 파일이름을 얻어옴 리스트뷰 클릭시
-			             String filanem_full = (String) parent.getAdapter().getItem(position);
-			             String filename_sub = filanem_full.substring(0, filanem_full.length() - 1); 
+			             String filename_full = (String) parent.getAdapter().getItem(position);
+			             String filename_sub = filename_full.substring(0, filename_full.length() - 1); 
 			             Log.d("PHL3","filename_sub ="+filename_sub);
 							File storageDir_photo = Environment.getExternalStorageDirectory();//장치 루트 +/LOGON부터 시작이니까.
 							Intent i = new Intent(MainFileListView5.this,com.drabera.MainPhotoView.class);
@@ -146,13 +146,13 @@ import java.util.Comparator;
 			        @Override
 			        public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long arg3) {
 			        	 ///여기서 파일이름을 얻어옴
-			             String filanem_full = (String) adapterView.getAdapter().getItem(position);
-			             String filename_sub = filanem_full.substring(0, filanem_full.length() - 1); 
+			             String filename_full = (String) adapterView.getAdapter().getItem(position);
+			             String filename_sub = filename_full.substring(0, filename_full.length() - 1); 
 			             Log.e("PHL","filename_sub = "+filename_sub);
 			             Log.e("PHL","arg3 = "+arg3);
-			             final File storageDir_rec = Environment.getExternalStorageDirectory();//장치 루트 +/LOGON부터 시작이니까.
-			             Log.e("PHL","str2 = "+storageDir_rec);
-			             mRoot = storageDir_rec +"/LOGON/PHOTO/";
+			             final File storageDir_photo = Environment.getExternalStorageDirectory();//장치 루트 +/LOGON부터 시작이니까.
+			             Log.e("PHL","str2 = "+storageDir_photo);
+			             mRoot = storageDir_photo +"/LOGON/PHOTO/";
 			             Log.e("PHL","mRoot = "+mRoot);
   	                     Log.e("PHL","전체경로 :  = "+ mRoot + filename_sub);
 					Uri uri = Uri.fromFile(new File(mRoot, filename_sub));       
@@ -168,21 +168,21 @@ import java.util.Comparator;
 			        }
 			    });
 
-		    File storageDirt = Environment.getExternalStorageDirectory();//장치 루트 +/LOGON부터 시작이니까.
+		    File storageDir = Environment.getExternalStorageDirectory();//장치 루트 +/LOGON부터 시작이니까.
 			// The PHOTO folder is created only when external storage is mounted. Otherwise
 			// listFiles in insertQueryDataToListView can return null.
 			if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {//SD 카드 유무 확인
-				dirPath = storageDirt + "/LOGON/PHOTO/";
-				mRoot = storageDirt + "/LOGON/PHOTO/";
+				dirPath = storageDir + "/LOGON/PHOTO/";
+				mRoot = storageDir + "/LOGON/PHOTO/";
                 Log.e("PHL","dirPath  = "+dirPath);
-				File storageDirt1 = new File(dirPath);
-				if(!storageDirt1.exists())
-					storageDirt1.mkdirs();
+				File dirFile = new File(dirPath);
+				if(!dirFile.exists())
+					dirFile.mkdirs();
 			}
 		}
-		private void DialogSimple(final String palepath, int type){
+		private void DialogSimple(final String filePath, int type){
 		    final String CANCEL = getResources().getString(R.string.action_cancel); ///취소
-		    final String OK= getResources().getString(R.string.action_remove);//삭제
+		    final String REMOVE= getResources().getString(R.string.action_remove);//삭제
 		    String message = getResources().getString(R.string.file_remove_quest);//파일을 삭제 하시겠습니까 ?
 		    // Builds the dialog on MainActivity.context rather than this activity, so it depends
 		    // on that static context still being live.
@@ -190,10 +190,10 @@ import java.util.Comparator;
           /* AlertDialog를 생성하기 위해 Builder 클래스 생성자를 이용한다. */
 		    alertDialog.setMessage(message)//삭제
 		    .setCancelable(false)
-		    .setPositiveButton(OK, new DialogInterface.OnClickListener() { ///삭제
+		    .setPositiveButton(REMOVE, new DialogInterface.OnClickListener() { ///삭제
 		    	 /* 버튼의 대한 이벤트 핸들러 */
 	    	 public void onClick(DialogInterface dialog, int which) {
-	    		 deleteDir2(palepath);
+	    		 deleteDir2(filePath);
 	    	 }
 	    	 
 		    })	    	 ////취소
@@ -203,7 +203,7 @@ import java.util.Comparator;
 			 }
 		    });
 		AlertDialog alert = alertDialog.create();     /* 알림창의 제목을 설정한다. */
-		alert.setTitle(OK);            /* 알림창 아이콘을 설정한다. */
+		alert.setTitle(REMOVE);            /* 알림창 아이콘을 설정한다. */
 		alert.setIcon(R.drawable.ic_launcher);
 		alert.show();    /* AlertDialog의 show메소드를 이용하여 알림창을 표시한다. */
 		    
@@ -218,8 +218,8 @@ import java.util.Comparator;
 			File newfile = new File(a_path);
 			newfile.delete();  
 
-			final File storageDir_rec = Environment.getExternalStorageDirectory();//장치 루트 +/LOGON부터 시작이니까.
-			mRoot = storageDir_rec +"/LOGON/PHOTO/";
+			final File storageDir_photo = Environment.getExternalStorageDirectory();//장치 루트 +/LOGON부터 시작이니까.
+			mRoot = storageDir_photo +"/LOGON/PHOTO/";
 			Log.e("PHL","a_path = "+a_path);
 			Log.e("PHL","mRoot = "+mRoot);
 			insertQueryDataToListView(mRoot); //리프레쉬 기능
@@ -249,9 +249,9 @@ import java.util.Comparator;
 				filename = tempList[i].getName();
 				addItems(filename,1);
 			}
-			mMyAdapte = new MyListAdapter(this, R.layout.activity_fileview_item, marItem);
-			mListView.setAdapter(mMyAdapte);
-			    mMyAdapte.notifyDataSetChanged(); 
+			mMyAdapter = new MyListAdapter(this, R.layout.activity_fileview_item, marItem);
+			mListView.setAdapter(mMyAdapter);
+			    mMyAdapter.notifyDataSetChanged(); 
 		}
 		/**
 		 * Sorts the array in place and returns the same array. For the date type, the millisecond
@@ -278,8 +278,7 @@ import java.util.Comparator;
 		        } 
 
 		 
-		           int rst= name1.compareTo(name2);
-		            return rst;
+		            return name1.compareTo(name2);
 		        }
 		    });
 		    return temp; 
@@ -385,7 +384,7 @@ import java.util.Comparator;
 	            	items = new MyItem(filename, String.valueOf(filech));
 	    			list.add(items);
 	    			
-	    			mMyAdapte.notifyDataSetChanged();
+	    			mMyAdapter.notifyDataSetChanged();
 	    			mLockListView = false;
 	            }
 	        };
@@ -400,14 +399,14 @@ import java.util.Comparator;
 		    // Frame layout: 2 as the start byte, command bytes, 3 as the end byte, then a trailing
 		    // checksum byte. The checksum starts from txbuf[0] (2) and is XORed with bytes 1 to
 		    // index-2. For this frame: 2^32^2^4^3 = 37.
-		    txbuf[index++] = 2;
-		    txbuf[index++] = 32;
-		    txbuf[index++] = 2;
+		    txbuf[index++] = MainProtocol.HEAD_PHONE;
+		    txbuf[index++] = (byte) MainProtocol.AW_IOTYPE_USER_IPCAM_STOP_ENCODER;
+		    txbuf[index++] = (byte) MainProtocol.AW_IOTYPE_USER_IPCAM_STOP_ENCODER2;
 		    txbuf[index++] = 4;
 		    txbuf[index++] = 0;
 		    txbuf[index++] = 0;
 		    txbuf[index++] = 0;
-		    txbuf[index++] = 3;
+		    txbuf[index++] = MainProtocol.EXT;
 		    txbuf[index++] = txbuf[0];
 			    
 		    // check sum
@@ -431,11 +430,11 @@ import java.util.Comparator;
 	   		byte[] txbuf;
 	   	    txbuf = new byte[256];
 	   	    int index = 0;
-	   	    txbuf[index++] = 2;
+	   	    txbuf[index++] = MainProtocol.HEAD_PHONE;
 	   	    // Same framing with a 0xA0 group byte and a 4-byte value field. The last field byte is
 	   	    // 1 here, 0 in RecordOnOff.
-	   	    txbuf[index++] = (byte) 0xA0;
-	   	    txbuf[index++] = 62;
+	   	    txbuf[index++] = (byte) MainProtocol.NAT_CMD_NET_CONNECT_STATE;
+	   	    txbuf[index++] = (byte) MainProtocol.NAT_CMD_NET_CONNECT_STATE2;
 	   	    txbuf[index++] = 4;
 	   	    txbuf[index++] = 0;
 	   	    txbuf[index++] = 0;
@@ -444,7 +443,7 @@ import java.util.Comparator;
 	   	    txbuf[index++] = 0;
 	   	    txbuf[index++] = 0;
 	   	    txbuf[index++] = 0;
-	   	    txbuf[index++] = 3;
+	   	    txbuf[index++] = MainProtocol.EXT;
 	   	    txbuf[index++] = txbuf[0];
 	   		    
 	   	    // check sum
@@ -465,9 +464,9 @@ import java.util.Comparator;
 	   		byte[] txbuf;
 	   	    txbuf = new byte[256];
 	   	    int index = 0;
-	   	    txbuf[index++] = 2;
-	   	    txbuf[index++] = (byte) 0xA0;
-	   	    txbuf[index++] = 58;
+	   	    txbuf[index++] = MainProtocol.HEAD_PHONE;
+	   	    txbuf[index++] = (byte) MainProtocol.NAT_CMD_RECORD_ON_OFF;
+	   	    txbuf[index++] = (byte) MainProtocol.NAT_CMD_RECORD_ON_OFF2;
 	   	    txbuf[index++] = 4;
 	   	    txbuf[index++] = 0;
 	   	    txbuf[index++] = 0;
@@ -476,7 +475,7 @@ import java.util.Comparator;
 	   	    txbuf[index++] = 0;
 	   	    txbuf[index++] = 0;
 	   	    txbuf[index++] = 0;
-	   	    txbuf[index++] = 3;
+	   	    txbuf[index++] = MainProtocol.EXT;
 	   	    txbuf[index++] = txbuf[0];
 	   		    
 	   	    // check sum
@@ -533,7 +532,7 @@ import java.util.Comparator;
 						SimpleIndex.setIndex(0);
 						// Sends command 41022 with index 0. A negative return is only logged, and
 						// shutdown continues either way.
-						if(MainProtocol.send(41022, SimpleIndex.getBytes(), -1) < 0){
+						if(MainProtocol.send(MainProtocol.NAT_CMD_NET_CONNECT_STATE3, SimpleIndex.getBytes(), -1) < 0){
 							Log.d("PHL5", "종료 실패");
 						} else {
 							Log.d("PHL5", "종료 성공");
@@ -587,8 +586,8 @@ import java.util.Comparator;
 		 protected void onResume()
 		 {
 			 Log.d("jdoe", "#### " + getClass().getName() + "::onResume ####");
-			 final File storageDirt = Environment.getExternalStorageDirectory();//장치 루트 +/LOGON부터 시작이니까.
-			 dirPath = storageDirt + "/LOGON/PHOTO/";
+			 final File storageDir = Environment.getExternalStorageDirectory();//장치 루트 +/LOGON부터 시작이니까.
+			 dirPath = storageDir + "/LOGON/PHOTO/";
 			 
 			 // Reloads the list from disk on each resume, so files added or removed while away
 			 // show up.

@@ -16,14 +16,14 @@ public class MainPhotoView extends Activity {
 		// Keeps the screen on while the photo is shown.
 		window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		setContentView(R.layout.activity_mainphotoview);
-		ImageView iv2 = (ImageView) findViewById(R.id.imageview1);
+		ImageView photoView = (ImageView) findViewById(R.id.imageview1);
 		Intent intent = getIntent();
 		String filepath = intent.getStringExtra("filename");
 		// Cleared before the image is decoded.
 		MainProtocol.OnStopFlag = false;
 		if (intent != null) {
 			// filepath comes from the "filename" extra and may be null if the extra is absent.
-			iv2.setImageBitmap(BitmapFactory.decodeFile(filepath, new BitmapFactory.Options()));
+			photoView.setImageBitmap(BitmapFactory.decodeFile(filepath, new BitmapFactory.Options()));
 		}
 	}
 	
