@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -89,7 +90,7 @@ public class MainFileFreeView extends Activity implements OnClickListener {
     Socket mSock = null;  
     String mRecvData = "";  
     byte[] readsize = new byte[1024];
-    byte[] readchannle = new byte[1024];
+    byte[] readchannel = new byte[1024];
     private InputStream in_audio;
     BufferedReader mReader;  
     BufferedWriter mWriter;
@@ -105,7 +106,7 @@ public class MainFileFreeView extends Activity implements OnClickListener {
 	private static Context mContext;
 	ProgressBar asyncProgressBar;
 	
-	public static String filechannele;
+	public static String filechannel;
 	public static String filename2;
 	
 	public static int filefreeviewstop_flag2;
@@ -135,7 +136,7 @@ public class MainFileFreeView extends Activity implements OnClickListener {
 	
 	private Handler mHandler;
 	
-	private List<byte[]> mAudioQueue2 =  Collections.synchronizedList(new LinkedList<byte[]>());
+	private List<byte[]> mAudioQueue =  Collections.synchronizedList(new LinkedList<byte[]>());
 
 	private boolean mAudioStarted = false;
 	private int mFrameCnt = 4;
@@ -154,13 +155,13 @@ public class MainFileFreeView extends Activity implements OnClickListener {
     PhotoViewAttacher mAttacher;
     
 	int file_index;
-	String file_stae;
+	String file_state;
 	int file_ch;
 	int time_sec =0;
 	int time_sec_check =0;
 	boolean videoStarted = true;
 
-    int mRevers_flag =1;
+    int mReverse_flag =1;
     int ORIENTATION_FLAG = 1;
     
     private Thread mCheckRecv = new Thread() {
@@ -194,7 +195,7 @@ public class MainFileFreeView extends Activity implements OnClickListener {
 					
 					if (ret <= 0) break;
 					
-					mAudioQueue2.add(audiodata);
+					mAudioQueue.add(audiodata);
 				}
 			}
 			catch(Exception e)
@@ -220,10 +221,10 @@ public class MainFileFreeView extends Activity implements OnClickListener {
 				}
 				
 				if (isAudioWrite()) {
-					byte[] data = mAudioQueue2.get(0);
+					byte[] data = mAudioQueue.get(0);
 					int ret = myAudioTrack.write(data, 0, data.length);
 					if (ret == data.length)	{
-					    mAudioQueue2.remove(0);
+					    mAudioQueue.remove(0);
 					}
 
 					try {
@@ -258,7 +259,7 @@ public class MainFileFreeView extends Activity implements OnClickListener {
 		setContentView(R.layout.activity_filefreeview);
 		Log.e("HAN3", "MainFileFreeView onCreate");
 		mContext = this;
-        getWindow().setFlags(16777216,16777216); //하드웨어 가속
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED,WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED); //하드웨어 가속
 		if (android.os.Build.VERSION.SDK_INT > 9) {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 			StrictMode.setThreadPolicy(policy);
@@ -269,8 +270,8 @@ public class MainFileFreeView extends Activity implements OnClickListener {
 		filefreeviewstop_flag2 = 0;
 		MainFreeView.freeviewstop_flag2 = 0;
 		MainProtocol.OnStopFlag = false;
-		FilListDialog();
-		checkUpdate2.start(); //6초 후 Progressbar 닫기
+		PlayPreparingDialog();
+		checkUpdate.start(); //6초 후 Progressbar 닫기
 		new Counter().start();
 		Resources resources = getResources();
 		int resourceId = resources.getIdentifier("navigation_bar_height", "dimen", "android");
@@ -282,17 +283,17 @@ public class MainFileFreeView extends Activity implements OnClickListener {
 		Intent in = new Intent(getIntent());
 		file_index = in.getIntExtra("file_index",0);	//인덱스값
 		Bundle extra = in.getExtras();
-		file_stae = extra.getString("file_stae");  //이벤트냐 일반녹화영상이냐
+		file_state = extra.getString("file_stae");  //이벤트냐 일반녹화영상이냐
 		file_ch = in.getIntExtra("file_ch",0); //채널이 어디냐 F,R
 		
 		Log.e("HAN2", "file_index = " +file_index );
-		Log.e("HAN2", "file_stae = " +file_stae );
+		Log.e("HAN2", "file_stae = " +file_state );
 		Log.e("HAN2", "file_ch = " +file_ch );
 		
 		SharedPreferences get_reverse = getSharedPreferences("seve_camreversed", 0);
 		if(get_reverse != null)	{
-			mRevers_flag = get_reverse.getInt("seve_camreversed", 1);
-			Log.e("HAN7","mRevers_flag  ="+mRevers_flag); 
+			mReverse_flag = get_reverse.getInt("seve_camreversed", 1);
+			Log.e("HAN7","mRevers_flag  ="+mReverse_flag); 
 		}
 		
 		if(file_ch == 0) {
@@ -321,7 +322,7 @@ public class MainFileFreeView extends Activity implements OnClickListener {
         new Handler().postDelayed(new Runnable() {   //1초 후 실행
             @Override
             public void run() {
-            	Fileview(file_index,file_stae,file_ch);	
+            	Fileview(file_index,file_state,file_ch);	
             }
         }, 1000);		
 	}
@@ -357,7 +358,7 @@ public class MainFileFreeView extends Activity implements OnClickListener {
 	
 	public boolean isAudioWrite() {
 		synchronized(syncObj) {
-			if (mAudioStarted && !mAudioQueue2.isEmpty() && mCurrentFrame >= mFrameCnt) {
+			if (mAudioStarted && !mAudioQueue.isEmpty() && mCurrentFrame >= mFrameCnt) {
 				mFrameCnt += 4;
 				return true;
 			}
@@ -375,8 +376,8 @@ public class MainFileFreeView extends Activity implements OnClickListener {
 			myAudioTrack = null;
 		}
 		
-		if (mAudioQueue2.isEmpty() == false)
-			mAudioQueue2.clear();
+		if (mAudioQueue.isEmpty() == false)
+			mAudioQueue.clear();
 	}
 
 	@Override
@@ -470,10 +471,10 @@ public class MainFileFreeView extends Activity implements OnClickListener {
 		if(filefreeviewstop_flag2 == 0) { //화면종료 중이 아닐때만
 			backbit = Bitmap.createBitmap(width, height, Config.ARGB_8888);  //Bitmap 메모리 할당
 			tmpIv = (ImageView)findViewById(R.id.musicimage);
-			setRequestedOrientation(4); //센서에 따라 화면 회전
+			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR); //센서에 따라 화면 회전
 			tmpIv.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT)); //가로 세로 크기!
 			FrameLayout.LayoutParams parm = (FrameLayout.LayoutParams)tmpIv.getLayoutParams();
-			ViewGroup.LayoutParams lpparam = (ViewGroup.LayoutParams)tmpIv.getLayoutParams();
+			ViewGroup.LayoutParams lpparam = tmpIv.getLayoutParams();
 			tmpIv.setBackgroundColor(Color.BLACK);           
 			parm.topMargin =  old_width/3;        	
 			lpparam.height=(old_height+deviceHeight)/2;
@@ -527,9 +528,9 @@ public class MainFileFreeView extends Activity implements OnClickListener {
 
 	public void wificon() {
 		byte[] data = new byte[256];
-		data[0] = 2;
-		data[1] = (byte) 0xa0;
-		data[2] = 0x3e;
+		data[0] = MainProtocol.HEAD_PHONE;
+		data[1] = (byte) MainProtocol.NAT_CMD_NET_CONNECT_STATE;
+		data[2] = (byte) MainProtocol.NAT_CMD_NET_CONNECT_STATE2;
 		data[3] = 4;
 		data[4] = 0;
 		data[5] = 0;
@@ -538,7 +539,7 @@ public class MainFileFreeView extends Activity implements OnClickListener {
 		data[8] = 0;
 		data[9] = 0;
 		data[10] = 0;
-		data[11] = 3;
+		data[11] = MainProtocol.EXT;
 		data[12] = data[0];
 		for (int i = 1; i < 12; i++)
 			data[12] ^= data[i];
@@ -555,15 +556,15 @@ public class MainFileFreeView extends Activity implements OnClickListener {
 	
 	public void freeviewstop() {
 		byte[] data = new byte[256];
-		data[0] = 2;
-		data[1] = 0x20;
-		data[2] = 2;
+		data[0] = MainProtocol.HEAD_PHONE;
+		data[1] = (byte) MainProtocol.AW_IOTYPE_USER_IPCAM_STOP_ENCODER;
+		data[2] = (byte) MainProtocol.AW_IOTYPE_USER_IPCAM_STOP_ENCODER2;
 		data[3] = 4;
 		data[4] = 0;
 		data[5] = 0;
 		data[6] = 0;
 		data[7] = 0;
-		data[8] = 3;
+		data[8] = MainProtocol.EXT;
 		data[9] = data[0];
 		for (int i = 1; i < 9; i++)
 			data[9] ^= data[i];
@@ -577,28 +578,28 @@ public class MainFileFreeView extends Activity implements OnClickListener {
 		Log.e("HAN2", "프리뷰 정지");
 	}
 	
-	public void Fileview(int m_file_index,String m_file_stae,int m_file_ch){
+	public void Fileview(int m_file_index,String m_file_state,int m_file_ch){
 		Log.e("HAN2", "Fileview m_file_index = " + m_file_index);
-		Log.e("HAN2", "Fileview file_stae = " + m_file_stae);
+		Log.e("HAN2", "Fileview file_stae = " + m_file_state);
 		Log.e("HAN2", "Fileview m_file_ch = " + m_file_ch);
     	
 		byte[] data = new byte[256];
-		data[0] = 2;
-		data[1] = 0x20;
-		data[2] = 8;
+		data[0] = MainProtocol.HEAD_PHONE;
+		data[1] = (byte) MainProtocol.AW_IOTYPE_USER_IPCAM_FILE_TRANS_START;
+		data[2] = (byte) MainProtocol.AW_IOTYPE_USER_IPCAM_FILE_TRANS_START2;
 		data[3] = 12;
 		data[4] = 0;
 		data[5] = 0;
 		data[6] = 0;
 
 		int i = 7;
-		if (m_file_stae.equals("I"))
+		if (m_file_state.equals("I"))
 			data[i++] = 0;
-		else if (m_file_stae.equals("E"))
+		else if (m_file_state.equals("E"))
 			data[i++] = 1;
-		else if (m_file_stae.equals("P"))
+		else if (m_file_state.equals("P"))
 			data[i++] = 2;
-		else if (m_file_stae.equals("J"))
+		else if (m_file_state.equals("J"))
 			data[i++] = 3;
 		
 		data[i++] = 0;
@@ -614,20 +615,20 @@ public class MainFileFreeView extends Activity implements OnClickListener {
 		data[i++] = 0;
 		data[i++] = 0;
 		data[i++] = 0;
-		data[i++] = 3;
+		data[i++] = MainProtocol.EXT;
 		data[i] = data[0];
 		for (int j = 1; j < i; j++)
 			data[i] ^= data[j];
 			
 		i++;
 		
-		MainProtocol.targetActivity = 10;
+		MainProtocol.targetActivity = MainProtocol.ACTIVITY_ID_FILE_PREVIEW;
 		try{
 			mprotocol.m_out_stream.write(data, 0, i);
 			mprotocol.m_out_stream.flush();
-		}catch(IOException e3) {
-			e3.printStackTrace();
-			Log.e("HAN2", "IOException 오류  = " + e3);
+		}catch(IOException e) {
+			e.printStackTrace();
+			Log.e("HAN2", "IOException 오류  = " + e);
 
 			String[] str = new String[2];
 			str[0] = mContext.getResources().getString(R.string.file_playback_title);
@@ -640,7 +641,7 @@ public class MainFileFreeView extends Activity implements OnClickListener {
 		
 		Log.e("HAN2", "파일프리뷰");
 
-		if (!m_file_stae.equals("J"))
+		if (!m_file_state.equals("J"))
 			mAudioRender.start();
 		
 		new Handler().postDelayed(new Runnable() {   //1.5초 후 실행
@@ -677,7 +678,7 @@ public class MainFileFreeView extends Activity implements OnClickListener {
 		}
 	};
 	
-	public void displayFileDownAlert(String titel,String msg)
+	public void displayFileDownAlert(String title,String msg)
 	{
 	    String action_confirm = MainActivity.context.getResources().getString(R.string.action_confirm);
 	    AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.context);
@@ -705,7 +706,7 @@ public class MainFileFreeView extends Activity implements OnClickListener {
         });
 	 
 	    AlertDialog alert = builder.create();
-	    alert.setTitle(titel);
+	    alert.setTitle(title);
 	    alert.setIcon(R.drawable.ic_launcher);
 	    alert.show();    
 	}
@@ -713,7 +714,7 @@ public class MainFileFreeView extends Activity implements OnClickListener {
 		Thread thread = new Thread() {			
 			@Override
 			public void run() {
-				checkUpdate2.interrupt();
+				checkUpdate.interrupt();
 				videoStarted = false;
 				while (true) {
 					try{
@@ -725,7 +726,7 @@ public class MainFileFreeView extends Activity implements OnClickListener {
 							
 							naStop();
 							
-							if (!file_stae.equals("J")) {
+							if (!file_state.equals("J")) {
 								Thread.sleep(1500);
 
 								if (seekbarUpdateHandler != null) {
@@ -764,7 +765,7 @@ public class MainFileFreeView extends Activity implements OnClickListener {
 											tmpIv.setImageBitmap(backbit);
 											tmpIv.invalidate();
 										} else {
-											if(mRevers_flag == 1) {
+											if(mReverse_flag == 1) {
 												tmpIv.setImageBitmap(backbit);
 												tmpIv.invalidate();
 											} else {
@@ -822,9 +823,9 @@ public class MainFileFreeView extends Activity implements OnClickListener {
 	public void FileList(){  //파일 리스트 요청 프로토콜
 		int i =0;
 		byte[] data = new byte[256];
-		data[0] = 2;
-		data[1] = (byte) 0xa0;
-		data[2] = 0x25;
+		data[0] = MainProtocol.HEAD_PHONE;
+		data[1] = (byte) MainProtocol.NAT_CMD_GET_FILE_LIST;
+		data[2] = (byte) MainProtocol.NAT_CMD_GET_FILE_LIST2;
 		data[3] = 4;
 		data[4] = 0;
 		data[5] = 0;
@@ -833,7 +834,7 @@ public class MainFileFreeView extends Activity implements OnClickListener {
 		data[8] = 0;
 		data[9] = 0;
 		data[10] = 0;
-		data[11] = 3;
+		data[11] = MainProtocol.EXT;
 		data[12] = data[0];
 		for (i = 1; i < 12; i++)
 			data[12] ^= data[i];
@@ -850,14 +851,14 @@ public class MainFileFreeView extends Activity implements OnClickListener {
 	 public void PreViewOff(){ //프리뷰 정지
      	int i =0;
 		byte[] data = new byte[256];
-		data[0] = 2;
-		data[1] = 0x20;
-		data[2] = 2;
+		data[0] = MainProtocol.HEAD_PHONE;
+		data[1] = (byte) MainProtocol.AW_IOTYPE_USER_IPCAM_STOP_ENCODER;
+		data[2] = (byte) MainProtocol.AW_IOTYPE_USER_IPCAM_STOP_ENCODER2;
 		data[3] = 4;
 		data[4] = 0;
 		data[5] = 0;
 		data[6] = 0;
-		data[7] = 3;
+		data[7] = MainProtocol.EXT;
 		data[8] = data[0];
 		for (i = 1; i < 8; i++)
 			data[8] ^= data[i];
@@ -874,9 +875,9 @@ public class MainFileFreeView extends Activity implements OnClickListener {
 	public void RecordOnOff(){ //녹화 온오프
     	int i =0;
 		byte[] data = new byte[256];
-		data[0] = 2;
-		data[1] = (byte) 0xa0;
-		data[2] = 0x3a;
+		data[0] = MainProtocol.HEAD_PHONE;
+		data[1] = (byte) MainProtocol.NAT_CMD_RECORD_ON_OFF;
+		data[2] = (byte) MainProtocol.NAT_CMD_RECORD_ON_OFF2;
 		data[3] = 4;
 		data[4] = 0;
 		data[5] = 0;
@@ -885,7 +886,7 @@ public class MainFileFreeView extends Activity implements OnClickListener {
 		data[8] = 0;
 		data[9] = 0;
 		data[10] = 0;
-		data[11] = 3;
+		data[11] = MainProtocol.EXT;
 		data[12] = data[0];
 		for (i = 1; i < 12; i++)
 			data[12] ^= data[i];
@@ -898,7 +899,7 @@ public class MainFileFreeView extends Activity implements OnClickListener {
 		}
 		Log.e("HAN2", "영상 온오프보내기");
 	}	
-	private Thread checkUpdate2 = new Thread() {
+	private Thread checkUpdate = new Thread() {
 
 		public void run() {
 			try {
@@ -940,7 +941,7 @@ public class MainFileFreeView extends Activity implements OnClickListener {
 	
     private ProgressDialog mProgressDialog;
 	
-    public void FilListDialog() {
+    public void PlayPreparingDialog() {
   		runOnUiThread(new Runnable() {
   			public void run() {
   				String message = getResources().getString(R.string.file_play_preparing);
@@ -1011,7 +1012,7 @@ public class MainFileFreeView extends Activity implements OnClickListener {
 		mTextViewCurrentTime= (TextView)findViewById(R.id.file_preview_current_time);
 		mTextViewDuration	= (TextView)findViewById(R.id.file_preview_duration);
 
-		if (file_stae.equals("J")) {
+		if (file_state.equals("J")) {
 			mBottomControlBox.setVisibility(View.GONE);
 		}
 		else {
@@ -1029,7 +1030,7 @@ public class MainFileFreeView extends Activity implements OnClickListener {
 		}
 	}
 	
-	public void displayPlayFailedAlert(String titel,String msg)
+	public void displayPlayFailedAlert(String title,String msg)
 	{
 	    String action_confirm = getResources().getString(R.string.action_confirm);
 	    AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -1041,12 +1042,12 @@ public class MainFileFreeView extends Activity implements OnClickListener {
         });
 	 
 	    AlertDialog alert = builder.create();
-	    alert.setTitle(titel);
+	    alert.setTitle(title);
 	    alert.setIcon(R.drawable.ic_launcher);
 	    alert.show();    
 	}
 	
-	public void displayPlayFailedAlert2(String titel,String msg)
+	public void displayPlayFailedAlert2(String title,String msg)
 	{
 	    String action_confirm = getResources().getString(R.string.action_confirm);
 	    AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -1075,16 +1076,16 @@ public class MainFileFreeView extends Activity implements OnClickListener {
         });
 	 
 	    AlertDialog alert = builder.create();
-	    alert.setTitle(titel);
+	    alert.setTitle(title);
 	    alert.setIcon(R.drawable.ic_launcher);
 	    alert.show();    
 	}
 	
 	public static void onReceive(int cmd, byte[] payload) {
 		Log.d("mhhan", "#### onReceive cmd = "+cmd+" size = "+payload.length+" ####");
-		if (cmd == 8201)
+		if (cmd == MainProtocol.AW_IOTYPE_USER_IPCAM_FILE_TRANS_START_RESP)
 		{
-			MainProtocol.targetActivity = 2;
+			MainProtocol.targetActivity = MainProtocol.ACTIVITY_ID_SETTING;
 			MainProtocol.CNSResultFileStart data = new MainProtocol.CNSResultFileStart(payload);
 			Log.d("mhhan", "#### file size = "+data.getFileSize()+" duration = "+data.getDuration()+" ####");
 			if (data.getDuration() >= 0)
@@ -1111,13 +1112,13 @@ public class MainFileFreeView extends Activity implements OnClickListener {
 
 
 	// 재생이 시작되지 않을 때 실패 알림
-	final Handler handler16 = new Handler() {
+	final Handler playFailedHandler = new Handler() {
 
 	    @Override
 	    public void handleMessage(Message msg) {
-	    	String msg1 = getResources().getString(R.string.file_playback_title);
-			String msg2 = getResources().getString(R.string.file_playback_error);
-			displayPlayFailedAlert2(msg1, msg2);
+	    	String title = getResources().getString(R.string.file_playback_title);
+			String text = getResources().getString(R.string.file_playback_error);
+			displayPlayFailedAlert2(title, text);
 	    }
 	};
 	// 20초 안에 영상이 시작되지 않으면 실패 처리
@@ -1135,8 +1136,8 @@ public class MainFileFreeView extends Activity implements OnClickListener {
 	            		mProgressDialog.dismiss();
 						Log.e("HAN3", "여기니2?");
 					}
-					Message msg = handler16.obtainMessage();
-					handler16.sendMessage(msg);
+					Message msg = playFailedHandler.obtainMessage();
+					playFailedHandler.sendMessage(msg);
 	                break;
 	            }
 	            SystemClock.sleep(1000);
@@ -1164,7 +1165,7 @@ public class MainFileFreeView extends Activity implements OnClickListener {
 				        
 				  		        tmpIv.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
 				  		        FrameLayout.LayoutParams parm = (FrameLayout.LayoutParams)tmpIv.getLayoutParams();
-				  		        ViewGroup.LayoutParams lpparam = (ViewGroup.LayoutParams)tmpIv.getLayoutParams();
+				  		        ViewGroup.LayoutParams lpparam = tmpIv.getLayoutParams();
 				  		        
 				  				widthScaledRatio = screenRes[0] * 1.0f / res[0];
 				  				heightScaledRatio = screenRes[1] * 1.0f / res[1];

@@ -111,7 +111,7 @@ public class MainFileListView_blackbox2 extends Activity {
 	int total_filecount;
 	static int max_filesize;
 	// 파일크기에 따라 파일다운로드 진행바
-	int max_downfilesize = 0;
+	int downloaded_size = 0;
 	int total = 0;
 	int down_pos = 0;
 	///////////////
@@ -184,7 +184,7 @@ public class MainFileListView_blackbox2 extends Activity {
 
 		// The thread policy is opened up because sockets are written from the main thread, for
 		// example by RecordOnOff in a posted runnable.
-		if (Build.VERSION.SDK_INT > 9) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
 
@@ -209,7 +209,7 @@ public class MainFileListView_blackbox2 extends Activity {
 			}
 		}
 		country = getResources().getConfiguration().locale.getCountry();
-		SharedPreferences prefs = getSharedPreferences("save_edit", 0);
+		SharedPreferences prefs = getSharedPreferences("save_edit", Activity.MODE_PRIVATE);
 		// A stored value of 0 means ascending order and also picks the "up" icon; any other value
 		// picks "down" and is passed on as file_flag.
 		if (prefs != null) {
@@ -266,7 +266,7 @@ public class MainFileListView_blackbox2 extends Activity {
 		Log.e("HAN2", "ipAddress =" + ipAddress);
 		if (ipAddress.equals(MainProtocol.SERVERIP)) {
 
-			FilListDialog();
+			FileListDialog();
 			Handler mHandler3 = new Handler();
 			mHandler3.postDelayed(new Runnable() {
 				@Override
@@ -292,9 +292,9 @@ public class MainFileListView_blackbox2 extends Activity {
 
 		mInflater = (LayoutInflater) this
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		mMyAdapte = new MyListAdapter(this,
+		mMyAdapter = new MyListAdapter(this,
 				R.layout.activity_fileviewblackboc_item, marItem);
-		mListView.setAdapter(mMyAdapte);
+		mListView.setAdapter(mMyAdapter);
 
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -313,15 +313,13 @@ public class MainFileListView_blackbox2 extends Activity {
 				}
 
 				Log.e("HAN2", "2position =  " + file_pos);
-				Object obj = parent.getAdapter().getItem(position);
-
-				file_vo = (String) obj;
+				file_vo = (String) parent.getAdapter().getItem(position);
 				Log.e("HAN2", "file_vo =" + file_vo);
 				// Characters are read at fixed offsets of the joined name plus channel string, so
 				// the stored name must be at least 21 characters long or substring throws.
 				Log.e("HAN2", "file_vo =" + file_vo.substring(21, 22));
-				final String file_stae = file_vo.substring(16, 17);
-				Log.e("HAN2", "file_stae =" + file_stae);
+				final String file_state = file_vo.substring(16, 17);
+				Log.e("HAN2", "file_stae =" + file_state);
 
 				Log.e("HAN2", "11111111position =" + file_pos);
 
@@ -329,7 +327,7 @@ public class MainFileListView_blackbox2 extends Activity {
 				// file name; "2" offers a front or rear choice, and any other value plays channel
 				// 0 directly.
 				if (file_vo.substring(21, 22).equals("2")) {
-					SetupList(file_stae, 1, file_pos);
+					SetupList(file_state, 1, file_pos);
 					Log.e("HAN2", "2채널 재생 file_vo =" + file_vo);
 				} else {
 					Log.e("HAN2", "1채널 재생 file_vo =" + file_vo);
@@ -337,7 +335,7 @@ public class MainFileListView_blackbox2 extends Activity {
 							MainFileFreeView.class);
 
 					intent.putExtra("file_index", file_pos);
-					intent.putExtra("file_stae", file_stae);
+					intent.putExtra("file_stae", file_state);
 
 					intent.putExtra("file_ch", 0);
 					startActivity(intent);
@@ -492,10 +490,10 @@ public class MainFileListView_blackbox2 extends Activity {
 		byte[] buf = new byte[256];
 		// 전송을 위한 버퍼
 
-		buf[0] = 2;
+		buf[0] = MainProtocol.HEAD_PHONE;
 		// Frame bytes here are written as signed Java bytes, so -96 is sent on the wire as 0xA0.
-		buf[1] = (byte) -96;
-		buf[2] = (byte) 62;
+		buf[1] = (byte) MainProtocol.NAT_CMD_NET_CONNECT_STATE;
+		buf[2] = (byte) MainProtocol.NAT_CMD_NET_CONNECT_STATE2;
 
 		buf[3] = (byte) 4;
 		buf[4] = (byte) 0;
@@ -505,7 +503,7 @@ public class MainFileListView_blackbox2 extends Activity {
 		buf[8] = (byte) 0;
 		buf[9] = (byte) 0;
 		buf[10] = (byte) 0;
-		buf[11] = 3;
+		buf[11] = MainProtocol.EXT;
 		// XOR 체크섬
 		buf[12] = buf[0];
 		for (int i = 1; i < 12; i++) {
@@ -538,9 +536,9 @@ public class MainFileListView_blackbox2 extends Activity {
 		byte[] buf = new byte[256];
 		// 전송을 위한 버퍼
 
-		buf[0] = 2;
-		buf[1] = (byte) -96;
-		buf[2] = (byte) 58;
+		buf[0] = MainProtocol.HEAD_PHONE;
+		buf[1] = (byte) MainProtocol.NAT_CMD_RECORD_ON_OFF;
+		buf[2] = (byte) MainProtocol.NAT_CMD_RECORD_ON_OFF2;
 
 		buf[3] = (byte) 4;
 		buf[4] = (byte) 0;
@@ -550,7 +548,7 @@ public class MainFileListView_blackbox2 extends Activity {
 		buf[8] = (byte) 0;
 		buf[9] = (byte) 0;
 		buf[10] = (byte) 0;
-		buf[11] = 3;
+		buf[11] = MainProtocol.EXT;
 		// XOR 체크섬
 		buf[12] = buf[0];
 		for (int i = 1; i < 12; i++) {
@@ -573,15 +571,15 @@ public class MainFileListView_blackbox2 extends Activity {
 		byte[] buf = new byte[256];
 		// 전송을 위한 버퍼
 
-		buf[0] = 2;
-		buf[1] = (byte) 32;
-		buf[2] = (byte) 2;
+		buf[0] = MainProtocol.HEAD_PHONE;
+		buf[1] = (byte) MainProtocol.AW_IOTYPE_USER_IPCAM_STOP_ENCODER;
+		buf[2] = (byte) MainProtocol.AW_IOTYPE_USER_IPCAM_STOP_ENCODER2;
 
 		buf[3] = (byte) 4;
 		buf[4] = (byte) 0;
 		buf[5] = (byte) 0;
 		buf[6] = (byte) 0;
-		buf[7] = (byte) 3;
+		buf[7] = MainProtocol.EXT;
 		// XOR 체크섬
 		buf[8] = buf[0];
 		for (int i = 1; i < 8; i++) {
@@ -605,7 +603,7 @@ public class MainFileListView_blackbox2 extends Activity {
 		byte[] buf = new byte[256];
 		// 전송을 위한 버퍼
 
-		buf[0] = 2;
+		buf[0] = MainProtocol.HEAD_PHONE;
 		buf[1] = (byte) 42;
 		buf[2] = (byte) 4;
 		buf[3] = (byte) 0;
@@ -615,7 +613,7 @@ public class MainFileListView_blackbox2 extends Activity {
 		buf[7] = (byte) 0;
 		buf[8] = (byte) 0;
 		buf[9] = (byte) 0;
-		buf[10] = (byte) 3;
+		buf[10] = MainProtocol.EXT;
 		// XOR 체크섬
 		buf[11] = buf[0];
 		for (int i = 1; i < 11; i++) {
@@ -641,7 +639,7 @@ public class MainFileListView_blackbox2 extends Activity {
 		// arrive later are sorted by the new mode.
 		MainFileListView_blackbox2.file_flag = file_flag;
 		marItem.clear();
-		MainProtocol.send(40997, data.getBytes(), 6);
+		MainProtocol.send(MainProtocol.NAT_CMD_GET_FILE_LIST3, data.getBytes(), MainProtocol.ACTIVITY_ID_FILELIST_REGULAR);
 
 		Log.e("HAN2", "파일 리스트");
 	}
@@ -652,7 +650,7 @@ public class MainFileListView_blackbox2 extends Activity {
 		byte[] buf = new byte[256];
 		// 전송을 위한 버퍼
 
-		buf[0] = 2;
+		buf[0] = MainProtocol.HEAD_PHONE;
 		buf[1] = (byte) 32;
 		buf[2] = (byte) 4;
 
@@ -664,7 +662,7 @@ public class MainFileListView_blackbox2 extends Activity {
 		buf[7] = (byte) 0;
 		buf[8] = (byte) 0;
 		buf[9] = (byte) 0;
-		buf[10] = (byte) 3;
+		buf[10] = MainProtocol.EXT;
 		// XOR 체크섬
 		buf[11] = buf[0];
 		for (int i = 1; i < 11; i++) {
@@ -682,8 +680,7 @@ public class MainFileListView_blackbox2 extends Activity {
 		Log.e("HAN2", "파일리스트 트렌");
 	}
 
-	public void SetupList(String file_stae, int a, final int file_pos) {
-		final String file_stae3 = file_stae;
+	public void SetupList(String file_state, int a, final int file_pos) {
 
 		String file_title = getResources().getString(
 				R.string.file_playback_title);
@@ -714,11 +711,11 @@ public class MainFileListView_blackbox2 extends Activity {
 											MainFileFreeView.class);
 
 									intent.putExtra("file_index", file_pos);
-									intent.putExtra("file_stae", file_stae3);
+									intent.putExtra("file_stae", file_state);
 
 									intent.putExtra("file_ch", 0);
 									Log.e("HAN2", "file_pos3 =" + file_pos);
-									Log.e("HAN2", "file_stae3 =" + file_stae3);
+									Log.e("HAN2", "file_stae3 =" + file_state);
 									Log.e("HAN2", "file_ch =" + 0);
 									startActivity(intent);
 									break;
@@ -730,7 +727,7 @@ public class MainFileListView_blackbox2 extends Activity {
 											MainFileFreeView.class);
 
 									intent2.putExtra("file_index", file_pos);
-									intent2.putExtra("file_stae", file_stae3);
+									intent2.putExtra("file_stae", file_state);
 
 									intent2.putExtra("file_ch", 1);
 									startActivity(intent2);
@@ -746,8 +743,8 @@ public class MainFileListView_blackbox2 extends Activity {
 	public void SetupDownList(String filename_sub, int a, final int pos) {
 		// The first 17 characters of the name become the base of the local file name, so the name
 		// must have at least 17 characters; the caller already cut it to 18.
-		final String fileroot3 = filename_sub.substring(0, 17);
-		Log.e("HAN2", "fileroot3 =" + fileroot3);
+		final String fileroot = filename_sub.substring(0, 17);
+		Log.e("HAN2", "fileroot3 =" + fileroot);
 
 		String file_down_title = mContext.getResources().getString(
 				R.string.file_download_title);
@@ -758,7 +755,7 @@ public class MainFileListView_blackbox2 extends Activity {
 		String camera_title2 = mContext.getResources().getString(
 				R.string.blackbox_camera_rear);
 
-		Log.e("HAN2", "fileroot3 = " + fileroot3);
+		Log.e("HAN2", "fileroot3 = " + fileroot);
 		final AlertDialog.Builder alt_bld = new AlertDialog.Builder(
 				MainActivity.context);
 
@@ -798,7 +795,7 @@ public class MainFileListView_blackbox2 extends Activity {
 											// Channel 0 saves to the listed name plus "A", and
 											// channel 1 in the other case saves it plus "B".
 											Runnable worker = new TCPclient(
-													fileroot3 + "A", 0);
+													fileroot + "A", 0);
 											new Thread(worker).start();
 										}
 									}, 2000);
@@ -823,7 +820,7 @@ public class MainFileListView_blackbox2 extends Activity {
 										public void run() {
 
 											Runnable worker = new TCPclient(
-													fileroot3 + "B", 1);
+													fileroot + "B", 1);
 											new Thread(worker).start();
 										}
 									}, 2000);
@@ -837,10 +834,9 @@ public class MainFileListView_blackbox2 extends Activity {
 						}).show();
 	}
 
-	public void SetupDownList2(String filename_sub, final int a, final int pos) {
-		final String fileroot3 = filename_sub.substring(0, 17);
-		final int file_ch3 = a;
-		Log.e("HAN2", "fileroot3 =" + fileroot3);
+	public void SetupDownList2(String filename_sub, final int file_ch, final int pos) {
+		final String fileroot = filename_sub.substring(0, 17);
+		Log.e("HAN2", "fileroot3 =" + fileroot);
 
 		String file_down_title = mContext.getResources().getString(
 				R.string.file_download_title);
@@ -848,7 +844,7 @@ public class MainFileListView_blackbox2 extends Activity {
 		String camera_title = mContext.getResources().getString(
 				R.string.blackbox_camera_front);
 
-		Log.e("HAN2", "fileroot3 = " + fileroot3);
+		Log.e("HAN2", "fileroot3 = " + fileroot);
 		final AlertDialog.Builder alt_bld = new AlertDialog.Builder(
 				MainActivity.context);
 
@@ -881,7 +877,7 @@ public class MainFileListView_blackbox2 extends Activity {
 										public void run() {
 
 											Runnable worker = new TCPclient(
-													fileroot3 + "A", file_ch3);
+													fileroot + "A", file_ch);
 											new Thread(worker).start();
 										}
 									}, 2000);
@@ -894,18 +890,16 @@ public class MainFileListView_blackbox2 extends Activity {
 	}
 
 	public void Filedown(int file_index, int file_ch) {
-		final int file_index2 = file_index;
-		final int file_ch2 = file_ch;
-		Log.e("HAN2", "상시 file_index =" + file_index2);
-		Log.e("HAN2", "상시 file_ch = " + file_ch2);
+		Log.e("HAN2", "상시 file_index =" + file_index);
+		Log.e("HAN2", "상시 file_ch = " + file_ch);
 
 		// ///////////////////////////////////////////////////////////////////////////
 		byte[] buf = new byte[256];
 		// 전송을 위한 버퍼
 
-		buf[0] = 2;
-		buf[1] = (byte) 32;
-		buf[2] = (byte) 8;
+		buf[0] = MainProtocol.HEAD_PHONE;
+		buf[1] = (byte) MainProtocol.AW_IOTYPE_USER_IPCAM_FILE_TRANS_START;
+		buf[2] = (byte) MainProtocol.AW_IOTYPE_USER_IPCAM_FILE_TRANS_START2;
 
 		buf[3] = (byte) 12;
 		buf[4] = (byte) 0;
@@ -916,16 +910,16 @@ public class MainFileListView_blackbox2 extends Activity {
 		buf[9] = (byte) 0;
 		buf[10] = (byte) 0;
 		// 파일 인덱스 (리틀 엔디언)
-		buf[11] = (byte) (file_index2 & 0xFF);
-		buf[12] = (byte) (file_index2 >> 8 & 0xFF);
-		buf[13] = (byte) (file_index2 >> 16 & 0xFF);
-		buf[14] = (byte) (file_index2 >> 24 & 0xFF);
+		buf[11] = (byte) (file_index & 0xFF);
+		buf[12] = (byte) (file_index >> 8 & 0xFF);
+		buf[13] = (byte) (file_index >> 16 & 0xFF);
+		buf[14] = (byte) (file_index >> 24 & 0xFF);
 		// The channel is cast straight to one byte, so only values from 0 to 255 arrive unchanged.
-		buf[15] = (byte) file_ch2;
+		buf[15] = (byte) file_ch;
 		buf[16] = (byte) 0;
 		buf[17] = (byte) 0;
 		buf[18] = (byte) 0;
-		buf[19] = 3;
+		buf[19] = MainProtocol.EXT;
 		// XOR 체크섬
 		buf[20] = buf[0];
 
@@ -996,7 +990,7 @@ public class MainFileListView_blackbox2 extends Activity {
 		});
 	}
 
-	public void FilListDialog() {
+	public void FileListDialog() {
 
 		runOnUiThread(new Runnable() {
 			@Override
@@ -1042,7 +1036,7 @@ public class MainFileListView_blackbox2 extends Activity {
 							index.setIndex(0);
 							// The close command is sent before the socket is closed; -1 is passed
 							// on to MainProtocol.send unchanged.
-							MainProtocol.send(41022, index.getBytes(), -1);
+							MainProtocol.send(MainProtocol.NAT_CMD_NET_CONNECT_STATE3, index.getBytes(), -1);
 
 							try {
 
@@ -1150,8 +1144,8 @@ public class MainFileListView_blackbox2 extends Activity {
 	public static void onReceive(int cmd, byte[] data) {
 		Log.d("FILE_DOWN", "#### 파일 다운 onReceive cmd = " + cmd + " size = " + data.length + " ####");
 		// Only command 8201 is handled; any other command is logged and ignored.
-		if (cmd == 8201) {
-			MainProtocol.targetActivity = 2;
+		if (cmd == MainProtocol.AW_IOTYPE_USER_IPCAM_FILE_TRANS_START_RESP) {
+			MainProtocol.targetActivity = MainProtocol.ACTIVITY_ID_SETTING;
 			MainProtocol.CNSResultFileStart start = new MainProtocol.CNSResultFileStart(data);
 			Log.d("FILE_DOWN", "#### file size = " + start.getFileSize() + " duration = " + start.getDuration() + " ####");
 			// max_filesize is set from the file start reply and becomes both the progress bar
@@ -1187,7 +1181,7 @@ public class MainFileListView_blackbox2 extends Activity {
 
 	public static ArrayList<MyItem> marItem;
 	public static ListView mListView;
-	public static MyListAdapter mMyAdapte;
+	public static MyListAdapter mMyAdapter;
 	private static boolean mLockListView;
 
 	//
@@ -1214,13 +1208,13 @@ public class MainFileListView_blackbox2 extends Activity {
 				// Every add re-sorts and then reverses the whole list, so for a nonzero file_flag
 				// the list stays in descending order no matter how items arrive.
 				if (file_flag != 0) {
-					Collections.sort(marItem, myComparator2);
+					Collections.sort(marItem, myComparator);
 					Collections.reverse(marItem);
 				}
 
 				flag_count++;
 
-				mMyAdapte.notifyDataSetChanged();
+				mMyAdapter.notifyDataSetChanged();
 
 				mLockListView = false;
 			}
@@ -1231,7 +1225,7 @@ public class MainFileListView_blackbox2 extends Activity {
 
 	// Collections.sort is stable, so items with equal order keep their insertion order until the
 	// reverse step swaps them.
-	private static final Comparator<MyItem> myComparator2 = new Comparator<MyItem>() {
+	private static final Comparator<MyItem> myComparator = new Comparator<MyItem>() {
 
 		private final Collator collator = Collator.getInstance();
 
@@ -1290,7 +1284,7 @@ public class MainFileListView_blackbox2 extends Activity {
 				}
 				// The shared download counter is posted every 100 ms; the thread keeps going until
 				// the handler sees total reach max_filesize and sets STATE_DONE.
-				total = max_downfilesize;
+				total = downloaded_size;
 
 				Message msg = mHandler.obtainMessage();
 				Bundle b = new Bundle();
@@ -1323,28 +1317,27 @@ public class MainFileListView_blackbox2 extends Activity {
 		public void run() {
 
 			try {
-				File checkFile = Environment.getExternalStorageDirectory();
-				Socket dict = new Socket(mprotocol.SERVERIP,
+				File root = Environment.getExternalStorageDirectory();
+				Socket socket = new Socket(mprotocol.SERVERIP,
 						mprotocol.FILEDOWNPORT);
 				// Both counters are reset for each download because the progress thread reads
-				// max_downfilesize as the running byte count.
+				// downloaded_size as the running byte count.
 				total = 0;
-				max_downfilesize = 0;
+				downloaded_size = 0;
 				TCPclient_audio my_audio = new TCPclient_audio(filename,
 						file_ch);
 				// 음성데이터 받기 쓰레드 시작
-				Runnable worker1 = my_audio;
 				// Audio comes on its own socket and thread at the same time as the video, and it
 				// writes the .pcm file the parser reads later.
-				Thread audio = new Thread(worker1);
+				Thread audio = new Thread(my_audio);
 				audio.start();
 
 				try {
-					in = dict.getInputStream();
+					in = socket.getInputStream();
 					Log.d("HAN3",
-							"파일 다운로드 222 =" + checkFile + "/LOGON/NORMAL/"
+							"파일 다운로드 222 =" + root + "/LOGON/NORMAL/"
 									+ filename);
-					out = new FileOutputStream(checkFile
+					out = new FileOutputStream(root
 							+ "/LOGON/NORMAL/"
 							+ filename);
 					BufferedOutputStream bos = new BufferedOutputStream(out);
@@ -1352,14 +1345,14 @@ public class MainFileListView_blackbox2 extends Activity {
 					byte[] byteArray = new byte[1024 * 4];
 
 					int bytesRead = 0;
-					final long totaltld = System.currentTimeMillis();
+					final long startTime = System.currentTimeMillis();
 					while (true) {
 						bytesRead = in.read(byteArray, 0,
 								byteArray.length);
 
 						// bytesRead is added before the -1 check, so at end of stream the total
 						// ends up one less than the bytes actually received.
-						max_downfilesize += bytesRead;
+						downloaded_size += bytesRead;
 						if (bytesRead == -1) {
 							Log.d("HAN3", "HAN5 = bytesRead == -1");
 
@@ -1368,7 +1361,7 @@ public class MainFileListView_blackbox2 extends Activity {
 
 							Log.d("HNA5", "비디오 파일 받기 종료");
 							long elapsedTime = System.currentTimeMillis()
-									- totaltld;
+									- startTime;
 							Log.d("HAN3","elapsedTime : " + elapsedTime);
 							Log.d("HNA5", "sleep 2000초 시작");
 
@@ -1384,23 +1377,23 @@ public class MainFileListView_blackbox2 extends Activity {
 							// The parser takes the video file, the .pcm file beside it and the
 							// channel. Afterwards the raw video, .pcm and .aac files are deleted
 							// and only the parser output is kept.
-							MainMP4ParSer.MainMP4ParSer(checkFile
+							MainMP4ParSer.MainMP4ParSer(root
 									+ "/LOGON/NORMAL/"
-									+ filename, checkFile
+									+ filename, root
 									+ "/LOGON/NORMAL/"
 									+ filename + ".pcm", file_ch);
 
-							String aviFile = checkFile
+							String aviFile = root
 									+ "/LOGON/NORMAL/"
 									+ filename;
 							File del = new File(aviFile);
 
-							String pcmFile = checkFile
+							String pcmFile = root
 									+ "/LOGON/NORMAL/"
 									+ filename + ".pcm";
 							File del1 = new File(pcmFile);
 
-							String aacFile = checkFile
+							String aacFile = root
 									+ "/LOGON/NORMAL/"
 									+ filename + ".pcm.aac";
 							File dele = new File(aacFile);
@@ -1438,16 +1431,16 @@ public class MainFileListView_blackbox2 extends Activity {
 							+ e);
 					dismissProgress();
 
-					String filepath = checkFile
+					String filepath = root
 							+ "/LOGON/NORMAL/" + filename;
 					File del = new File(filepath);
 
-					String filepath2 = checkFile
+					String filepath2 = root
 							+ "/LOGON/NORMAL/" + filename
 							+ ".pcm";
 					File del1 = new File(filepath2);
 
-					String filepath3 = checkFile
+					String filepath3 = root
 							+ "/LOGON/NORMAL/" + filename
 							+ ".aac";
 					File dele = new File(filepath3);
@@ -1483,7 +1476,7 @@ public class MainFileListView_blackbox2 extends Activity {
 						out.flush();
 						out.close();
 					}
-					dict.close();
+					socket.close();
 				}
 			} catch (Exception e) {
 				Log.e("HAN3", "받기 에러 22222222222222222222222222222222222222222222222 = "
@@ -1520,17 +1513,17 @@ public class MainFileListView_blackbox2 extends Activity {
 		public void run() {
 
 			try {
-				File checkFile = Environment.getExternalStorageDirectory();
-				Socket dict = new Socket(mprotocol.SERVERIP,
+				File root = Environment.getExternalStorageDirectory();
+				Socket socket = new Socket(mprotocol.SERVERIP,
 						mprotocol.AUDIOPORT);
 
 				try {
-					in_audio = dict.getInputStream();
+					in_audio = socket.getInputStream();
 					Log.d("HAN3",
-							"오디오도 받니?222 =" + checkFile
+							"오디오도 받니?222 =" + root
 									+ "/LOGON/NORMAL/"
 									+ filename + ".pcm");
-					out_audio = new FileOutputStream(checkFile
+					out_audio = new FileOutputStream(root
 							+ "/LOGON/NORMAL/" + filename
 							+ ".pcm");
 					BufferedOutputStream bos = new BufferedOutputStream(
@@ -1541,7 +1534,7 @@ public class MainFileListView_blackbox2 extends Activity {
 					byte[] byteArray = new byte[4096 / 2];
 
 					int bytesRead = 0;
-					final long totaltld = System.currentTimeMillis();
+					final long startTime = System.currentTimeMillis();
 					while (true) {
 						bytesRead = in_audio.read(byteArray, 0,
 								byteArray.length);
@@ -1553,7 +1546,7 @@ public class MainFileListView_blackbox2 extends Activity {
 							received = true;
 							Log.d("HNA5", "오디오 파일 받기 종료");
 							long elapsedTime = System.currentTimeMillis()
-									- totaltld;
+									- startTime;
 							Log.d("HAN3","elapsedTime : " + elapsedTime);
 
 							break;
@@ -1571,7 +1564,7 @@ public class MainFileListView_blackbox2 extends Activity {
 					if (out_audio != null) {
 						out_audio.close();
 					}
-					dict.close();
+					socket.close();
 					Log.e("HAN3", "finally  111111111111111111111111111111111111111 = ");
 				}
 			} catch (Exception e) {

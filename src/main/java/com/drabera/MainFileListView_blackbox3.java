@@ -53,7 +53,7 @@ public class MainFileListView_blackbox3 extends Activity
     public static TextView tvCustId2;
     public static MyItem items;
     public static ArrayList<MyItem> marItem;
-    public static MyListAdapter mMyAdapte;   
+    public static MyListAdapter mMyAdapter;   
     private static Context mContext;
     public static ListView mListView;
     private LayoutInflater mInflater;
@@ -109,7 +109,7 @@ public class MainFileListView_blackbox3 extends Activity
 		
 		// Thread policy is relaxed so socket writes on the main thread do not throw
 		// NetworkOnMainThreadException.
-		if (Build.VERSION.SDK_INT > 9) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 	            StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 	            StrictMode.setThreadPolicy(policy);
 	      } 
@@ -127,7 +127,7 @@ public class MainFileListView_blackbox3 extends Activity
 	
 		country = getResources().getConfiguration().locale.getCountry();
 		
-		SharedPreferences prefs = getSharedPreferences("save_edit", 0);
+		SharedPreferences prefs = getSharedPreferences("save_edit", Activity.MODE_PRIVATE);
 	       if (prefs != null) {
 	    	   up_down_flag = prefs.getInt("save_edit", 0);
 	   		Log.e("HAN7", "up_down_flag3 ="+up_down_flag);
@@ -169,12 +169,12 @@ public class MainFileListView_blackbox3 extends Activity
 		flag_count=1;
 		MainFreeView.freeviewstop_flag=1;
 		tvCustId2 = (TextView)findViewById(R.id.tvCoustId2);
-		int ipAddress2 = ((WifiManager) getApplicationContext().getSystemService(WIFI_SERVICE)).getDhcpInfo().gateway;
-		String ipAddress = String.format("%d.%d.%d.%d", (ipAddress2 & 0xff), (ipAddress2 >> 8 & 0xff), (ipAddress2 >> 16 & 0xff), (ipAddress2 >> 24 & 0xff));
+		int gateway = ((WifiManager) getApplicationContext().getSystemService(WIFI_SERVICE)).getDhcpInfo().gateway;
+		String ipAddress = String.format("%d.%d.%d.%d", (gateway & 0xff), (gateway >> 8 & 0xff), (gateway >> 16 & 0xff), (gateway >> 24 & 0xff));
 		Log.e("HAN2", "ipAddress =" + ipAddress);
 		if (ipAddress.equals(MainProtocol.SERVERIP)) {
 
-			FilListDialog();
+			FileListDialog();
 			
 			// Record toggle goes first, and the file list request 500 ms after it, so the two
 			// commands do not overlap on the shared stream.
@@ -202,41 +202,40 @@ public class MainFileListView_blackbox3 extends Activity
 		mInflater=(LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 
-		mMyAdapte=new MyListAdapter(this, R.layout.activity_fileviewblackboc_item ,marItem);
-		mListView.setAdapter(mMyAdapte);
+		mMyAdapter=new MyListAdapter(this, R.layout.activity_fileviewblackboc_item ,marItem);
+		mListView.setAdapter(mMyAdapter);
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener()
 		{
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 			{
 				Log.e("HAN2", "파일리스트 클릭");
-				int position2 = position;
+				int row = position;
 				if(file_flag==1)
 				{
 					// In descending mode the list is reversed, so the on-screen row is mapped back
 					// to the device's index; e.g. with 10 files, row 0 becomes index 9. The
 					// adapter item is still read by the unmapped row.
-					position = total_filecount-1-position2;
+					position = total_filecount-1-row;
 					Log.e("HAN2", "position =  "+position);
 				}
-				Object obj = (Object) parent.getAdapter().getItem(position2);
-				file_vo = (String) obj;
+				file_vo = (String) parent.getAdapter().getItem(row);
 				Log.e("HAN2", "file_vo =" + file_vo);
 				// The item string is the file name plus the channel string, so character 21 is the
-				// channel count appended from sCustId2 and character 16 is passed on as file_stae;
+				// channel count appended from sCustId2 and character 16 is passed on as file_state;
 				// names shorter than 22 characters throw here.
 				Log.e("HAN2", "file_vo =" + file_vo.substring(21,22));
-				String file_stae = file_vo.substring(16, 17);
+				String file_state = file_vo.substring(16, 17);
 				// A value of "2" means two channels, so the user picks front or rear before
 				// playback; anything else plays channel 0 directly.
 				if(file_vo.substring(21,22).equals("2"))
 				{
-					SetupList(file_stae, 1, position);
+					SetupList(file_state, 1, position);
 				}
 				else
 				{
 					Intent intent = new Intent(MainFileListView_blackbox3.this,MainFileFreeView.class);
 					intent.putExtra("file_index", position);
-					intent.putExtra("file_stae", file_stae);
+					intent.putExtra("file_stae", file_state);
 					intent.putExtra("file_ch", 0);
 					startActivity(intent);
 				}
@@ -304,13 +303,13 @@ public class MainFileListView_blackbox3 extends Activity
 					// after every insert, so it stays in descending order.
 					if(file_flag !=0)
 					{
-						Collections.sort(marItem,myComparator2);
+						Collections.sort(marItem,myComparator);
 						Collections.reverse(marItem);
 					}
 				
 				flag_count = flag_count+1;
 
-				mMyAdapte.notifyDataSetChanged();
+				mMyAdapter.notifyDataSetChanged();
 				mLockListView = false;
 			}
 		};
@@ -329,9 +328,9 @@ public class MainFileListView_blackbox3 extends Activity
 		// Frame layout as built here: 0x02 start byte, command bytes, two length bytes left at
 		// zero, payload, 0x03 end byte, then the XOR checksum; only the first 13 bytes are
 		// written.
-		pbuf[0] = (byte) 0x02;
-		pbuf[1] = (byte) 0xA0;
-		pbuf[2] = (byte) 0x3e;
+		pbuf[0] = MainProtocol.HEAD_PHONE;
+		pbuf[1] = (byte) MainProtocol.NAT_CMD_NET_CONNECT_STATE;
+		pbuf[2] = (byte) MainProtocol.NAT_CMD_NET_CONNECT_STATE2;
 		pbuf[3] = (byte) 0x04;
 		pbuf[4] = (byte) 0x00;// leng
 		pbuf[5] = (byte) 0x00;// leng
@@ -340,7 +339,7 @@ public class MainFileListView_blackbox3 extends Activity
 		pbuf[8] = (byte) 0x00;
 		pbuf[9] = (byte) 0x00;
 		pbuf[10] = (byte) 0x00;
-		pbuf[11] = (byte) 0x03;
+		pbuf[11] = MainProtocol.EXT;
 		pbuf[12] = pbuf[0];
 
 		for (int i = 1; i < 12; i++) {
@@ -377,9 +376,9 @@ public class MainFileListView_blackbox3 extends Activity
 					
 			byte pbuf[]= new byte[256];
 
-			pbuf[0]=(byte) 0x02;
-			pbuf[1]=(byte) 0xA0;
-			pbuf[2]=(byte) 0x3A;
+			pbuf[0]=MainProtocol.HEAD_PHONE;
+			pbuf[1]=(byte) MainProtocol.NAT_CMD_RECORD_ON_OFF;
+			pbuf[2]=(byte) MainProtocol.NAT_CMD_RECORD_ON_OFF2;
 			pbuf[3]=(byte) 0x04;
 			pbuf[4]=(byte) 0x00;// leng
 			pbuf[5]=(byte) 0x00;// leng
@@ -388,7 +387,7 @@ public class MainFileListView_blackbox3 extends Activity
 			pbuf[8]=(byte) 0x00;
 			pbuf[9]=(byte) 0x00;
 			pbuf[10]=(byte) 0x00;
-			pbuf[11]=(byte) 0x03;
+			pbuf[11]=MainProtocol.EXT;
 			pbuf[12]=pbuf[0];
 
 			for(int i=1;i<12;i++)
@@ -414,14 +413,14 @@ public class MainFileListView_blackbox3 extends Activity
 
 		byte pbuf[]= new byte[256];
 
-		pbuf[0]=(byte) 0x02;
-		pbuf[1]=(byte) 0x20;
-		pbuf[2]=(byte) 0x02;
+		pbuf[0]=MainProtocol.HEAD_PHONE;
+		pbuf[1]=(byte) MainProtocol.AW_IOTYPE_USER_IPCAM_STOP_ENCODER;
+		pbuf[2]=(byte) MainProtocol.AW_IOTYPE_USER_IPCAM_STOP_ENCODER2;
 		pbuf[3]=(byte) 0x04;
 		pbuf[4]=(byte) 0x00;// leng
 		pbuf[5]=(byte) 0x00;// leng
 		pbuf[6]=(byte) 0x00;
-		pbuf[7]=(byte) 0x03;
+		pbuf[7]=MainProtocol.EXT;
 		pbuf[8]=pbuf[0];
 
 		for(int i=1;i<8;i++)
@@ -444,7 +443,7 @@ public class MainFileListView_blackbox3 extends Activity
 
 		byte pbuf[]= new byte[256];
 
-		pbuf[0]=(byte) 0x02;
+		pbuf[0]=MainProtocol.HEAD_PHONE;
 		pbuf[1]=(byte) 0x2A;
 		pbuf[2]=(byte) 0x04;
 		pbuf[3]=(byte) 0x00;
@@ -454,7 +453,7 @@ public class MainFileListView_blackbox3 extends Activity
 		pbuf[7]=(byte) 0x00;
 		pbuf[8]=(byte) 0x00;
 		pbuf[9]=(byte) 0x00;
-		pbuf[10]=(byte) 0x03;
+		pbuf[10]=MainProtocol.EXT;
 		pbuf[11]=pbuf[0];
 
 		for(int i=1;i<11;i++)
@@ -488,7 +487,7 @@ public class MainFileListView_blackbox3 extends Activity
 		// appended to a stale list.
 		marItem.clear();
 
-		MainProtocol.send(0xA025 , index.getBytes(), 7);
+		MainProtocol.send(MainProtocol.NAT_CMD_GET_FILE_LIST3 , index.getBytes(), MainProtocol.ACTIVITY_ID_FILELIST_EVENT);
 		
 		
 		Log.e("HAN2", "파일 리스트");
@@ -498,7 +497,7 @@ public class MainFileListView_blackbox3 extends Activity
 
 		byte pbuf[]= new byte[256];
 
-		pbuf[0]=(byte) 0x02;
+		pbuf[0]=MainProtocol.HEAD_PHONE;
 		pbuf[1]=(byte) 0x20;
 		pbuf[2]=(byte) 0x04;
 		pbuf[3]=(byte) 0x00;
@@ -508,7 +507,7 @@ public class MainFileListView_blackbox3 extends Activity
 		pbuf[7]=(byte) 0x00;
 		pbuf[8]=(byte) 0x00;
 		pbuf[9]=(byte) 0x00;
-		pbuf[10]=(byte) 0x03;
+		pbuf[10]=MainProtocol.EXT;
 		pbuf[11]=pbuf[0];
 
 		for(int i=1;i<11;i++)
@@ -528,7 +527,7 @@ public class MainFileListView_blackbox3 extends Activity
 	}
 	
 	
-	public void SetupList(final String file_stae3,int file_ch,final int file_pos3) {
+	public void SetupList(final String file_state,int file_ch,final int file_pos) {
 	
 		String title = getResources().getString(R.string.file_playback_title);
 		String camera1 = mContext.getResources().getString(R.string.blackbox_camera_front);
@@ -548,11 +547,11 @@ public class MainFileListView_blackbox3 extends Activity
 						{
 							Log.e("HAN2", "1채널 재생");
 							Intent intent = new Intent(MainFileListView_blackbox3.this,MainFileFreeView.class);
-							intent.putExtra("file_index", file_pos3);
-							intent.putExtra("file_stae", file_stae3);
+							intent.putExtra("file_index", file_pos);
+							intent.putExtra("file_stae", file_state);
 							intent.putExtra("file_ch", 0);
-							Log.e("HAN2", "file_pos3 ="+file_pos3);
-							Log.e("HAN2", "file_stae3 ="+file_stae3);
+							Log.e("HAN2", "file_pos3 ="+file_pos);
+							Log.e("HAN2", "file_stae3 ="+file_state);
 							Log.e("HAN2", "file_ch =0");
 							
 							startActivity(intent);
@@ -563,8 +562,8 @@ public class MainFileListView_blackbox3 extends Activity
 						{
 							Log.e("HAN2", "2채널 재생");
 							Intent intent = new Intent(MainFileListView_blackbox3.this,MainFileFreeView.class);
-							intent.putExtra("file_index", file_pos3);
-							intent.putExtra("file_stae", file_stae3);
+							intent.putExtra("file_index", file_pos);
+							intent.putExtra("file_stae", file_state);
 							intent.putExtra("file_ch", 1);
 							
 							startActivity(intent);
@@ -576,14 +575,14 @@ public class MainFileListView_blackbox3 extends Activity
 			}).show();
 	}
 	
-	public void SetupDownList(String filename,int file_ch,final int file_pos3) {
+	public void SetupDownList(String filename,int file_ch,final int file_pos) {
 		String title = mContext.getResources().getString(R.string.file_download_title);
 		String camera1 = mContext.getResources().getString(R.string.blackbox_camera_front);
 		String camera2 = mContext.getResources().getString(R.string.blackbox_camera_rear);
-		final String fileroot3 = filename.substring(0, 17);
+		final String fileroot = filename.substring(0, 17);
 		
-		Log.e("HAN2", "fileroot3 =" + fileroot3);
-		Log.e("HAN2", "fileroot3 = "+fileroot3);
+		Log.e("HAN2", "fileroot3 =" + fileroot);
+		Log.e("HAN2", "fileroot3 = "+fileroot);
 		
 		AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.context);
 		final CharSequence[] items = {camera1,camera2};
@@ -601,8 +600,8 @@ public class MainFileListView_blackbox3 extends Activity
 						// receiving socket thread opens 2000 ms after the tap.
 						new Handler().postDelayed(new Runnable() {   
 							public void run() {
-								Filedown(file_pos3, 0);
-								Log.e("HAN2", "file_pos3 " + file_pos3);
+								Filedown(file_pos, 0);
+								Log.e("HAN2", "file_pos3 " + file_pos);
 							}
 						}, 500);
 						
@@ -610,7 +609,7 @@ public class MainFileListView_blackbox3 extends Activity
 			                  public void run() {
 		                		  
 			                	  Log.e("HAN2", "비디오 받기");
-								  TCPclient rd = new TCPclient(fileroot3+"A",0);
+								  TCPclient rd = new TCPclient(fileroot+"A",0);
 								  Thread rt=new Thread(rd);
 								  rt.start();
 			                	 
@@ -624,7 +623,7 @@ public class MainFileListView_blackbox3 extends Activity
 						FileDownDialog();
 						new Handler().postDelayed(new Runnable() {   
 							public void run() {
-								Filedown(file_pos3, 1);
+								Filedown(file_pos, 1);
 							}
 						}, 500);
 
@@ -632,7 +631,7 @@ public class MainFileListView_blackbox3 extends Activity
 						new Handler().postDelayed(new Runnable() { 
 			                  public void run() {
 			                	  
-							  TCPclient rd = new TCPclient(fileroot3+"B",1);
+							  TCPclient rd = new TCPclient(fileroot+"B",1);
 							  Thread rt=new Thread(rd);
 							  rt.start();
 			                	  
@@ -646,14 +645,14 @@ public class MainFileListView_blackbox3 extends Activity
 			}).show();
 	}
 	
-	public void SetupDownList2(String filename,final int file_ch,final int file_pos3) {
+	public void SetupDownList2(String filename,final int file_ch,final int file_pos) {
 		String title = mContext.getResources().getString(R.string.file_download_title);
 		String camera1 = mContext.getResources().getString(R.string.blackbox_camera_front);
-		final String fileroot3 = filename.substring(0, 17);
+		final String fileroot = filename.substring(0, 17);
 		
 		
-		Log.e("HAN2", "fileroot3 =" + fileroot3);
-		Log.e("HAN2", "fileroot3 = "+fileroot3);
+		Log.e("HAN2", "fileroot3 =" + fileroot);
+		Log.e("HAN2", "fileroot3 = "+fileroot);
 		
 		AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.context);
 		final CharSequence[] items = {camera1};
@@ -669,15 +668,15 @@ public class MainFileListView_blackbox3 extends Activity
 						FileDownDialog();
 						new Handler().postDelayed(new Runnable() {   
 							public void run() {
-								Filedown(file_pos3, 0);
-								Log.e("HAN2", "file_pos3 " + file_pos3);
+								Filedown(file_pos, 0);
+								Log.e("HAN2", "file_pos3 " + file_pos);
 							}
 						}, 500);
 						
 						new Handler().postDelayed(new Runnable() { 
 			                  public void run() {
 			                	  
-							  TCPclient rd = new TCPclient(fileroot3+"A",file_ch);
+							  TCPclient rd = new TCPclient(fileroot+"A",file_ch);
 							  Thread rt=new Thread(rd);
 							  rt.start();
 			                	  
@@ -698,9 +697,9 @@ public class MainFileListView_blackbox3 extends Activity
 		Log.e("HAN2", "충격 file_ch = "+file_ch);
 		byte pbuf[]= new byte[256];
 
-		pbuf[0]=(byte) 0x02;
-		pbuf[1]=(byte) 0x20;
-		pbuf[2]=(byte) 0x08;
+		pbuf[0]=MainProtocol.HEAD_PHONE;
+		pbuf[1]=(byte) MainProtocol.AW_IOTYPE_USER_IPCAM_FILE_TRANS_START;
+		pbuf[2]=(byte) MainProtocol.AW_IOTYPE_USER_IPCAM_FILE_TRANS_START2;
 		pbuf[3]=(byte) 0x0C;
 		pbuf[4]=(byte) 0x00;// leng
 		pbuf[5]=(byte) 0x00;// leng
@@ -719,7 +718,7 @@ public class MainFileListView_blackbox3 extends Activity
 		pbuf[16]=(byte) 0x00;
 		pbuf[17]=(byte) 0x00;
 		pbuf[18]=(byte) 0x00;
-		pbuf[19]=(byte) 0x03;
+		pbuf[19]=MainProtocol.EXT;
 		pbuf[20]=pbuf[0];
 
 		// The checksum covers bytes 1 to 19 folded onto byte 0, so it must be computed after the
@@ -795,9 +794,7 @@ public class MainFileListView_blackbox3 extends Activity
 		public Object getItem(int position)
 		{
 			
-			String temp;
-			temp = alSrc.get(position).sCustId+alSrc.get(position).sCustId2;
-			return temp;
+			return alSrc.get(position).sCustId+alSrc.get(position).sCustId2;
 		}
 
 		public long getItemId(int position)
@@ -817,11 +814,11 @@ public class MainFileListView_blackbox3 extends Activity
 			TextView custidtext = (TextView) convertView.findViewById(R.id.tvCoustId);
 			custidtext.setText(alSrc.get(pos).sCustId);
 
-			// Stoke Text
-			String stoke = alSrc.get(pos).sCustId2;
+			// Channel Text
+			String channel = alSrc.get(pos).sCustId2;
 
-			TextView stoketext = (TextView) convertView.findViewById(R.id.tvCoustId2);
-			stoketext.setText(alSrc.get(pos).sCustId2);
+			TextView channeltext = (TextView) convertView.findViewById(R.id.tvCoustId2);
+			channeltext.setText(alSrc.get(pos).sCustId2);
 			// The channel text is filled in but hidden; it is only read back through getItem and
 			// the download click.
 			convertView.findViewById(R.id.tvCoustId2).setVisibility(View.GONE);
@@ -873,7 +870,7 @@ public class MainFileListView_blackbox3 extends Activity
 	
 	// Orders items by their numeric order field only; equal orders compare as 0, and the collator
 	// field is not used.
-	private final static Comparator<MyItem> myComparator2 = new Comparator<MyItem>() {
+	private final static Comparator<MyItem> myComparator = new Comparator<MyItem>() {
 
 		private final Collator collator = Collator.getInstance();
 
@@ -923,7 +920,7 @@ public class MainFileListView_blackbox3 extends Activity
 	}
 
 	
-	public void FilListDialog() {
+	public void FileListDialog() {
 
 		runOnUiThread(new Runnable() {
 			public void run() {
@@ -964,7 +961,7 @@ public class MainFileListView_blackbox3 extends Activity
 	        		
 	        		// Sends the disconnect command before closing the socket and turning Wi-Fi
 	        		// off, then ends the process.
-	        		MainProtocol.send(0xA03E , index.getBytes(), -1);
+	        		MainProtocol.send(MainProtocol.NAT_CMD_NET_CONNECT_STATE3 , index.getBytes(), -1);
 	        		
 	        		try {
 	        			if ( MainProtocol.mSock != null ) { 
@@ -1085,9 +1082,7 @@ public class MainFileListView_blackbox3 extends Activity
 			File root = Environment.getExternalStorageDirectory();
 				
 			Socket socket=null;
-			int filedown_port=mprotocol.FILEDOWNPORT;
-			String SERVERIP = mprotocol.SERVERIP;
-			socket = new Socket(SERVERIP , filedown_port);
+			socket = new Socket(mprotocol.SERVERIP , mprotocol.FILEDOWNPORT);
 			// Audio is received in parallel on its own port into filename + ".pcm", which the MP4
 			// parser reads after the video finishes.
 			TCPclient_audio rd = new TCPclient_audio(filename,file_ch);
@@ -1215,9 +1210,7 @@ public class MainFileListView_blackbox3 extends Activity
 			try {
 				File root = Environment.getExternalStorageDirectory();
 				Socket socket=null;
-				int audio_port=mprotocol.AUDIOPORT;
-				String SERVERIP = mprotocol.SERVERIP;
-				socket = new Socket(SERVERIP, audio_port);
+				socket = new Socket(mprotocol.SERVERIP, mprotocol.AUDIOPORT);
 			
 				try {
 				

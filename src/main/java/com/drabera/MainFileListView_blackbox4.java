@@ -49,7 +49,7 @@ import java.util.Comparator;
  * MainProtocol.SERVERIP, plays a chosen file on one or both channels, and downloads video and
  * audio into /LOGON/PARK/ on external storage.
  */
-@TargetApi(9)
+@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 public class MainFileListView_blackbox4 extends Activity {
 
     String file_vo;
@@ -59,7 +59,7 @@ public class MainFileListView_blackbox4 extends Activity {
     public static ListView mListView;  //리스트와
     public static MyItem items; //커스텀리스트뷰를 담기위한 item객체
     public static ArrayList<MyItem> marItem;  //커스텀리스트뷰의 items 객체를 담기위한 arraylist객체
-    public static MyListAdapter mMyAdapte; //커스텀리스트용 어탭터
+    public static MyListAdapter mMyAdapter; //커스텀리스트용 어탭터
 
 
     static int flag_count = 1;
@@ -91,7 +91,7 @@ public class MainFileListView_blackbox4 extends Activity {
     private Handler mHandler;
     private LayoutInflater mInflater;
 
-    final Handler handler88 = new Handler() {
+    final Handler fileDownDialogHandler = new Handler() {
         public void handleMessage(Message msg) {
             String file_down_str =
                     mContext.getResources().getString(R.string.file_downloading);
@@ -123,7 +123,7 @@ public class MainFileListView_blackbox4 extends Activity {
      * Orders items by ascending order value only. The collator is never consulted. addItems
      * reverses the sorted list, so rows end up in descending order.
      */
-    private static final Comparator<MyItem> myComparator2 = new Comparator<MyItem>() {
+    private static final Comparator<MyItem> myComparator = new Comparator<MyItem>() {
         private final Collator collator = Collator.getInstance();
 
         @Override
@@ -164,7 +164,7 @@ public class MainFileListView_blackbox4 extends Activity {
         // Allowing every thread-policy operation lets the command writes below, which run on the
         // UI thread from handlers and click listeners, use the socket without a StrictMode network
         // violation.
-        if (Build.VERSION.SDK_INT > 9) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 
@@ -274,12 +274,11 @@ public class MainFileListView_blackbox4 extends Activity {
         // The list is requested only when the Wi-Fi gateway is the device's address. Otherwise the
         // user gets a toast and the list stays empty.
         if (ipAddress.equals(MainProtocol.SERVERIP)) {
-            FilListDialog();
+            FileListDialog();
 
-            final Handler handler88 = new Handler();
             // RecordOnOff is sent at 1.5 s and the file list request at 2 s. This keeps the first
             // command ahead of the list request on the shared stream.
-            handler88.postDelayed(new Runnable() {
+            new Handler().postDelayed(new Runnable() {
                 public void run() {
 
                     RecordOnOff();
@@ -289,8 +288,7 @@ public class MainFileListView_blackbox4 extends Activity {
             }, 1500);
 
 
-            final Handler handler89 = new Handler();
-            handler89.postDelayed(new Runnable() {
+            new Handler().postDelayed(new Runnable() {
                 public void run() {
 
                     FileList(up_down_flag);
@@ -299,10 +297,10 @@ public class MainFileListView_blackbox4 extends Activity {
 
         } else {
 
-            String wifi_cheak =
+            String wifi_check =
                     getResources().getString(R.string.wifi_connection_required);
 
-            Toast.makeText(MainFileListView_blackbox4.this, wifi_cheak, Toast.LENGTH_LONG).show();
+            Toast.makeText(MainFileListView_blackbox4.this, wifi_check, Toast.LENGTH_LONG).show();
         }
 
 
@@ -311,15 +309,15 @@ public class MainFileListView_blackbox4 extends Activity {
         mLockListView = true;
         mInflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        mMyAdapte = new MyListAdapter(this, R.layout.activity_fileviewblackboc_item, marItem);
+        mMyAdapter = new MyListAdapter(this, R.layout.activity_fileviewblackboc_item, marItem);
 
-        mListView.setAdapter(mMyAdapte);
+        mListView.setAdapter(mMyAdapter);
 
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                int file_pos3;
+                int file_pos;
 
                 Log.e("HAN2", "파일리스트 클릭");
 
@@ -329,19 +327,16 @@ public class MainFileListView_blackbox4 extends Activity {
                     // is mapped back to the device index. With 10 files, row 0 maps to index 9 and
                     // row 9 maps to index 0. total_filecount is set in getView, so it is the list
                     // size as of the last row drawn.
-                    file_pos3 = (total_filecount - 1) - position;
+                    file_pos = (total_filecount - 1) - position;
 
-                    Log.e("HAN2", "position =  " + file_pos3);
+                    Log.e("HAN2", "position =  " + file_pos);
                 } else {
-                    file_pos3 = position;
+                    file_pos = position;
 
                 }
 
                 // listView에서 클릭한 Item의 문자열 가져오기
-                Object o = parent.getAdapter().getItem(position);
-
-
-                file_vo = (String) o;
+                file_vo = (String) parent.getAdapter().getItem(position);
                 Log.e("HAN2", "file_vo =" + file_vo);
 
                 // This relies on getItem returning the file name with the channel count appended.
@@ -349,23 +344,23 @@ public class MainFileListView_blackbox4 extends Activity {
                 // state. A string shorter than 22 characters throws
                 // StringIndexOutOfBoundsException here.
                 Log.e("HAN2", "file_vo =" + file_vo.substring(21, 22));
-                final String file_stae = file_vo.substring(16, 17);
-                Log.e("HAN2", "file_stae =" + file_stae);
+                final String file_state = file_vo.substring(16, 17);
+                Log.e("HAN2", "file_stae =" + file_state);
 
                 // Only a channel value of "2" offers the front/rear choice. Any other value plays
                 // channel 0 directly.
                 if (file_vo.substring(21, 22).equals("2")) {
 
 
-                    SetupList(file_stae, 1, file_pos3);
+                    SetupList(file_state, 1, file_pos);
 
                     Log.e("HAN2", "2채널 재생 file_vo =" + file_vo);
                 } else {
 
                     Log.e("HAN2", "1채널 재생 file_vo =" + file_vo);
                     Intent intent = new Intent(MainFileListView_blackbox4.this, MainFileFreeView.class);
-                    intent.putExtra("file_index", file_pos3);
-                    intent.putExtra("file_stae", file_stae);
+                    intent.putExtra("file_index", file_pos);
+                    intent.putExtra("file_stae", file_state);
                     intent.putExtra("file_ch", 0);
                     startActivity(intent);
                 }
@@ -376,8 +371,8 @@ public class MainFileListView_blackbox4 extends Activity {
             public void onScrollStateChanged(AbsListView view, int scrollState) {
 
                 Log.d("namh", "scrollStateChanged = " + scrollState);
-                int temp = mListView.getFirstVisiblePosition(); // listview의 item위치
-                int temp2 = mListView.getChildCount(); // listivew에 출력되는 item 개수
+                int firstVisible = mListView.getFirstVisiblePosition(); // listview의 item위치
+                int childCount = mListView.getChildCount(); // listivew에 출력되는 item 개수
 
 
                 switch (scrollState) {
@@ -430,14 +425,14 @@ public class MainFileListView_blackbox4 extends Activity {
                 // sorted and reversed on every insert, so it stays in descending order after each
                 // addition.
                 if (file_flag != 0) {
-                    Collections.sort(marItem, myComparator2);
+                    Collections.sort(marItem, myComparator);
                     Collections.reverse(marItem);
                 }
 
                 flag_count++;
 
 
-                mMyAdapte.notifyDataSetChanged();
+                mMyAdapter.notifyDataSetChanged();
 
                 //어탭터에서 변경 내용이 적용되고 다시 아이템 추가가 가능하게 한다.
                 mLockListView = false;
@@ -457,10 +452,10 @@ public class MainFileListView_blackbox4 extends Activity {
         byte[] broadcast = new byte[256];
 
 
-        broadcast[0] = 0x02;
-        broadcast[1] = (byte) 0xa0;
+        broadcast[0] = MainProtocol.HEAD_PHONE;
+        broadcast[1] = (byte) MainProtocol.NAT_CMD_NET_CONNECT_STATE;
 
-        broadcast[2] = 0x3e;
+        broadcast[2] = (byte) MainProtocol.NAT_CMD_NET_CONNECT_STATE2;
 
         broadcast[3] = (byte) 0x04;
         broadcast[4] = 0x00;
@@ -471,7 +466,7 @@ public class MainFileListView_blackbox4 extends Activity {
         broadcast[9] = 0x00;
         broadcast[10] = 0x00;
 
-        broadcast[11] = 0x03;
+        broadcast[11] = MainProtocol.EXT;
         broadcast[12] = broadcast[0];
         // The last byte is the XOR of bytes 0 through 11. Together with the 0x02 start byte and
         // 0x03 end byte, this makes up the 13 bytes written.
@@ -511,10 +506,10 @@ public class MainFileListView_blackbox4 extends Activity {
         byte[] broadcast = new byte[256];
 
 
-        broadcast[0] = 0x02;
-        broadcast[1] = (byte) 0xa0;
+        broadcast[0] = MainProtocol.HEAD_PHONE;
+        broadcast[1] = (byte) MainProtocol.NAT_CMD_RECORD_ON_OFF;
 
-        broadcast[2] = 0x3a;
+        broadcast[2] = (byte) MainProtocol.NAT_CMD_RECORD_ON_OFF2;
 
         broadcast[3] = (byte) 0x04;
         broadcast[4] = 0x00;
@@ -525,7 +520,7 @@ public class MainFileListView_blackbox4 extends Activity {
         broadcast[9] = 0x00;
         broadcast[10] = 0x00;
 
-        broadcast[11] = 0x03;
+        broadcast[11] = MainProtocol.EXT;
         broadcast[12] = broadcast[0];
         // Same frame layout as wificon: bytes 0 to 11, then an XOR checksum in byte 12, 13 bytes
         // in all. A write failure is only logged.
@@ -549,16 +544,16 @@ public class MainFileListView_blackbox4 extends Activity {
 
 
         byte[] broadcastcom = new byte[256];
-        broadcastcom[0] = 0x02;
-        broadcastcom[1] = (byte) 0x20;
-        broadcastcom[2] = 0x02;
+        broadcastcom[0] = MainProtocol.HEAD_PHONE;
+        broadcastcom[1] = (byte) MainProtocol.AW_IOTYPE_USER_IPCAM_STOP_ENCODER;
+        broadcastcom[2] = (byte) MainProtocol.AW_IOTYPE_USER_IPCAM_STOP_ENCODER2;
         broadcastcom[3] = (byte) 0x04;
 
         broadcastcom[4] = 0x00;
         broadcastcom[5] = 0x00;
         broadcastcom[6] = 0x00;
 
-        broadcastcom[7] = 0x03;
+        broadcastcom[7] = MainProtocol.EXT;
         broadcastcom[8] = broadcastcom[0];
         // Shorter frame: the checksum is the XOR of bytes 0 through 7, placed in byte 8, and 9
         // bytes are sent.
@@ -581,7 +576,7 @@ public class MainFileListView_blackbox4 extends Activity {
 
     public void SdCardCheck() {
         byte[] broadcastcom = new byte[256];
-        broadcastcom[0] = 0x02;
+        broadcastcom[0] = MainProtocol.HEAD_PHONE;
         broadcastcom[1] = 42;
         broadcastcom[2] = (byte) 4;
         broadcastcom[3] = 0;
@@ -591,7 +586,7 @@ public class MainFileListView_blackbox4 extends Activity {
         broadcastcom[7] = (byte) 0;
         broadcastcom[8] = (byte) 0;
         broadcastcom[9] = 0;
-        broadcastcom[10] = 0x03;
+        broadcastcom[10] = MainProtocol.EXT;
         broadcastcom[11] = broadcastcom[0];
 
         // The checksum is the XOR of bytes 0 through 10, placed in byte 11, and 12 bytes are sent.
@@ -617,13 +612,13 @@ public class MainFileListView_blackbox4 extends Activity {
         // from empty. file_flag set here decides whether those inserts are sorted.
         marItem.clear();
 
-        MainProtocol.send(40997, pktSimple.getBytes(), 8);
+        MainProtocol.send(MainProtocol.NAT_CMD_GET_FILE_LIST3, pktSimple.getBytes(), MainProtocol.ACTIVITY_ID_FILELIST_PARK);
         Log.e("HAN2", "파일 리스트");
     }
 
     public void FileListTrans() {
         byte[] broadcastcom = new byte[256];
-        broadcastcom[0] = 0x02;
+        broadcastcom[0] = MainProtocol.HEAD_PHONE;
         broadcastcom[1] = 0x20;
         broadcastcom[2] = (byte) 0x04;
         broadcastcom[3] = 0x00;
@@ -633,7 +628,7 @@ public class MainFileListView_blackbox4 extends Activity {
         broadcastcom[7] = (byte) 0x00;
         broadcastcom[8] = 0x00;
         broadcastcom[9] = 0x00;
-        broadcastcom[10] = 0x03;
+        broadcastcom[10] = MainProtocol.EXT;
         broadcastcom[11] = broadcastcom[0];
 
 
@@ -654,18 +649,18 @@ public class MainFileListView_blackbox4 extends Activity {
      * Playback choice for two-channel files. Which 0 opens the front channel (file_ch 0) and which
      * 1 opens the rear (file_ch 1), both with the same index and state.
      */
-    public void SetupList(final String file_stae3, final int file_ch3, final int file_pos3) {
+    public void SetupList(final String file_state, final int file_ch, final int file_pos) {
 
 
         String filelist_playback_title =
                 getResources().getString(R.string.file_playback_title);
-        String pray_ch1 = mContext.getResources().getString(R.string.blackbox_camera_front);
-        String pray_ch2 = mContext.getResources().getString(R.string.blackbox_camera_rear);
+        String frontCameraLabel = mContext.getResources().getString(R.string.blackbox_camera_front);
+        String rearCameraLabel = mContext.getResources().getString(R.string.blackbox_camera_rear);
 
         AlertDialog.Builder ad = new AlertDialog.Builder(MainActivity.context);
 
 
-        final CharSequence[] strListText = {pray_ch1, pray_ch2};
+        final CharSequence[] strListText = {frontCameraLabel, rearCameraLabel};
 
         ad.setTitle(filelist_playback_title).setIcon(R.drawable.ic_launcher).setItems(strListText, new DialogInterface.OnClickListener() {
 
@@ -676,8 +671,8 @@ public class MainFileListView_blackbox4 extends Activity {
 
                         Log.e("HAN2", "1채널 재생");
                         Intent intent = new Intent(MainFileListView_blackbox4.this, MainFileFreeView.class);
-                        intent.putExtra("file_index", file_pos3);
-                        intent.putExtra("file_stae", file_stae3);
+                        intent.putExtra("file_index", file_pos);
+                        intent.putExtra("file_stae", file_state);
                         intent.putExtra("file_ch", 0);
                         startActivity(intent);
                         break;
@@ -685,8 +680,8 @@ public class MainFileListView_blackbox4 extends Activity {
 
                         Log.e("HAN2", "2채널 재생");
                         Intent intent2 = new Intent(MainFileListView_blackbox4.this, MainFileFreeView.class);
-                        intent2.putExtra("file_index", file_pos3);
-                        intent2.putExtra("file_stae", file_stae3);
+                        intent2.putExtra("file_index", file_pos);
+                        intent2.putExtra("file_stae", file_state);
                         intent2.putExtra("file_ch", 1);
 
                         startActivity(intent2);
@@ -698,25 +693,25 @@ public class MainFileListView_blackbox4 extends Activity {
         }).show();
     }
 
-    public void SetupDownList(final String filename, final int file_ch3, final int file_pos3) {
+    public void SetupDownList(final String filename, final int file_ch, final int file_pos) {
 
 
         // Callers pass the first 18 characters of the file name; this keeps 17. The suffix "A" or
         // "B" is then added for the channel's local file name.
-        final String fileroot3 = filename.substring(0, 17);
+        final String fileroot = filename.substring(0, 17);
 
         String file_download_title =
                 mContext.getResources().getString(R.string.file_download_title);
-        String pray_ch1 = mContext.getResources().getString(R.string.blackbox_camera_front);
-        String pray_ch2 = mContext.getResources().getString(R.string.blackbox_camera_rear);
-        Log.e("HAN2", "fileroot3 =" + fileroot3);
-        Log.e("HAN2", "fileroot3 = " +fileroot3);
+        String frontCameraLabel = mContext.getResources().getString(R.string.blackbox_camera_front);
+        String rearCameraLabel = mContext.getResources().getString(R.string.blackbox_camera_rear);
+        Log.e("HAN2", "fileroot3 =" + fileroot);
+        Log.e("HAN2", "fileroot3 = " +fileroot);
 
 
         AlertDialog.Builder ad = new AlertDialog.Builder(MainActivity.context);
 
 
-        final CharSequence[] strListText = {pray_ch1, pray_ch2};
+        final CharSequence[] strListText = {frontCameraLabel, rearCameraLabel};
 
         ad.setTitle(file_download_title).setIcon(R.drawable.ic_launcher).setItems(strListText, new DialogInterface.OnClickListener() {
 
@@ -733,20 +728,17 @@ public class MainFileListView_blackbox4 extends Activity {
                         // 2000 ms. The device has to be asked for the file before the data port is
                         // connected.
                         FileDownDialog();
-                        final Handler handler88 = new Handler();
-                        handler88.postDelayed(new Runnable() {
+                        new Handler().postDelayed(new Runnable() {
                             public void run() {
 
-                                Filedown(file_pos3, 0);
-                                Log.e("HAN2", "file_pos3 " + file_pos3);
+                                Filedown(file_pos, 0);
+                                Log.e("HAN2", "file_pos3 " + file_pos);
                             }
                         }, 500);
-                        final Handler handler89 = new Handler();
-
-                        handler89.postDelayed(new Runnable() {
+                        new Handler().postDelayed(new Runnable() {
                             public void run() {
                                 Log.e("HAN2", "비디오 받기");
-                                TCPclient tcp = new TCPclient(fileroot3+"A", 0);
+                                TCPclient tcp = new TCPclient(fileroot+"A", 0);
                                 new Thread(tcp).start();
 
                             }
@@ -756,20 +748,18 @@ public class MainFileListView_blackbox4 extends Activity {
 
                         Log.e("HAN2", "2채널 다운로드");
                         FileDownDialog();
-                        final Handler handler90 = new Handler();
-                        handler90.postDelayed(new Runnable() {
+                        new Handler().postDelayed(new Runnable() {
                             public void run() {
 
-                                Filedown(file_pos3, 1);
+                                Filedown(file_pos, 1);
                             }
                         }, 500);
 
-                        final Handler handler91 = new Handler();
-                        handler91.postDelayed(new Runnable() {
+                        new Handler().postDelayed(new Runnable() {
                             public void run() {
                                 // Channel 1 is saved with the "B" suffix, so front and rear
                                 // downloads of the same recording do not overwrite each other.
-                                TCPclient tcp = new TCPclient(fileroot3+"B", 1);
+                                TCPclient tcp = new TCPclient(fileroot+"B", 1);
                                 new Thread(tcp).start();
 
                             }
@@ -783,26 +773,26 @@ public class MainFileListView_blackbox4 extends Activity {
 
 
     /**
-     * Download choice for single-channel files. Only the front channel is listed, and file_ch3 is
+     * Download choice for single-channel files. Only the front channel is listed, and file_ch is
      * passed through as given.
      */
-    public void SetupDownList2(final String filename, final int file_ch3, final int file_pos3) {
+    public void SetupDownList2(final String filename, final int file_ch, final int file_pos) {
 
 
-        final String fileroot3 = filename.substring(0, 17);
+        final String fileroot = filename.substring(0, 17);
 
         String file_download_title =
                 mContext.getResources().getString(R.string.file_download_title);
-        String pray_ch1 = mContext.getResources().getString(R.string.blackbox_camera_front);
+        String frontCameraLabel = mContext.getResources().getString(R.string.blackbox_camera_front);
 
-        Log.e("HAN2", "fileroot3 =" + fileroot3);
-        Log.e("HAN2", "fileroot3 = " +fileroot3);
+        Log.e("HAN2", "fileroot3 =" + fileroot);
+        Log.e("HAN2", "fileroot3 = " +fileroot);
 
 
         AlertDialog.Builder ad = new AlertDialog.Builder(MainActivity.context);
 
 
-        final CharSequence[] strListText = {pray_ch1};
+        final CharSequence[] strListText = {frontCameraLabel};
 
         ad.setTitle(file_download_title).setIcon(R.drawable.ic_launcher).setItems(strListText, new DialogInterface.OnClickListener() {
 
@@ -816,20 +806,17 @@ public class MainFileListView_blackbox4 extends Activity {
 
 
                         FileDownDialog();
-                        final Handler handler88 = new Handler();
-                        handler88.postDelayed(new Runnable() {
+                        new Handler().postDelayed(new Runnable() {
                             public void run() {
 
-                                Filedown(file_pos3, 0);
-                                Log.e("HAN2", "file_pos3 " + file_pos3);
+                                Filedown(file_pos, 0);
+                                Log.e("HAN2", "file_pos3 " + file_pos);
                             }
                         }, 500);
-                        final Handler handler89 = new Handler();
-
-                        handler89.postDelayed(new Runnable() {
+                        new Handler().postDelayed(new Runnable() {
                             public void run() {
 
-                                TCPclient tcp = new TCPclient(fileroot3 + "A",file_ch3);
+                                TCPclient tcp = new TCPclient(fileroot + "A",file_ch);
                                 new Thread(tcp).start();
 
                             }
@@ -841,15 +828,15 @@ public class MainFileListView_blackbox4 extends Activity {
     }
 
 
-    public void Filedown(int file_index2, int file_ch2) {
+    public void Filedown(int file_index, int file_ch) {
 
-        Log.e("HAN2", "상시 file_index =" + file_index2);
-        Log.e("HAN2", "상시 file_ch = " + file_ch2);
+        Log.e("HAN2", "상시 file_index =" + file_index);
+        Log.e("HAN2", "상시 file_ch = " + file_ch);
 
         byte[] broadcast = new byte[256];
-        broadcast[0] = 0x02;
-        broadcast[1] = (byte) 0x20;
-        broadcast[2] = (byte) 0x08;
+        broadcast[0] = MainProtocol.HEAD_PHONE;
+        broadcast[1] = (byte) MainProtocol.AW_IOTYPE_USER_IPCAM_FILE_TRANS_START;
+        broadcast[2] = (byte) MainProtocol.AW_IOTYPE_USER_IPCAM_FILE_TRANS_START2;
         broadcast[3] = (byte) 0x0c;
         broadcast[4] = (byte) 0x00;
         broadcast[5] = (byte) 0x00;
@@ -860,15 +847,15 @@ public class MainFileListView_blackbox4 extends Activity {
         broadcast[10] = (byte) 0x00;
         // The file index is packed into bytes 11 to 14 with the lowest byte first. For example,
         // index 258 becomes 02 01 00 00. The channel number goes in byte 15.
-        broadcast[11] = (byte) (file_index2 & 0xFF);
-        broadcast[12] = (byte) (file_index2 >> 8 & 0xFF);
-        broadcast[13] = (byte) (file_index2 >> 16 & 0xFF);
-        broadcast[14] = (byte) (file_index2 >> 24 & 0xFF);
-        broadcast[15] = (byte) file_ch2;
+        broadcast[11] = (byte) (file_index & 0xFF);
+        broadcast[12] = (byte) (file_index >> 8 & 0xFF);
+        broadcast[13] = (byte) (file_index >> 16 & 0xFF);
+        broadcast[14] = (byte) (file_index >> 24 & 0xFF);
+        broadcast[15] = (byte) file_ch;
         broadcast[16] = 0x00;
         broadcast[17] = 0x00;
         broadcast[18] = 0x00;
-        broadcast[19] = 0x03;
+        broadcast[19] = MainProtocol.EXT;
         broadcast[20] = broadcast[0];
         // The checksum is the XOR of bytes 0 through 19, placed in byte 20, and 21 bytes are sent.
         for (int nn = 1; nn < 20; nn++) {
@@ -905,12 +892,12 @@ public class MainFileListView_blackbox4 extends Activity {
 
     }
 
-    public void FilListDialog() {
+    public void FileListDialog() {
         runOnUiThread(new Runnable() {
             public void run() {
-                String file_down_str =
+                String file_list_str =
                         getResources().getString(R.string.file_list_loading);
-                mProgressDialog2 = ProgressDialog.show(MainActivity.context, "", file_down_str, true);
+                mProgressDialog2 = ProgressDialog.show(MainActivity.context, "", file_list_str, true);
 
             }
         });
@@ -929,9 +916,9 @@ public class MainFileListView_blackbox4 extends Activity {
             case KeyEvent.KEYCODE_BACK:
 
 
-                String info =
+                String exit_title =
                         getResources().getString(R.string.app_exit);
-                String info2 =
+                String exit_quest =
                         getResources().getString(R.string.app_exit_quest);
                 String btn_yes =
                         getResources().getString(R.string.action_yes);
@@ -941,7 +928,7 @@ public class MainFileListView_blackbox4 extends Activity {
 
 
                 AlertDialog.Builder alert_confirm = new AlertDialog.Builder(MainActivity.context);
-                alert_confirm.setTitle(info).setMessage(info2).setPositiveButton(btn_yes,
+                alert_confirm.setTitle(exit_title).setMessage(exit_quest).setPositiveButton(btn_yes,
                         new DialogInterface.OnClickListener() {
 
                             @SuppressLint("NewApi")
@@ -958,7 +945,7 @@ public class MainFileListView_blackbox4 extends Activity {
                                 // The closing packet is sent before the socket and streams are
                                 // closed. After a 100 ms pause, Wi-Fi is turned off and the
                                 // process is ended.
-                                MainProtocol.send(41022, pktSimple.getBytes(), -1);
+                                MainProtocol.send(MainProtocol.NAT_CMD_NET_CONNECT_STATE3, pktSimple.getBytes(), -1);
 
 
                                 try {
@@ -999,9 +986,9 @@ public class MainFileListView_blackbox4 extends Activity {
         private int file_ch;
         private boolean received;
 
-        public TCPclient_audio(String filename, int file_ch2) {
+        public TCPclient_audio(String filename, int file_ch) {
             this.filename = filename;
-            this.file_ch = file_ch2;
+            this.file_ch = file_ch;
         }
 
         @Override
@@ -1009,9 +996,7 @@ public class MainFileListView_blackbox4 extends Activity {
 
             try {
                 File sdcardPath = Environment.getExternalStorageDirectory();
-                String serverIpAddress = MainProtocol.SERVERIP;
-                int Port = MainProtocol.AUDIOPORT;
-                Socket socket = new Socket(serverIpAddress, Port);
+                Socket socket = new Socket(MainProtocol.SERVERIP, MainProtocol.AUDIOPORT);
 
                 try {
                     in_audio = socket.getInputStream();
@@ -1021,16 +1006,16 @@ public class MainFileListView_blackbox4 extends Activity {
 
 
                     byte[] b_audio = new byte[2048];
-                    int temp_audio;
-                    long start1 = System.currentTimeMillis();
+                    int bytesRead;
+                    long startTime = System.currentTimeMillis();
                     long elapsedTime;
 
                     // read returns -1 only at end of stream. Each chunk is flushed as soon as it
                     // is written.
-                    while ((temp_audio = in_audio.read(b_audio, 0, b_audio.length)) != -1) {
+                    while ((bytesRead = in_audio.read(b_audio, 0, b_audio.length)) != -1) {
 
 
-                        bout_audio.write(b_audio, 0, temp_audio);
+                        bout_audio.write(b_audio, 0, bytesRead);
                         bout_audio.flush();
 
                     }
@@ -1041,7 +1026,7 @@ public class MainFileListView_blackbox4 extends Activity {
 
                     Log.d("HNA5", "오디오 파일 받기 종료");
 
-                    elapsedTime = System.currentTimeMillis() - start1;
+                    elapsedTime = System.currentTimeMillis() - startTime;
                     Log.d("HAN3", "elapsedTime : " + elapsedTime);
 
                 } catch (Exception e) {
@@ -1065,9 +1050,9 @@ public class MainFileListView_blackbox4 extends Activity {
         private String filename;
         private int file_ch;
 
-        public TCPclient(String filename, int file_ch2) {
+        public TCPclient(String filename, int file_ch) {
             this.filename = filename;
-            this.file_ch = file_ch2;
+            this.file_ch = file_ch;
         }
 
         @Override
@@ -1075,9 +1060,7 @@ public class MainFileListView_blackbox4 extends Activity {
 
             try {
                 File sdcardPath = Environment.getExternalStorageDirectory();
-                String serverIpAddress = MainProtocol.SERVERIP;
-                int Port = MainProtocol.FILEDOWNPORT;
-                Socket socket = new Socket(serverIpAddress, Port);
+                Socket socket = new Socket(MainProtocol.SERVERIP, MainProtocol.FILEDOWNPORT);
 
                 // The audio thread starts only after the video socket has connected, and both run
                 // at the same time.
@@ -1092,14 +1075,14 @@ public class MainFileListView_blackbox4 extends Activity {
 
 
                     byte[] b = new byte[4096];
-                    int temp;
-                    long start1 = System.currentTimeMillis();
+                    int bytesRead;
+                    long startTime = System.currentTimeMillis();
                     long elapsedTime;
 
-                    while ((temp = in.read(b, 0, b.length)) != -1) {
+                    while ((bytesRead = in.read(b, 0, b.length)) != -1) {
 
 
-                        bout.write(b, 0, temp);
+                        bout.write(b, 0, bytesRead);
                         bout.flush();
 
                     }
@@ -1109,7 +1092,7 @@ public class MainFileListView_blackbox4 extends Activity {
 
                     Log.d("HNA5", "비디오 파일 받기 종료");
 
-                    elapsedTime = System.currentTimeMillis() - start1;
+                    elapsedTime = System.currentTimeMillis() - startTime;
                     Log.d("HAN3", "elapsedTime : " + elapsedTime);
 
                     Log.d("HNA5", "sleep 2000초 시작");
@@ -1124,14 +1107,14 @@ public class MainFileListView_blackbox4 extends Activity {
 
 
                     String file_remove = String.valueOf(sdcardPath) + "/LOGON/PARK/" + this.filename;
-                    String file_remove2_audio = String.valueOf(sdcardPath) + "/LOGON/PARK/" + this.filename + ".pcm";
-                    String file_remove4_audio = String.valueOf(sdcardPath) + "/LOGON/PARK/" + this.filename + ".pcm.aac";
+                    String file_remove_pcm = String.valueOf(sdcardPath) + "/LOGON/PARK/" + this.filename + ".pcm";
+                    String file_remove_aac = String.valueOf(sdcardPath) + "/LOGON/PARK/" + this.filename + ".pcm.aac";
 
 
 
                     File file = new File(file_remove);
-                    File file_audio = new File(file_remove2_audio);
-                    File file_mdat_audio = new File(file_remove4_audio);
+                    File file_audio = new File(file_remove_pcm);
+                    File file_mdat_audio = new File(file_remove_aac);
                     // The raw video, the .pcm file and the .aac file are removed after the merge.
                     // This leaves only what MainMP4ParSer wrote.
                     file.delete();
@@ -1159,9 +1142,9 @@ public class MainFileListView_blackbox4 extends Activity {
                     dismissProgress();
 
                     String file_remove = String.valueOf(sdcardPath) + "/LOGON/PARK/" + this.filename;
-                    String file_remove2_audio = String.valueOf(sdcardPath) + "/LOGON/PARK/" + this.filename + ".pcm";
+                    String file_remove_pcm = String.valueOf(sdcardPath) + "/LOGON/PARK/" + this.filename + ".pcm";
                     File file = new File(file_remove);
-                    File file_audio = new File(file_remove2_audio);
+                    File file_audio = new File(file_remove_pcm);
 
                     if (file.exists()) {
                         file.delete();
@@ -1298,7 +1281,7 @@ public class MainFileListView_blackbox4 extends Activity {
 
     private static native void naStop();
 
-    private static native int naInit(String file, String sdcarPath, String apssword, int ch);
+    private static native int naInit(String file, String sdcardPath, String password, int ch);
 
     private static native int naPrepare(String p0, String p1, int p2);
 
@@ -1311,7 +1294,7 @@ public class MainFileListView_blackbox4 extends Activity {
 
     /**
      * One row of the list: the file name, the channel count as text, and the sort key used by
-     * myComparator2.
+     * myComparator.
      */
     public static class MyItem {
         String sCustId, sCustId2;  //파일 이름, 채널 수

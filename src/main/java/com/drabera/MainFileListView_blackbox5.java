@@ -54,7 +54,7 @@ public class MainFileListView_blackbox5 extends Activity {
 	public static MyItem items;
 	public static Context context;
 	public static ArrayList<MyItem> marItem;
-	public static MyListAdapter mMyAdapte;
+	public static MyListAdapter mMyAdapter;
 	int up_down_flag = 0;
 	Socket socket = null;
 	private String country;
@@ -167,17 +167,15 @@ public class MainFileListView_blackbox5 extends Activity {
 		// The file list is only requested when the phone is on the device's own access point.
 		// Otherwise only the toast is shown and the list stays empty.
 		if (ipAddress.equals(MainProtocol.SERVERIP)) {
-			FilListDialog();
-			Handler handler = new Handler();
+			FileListDialog();
 			// The two requests are staggered, 300 ms and then 350 ms, so the record command goes
 			// out before the file-list request on the shared protocol stream.
-			handler.postDelayed(new Runnable() {
+			new Handler().postDelayed(new Runnable() {
 				public void run() {
 					RecordOnOff();
 				}
 			}, 300);
-			Handler handler2 = new Handler();
-			handler2.postDelayed(new Runnable() {
+			new Handler().postDelayed(new Runnable() {
 				public void run() {
 					FileList(up_down_flag);
 				}
@@ -195,8 +193,8 @@ public class MainFileListView_blackbox5 extends Activity {
 
 		mLockListView = true;
 		mInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		mMyAdapte = new MyListAdapter(this, R.layout.activity_fileviewblackboc_item, marItem);
-		mListView.setAdapter(mMyAdapte);
+		mMyAdapter = new MyListAdapter(this, R.layout.activity_fileviewblackboc_item, marItem);
+		mListView.setAdapter(mMyAdapter);
 
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view,
@@ -214,8 +212,7 @@ public class MainFileListView_blackbox5 extends Activity {
 					file_index = position;
 				}
 
-				Object o = parent.getAdapter().getItem(position);
-				file_vo = (String) o;
+				file_vo = (String) parent.getAdapter().getItem(position);
 
 				// getItem returns sCustId plus sCustId2, and addItems appends "g" to the file
 				// info, so these offsets assume the device's name is at least 18 characters long.
@@ -297,16 +294,16 @@ public class MainFileListView_blackbox5 extends Activity {
 		addItems(file_info, file_flag_t, file_order);
 	}
 
-	public static void addItems(final String file_info3, final int file_flag_t3,
-			final int file_order3) { // 리스트에 아이템을 더하는것 파일 정보 및 순서등 삽입하기!!
+	public static void addItems(final String file_info, final int file_flag_t,
+			final int file_order) { // 리스트에 아이템을 더하는것 파일 정보 및 순서등 삽입하기!!
 		mLockListView = true;
 		Runnable r = new Runnable() {
 
 			public void run() {
 				// The "g" suffix becomes part of the displayed name and of the string that getItem
 				// returns.
-				items = new MyItem(file_info3+"g", String.valueOf(file_flag_t3),
-						file_order3);
+				items = new MyItem(file_info+"g", String.valueOf(file_flag_t),
+						file_order);
 
 				marItem.add(items);
 				if(file_flag != 0){
@@ -314,11 +311,11 @@ public class MainFileListView_blackbox5 extends Activity {
 					// The full list is re-sorted after every add, so the order holds whatever
 					// sequence the items arrive in. When file_flag is 0, items stay in arrival
 					// order.
-					Collections.sort(marItem, myComparator2); // Order제일 낮은 것부터 제일 높은 순서대로 마지막에들어가는 아이템이 젤 초순위 순서가됨 , 한번뒤집어주기
+					Collections.sort(marItem, myComparator); // Order제일 낮은 것부터 제일 높은 순서대로 마지막에들어가는 아이템이 젤 초순위 순서가됨 , 한번뒤집어주기
 					Collections.reverse(marItem);
 				}
 				flag_count = flag_count + 1;
-				mMyAdapte.notifyDataSetChanged(); // 변경사항이 있다는 통지를 보내줌
+				mMyAdapter.notifyDataSetChanged(); // 변경사항이 있다는 통지를 보내줌
 				mLockListView = false;
 			}
 		};
@@ -329,7 +326,7 @@ public class MainFileListView_blackbox5 extends Activity {
 
 	}
 
-	private static final Comparator<MyItem> myComparator2 = new Comparator<MyItem>() {
+	private static final Comparator<MyItem> myComparator = new Comparator<MyItem>() {
 		private final Collator collator = Collator.getInstance();
 
 		public int compare(final MyItem object1, final MyItem object2) {
@@ -343,9 +340,9 @@ public class MainFileListView_blackbox5 extends Activity {
 
 	public void wificon() {
 		byte[] packet = new byte[256];
-		packet[0] = (byte) 0x02;
-		packet[1] = (byte) 0xa0;
-		packet[2] = (byte) 62;
+		packet[0] = MainProtocol.HEAD_PHONE;
+		packet[1] = (byte) MainProtocol.NAT_CMD_NET_CONNECT_STATE;
+		packet[2] = (byte) MainProtocol.NAT_CMD_NET_CONNECT_STATE2;
 		packet[3] = (byte) 0x04;
 		packet[4] = (byte) 0x00;
 		packet[5] = (byte) 0x00;
@@ -354,7 +351,7 @@ public class MainFileListView_blackbox5 extends Activity {
 		packet[8] = (byte) 0x00;
 		packet[9] = (byte) 0x00;
 		packet[10] = (byte) 0x00;
-		packet[11] = 0x03;
+		packet[11] = MainProtocol.EXT;
 		packet[12] = packet[0];
 		// The check byte is the XOR of every byte from the 0x02 start through the 0x03 end marker.
 		// It goes in the byte right after the end marker, and only that many bytes plus one are
@@ -374,9 +371,9 @@ public class MainFileListView_blackbox5 extends Activity {
 
 	public void RecordOnOff() {
 		byte[] packet = new byte[256];
-		packet[0] = (byte) 0x02;
-		packet[1] = (byte) 0xa0;
-		packet[2] = (byte) 0x3a;
+		packet[0] = MainProtocol.HEAD_PHONE;
+		packet[1] = (byte) MainProtocol.NAT_CMD_RECORD_ON_OFF;
+		packet[2] = (byte) MainProtocol.NAT_CMD_RECORD_ON_OFF2;
 		packet[3] = (byte) 0x04;
 		packet[4] = (byte) 0x00;
 		packet[5] = (byte) 0x00;
@@ -385,7 +382,7 @@ public class MainFileListView_blackbox5 extends Activity {
 		packet[8] = (byte) 0x00;
 		packet[9] = (byte) 0x00;
 		packet[10] = (byte) 0x00;
-		packet[11] = 0x03;
+		packet[11] = MainProtocol.EXT;
 		packet[12] = packet[0];
 		for (int i = 1; i < 12; i++) {
 			packet[12] = (byte) (packet[12] ^ packet[i]);
@@ -402,14 +399,14 @@ public class MainFileListView_blackbox5 extends Activity {
 
 	public void PreViewOff() {
 		byte[] packet = new byte[256];
-		packet[0] = (byte) 0x02;
-		packet[1] = (byte) 0x20;
-		packet[2] = (byte) 0x02;
+		packet[0] = MainProtocol.HEAD_PHONE;
+		packet[1] = (byte) MainProtocol.AW_IOTYPE_USER_IPCAM_STOP_ENCODER;
+		packet[2] = (byte) MainProtocol.AW_IOTYPE_USER_IPCAM_STOP_ENCODER2;
 		packet[3] = (byte) 0x04;
 		packet[4] = (byte) 0x00;
 		packet[5] = (byte) 0x00;
 		packet[6] = (byte) 0x00;
-		packet[7] = 0x03;
+		packet[7] = MainProtocol.EXT;
 		packet[8] = packet[0];
 		for (int i = 1; i < 8; i++) {
 			packet[8] = (byte) (packet[8] ^ packet[i]);
@@ -426,7 +423,7 @@ public class MainFileListView_blackbox5 extends Activity {
 
 	public void SdCardCheck() {
 		byte[] packet = new byte[256];
-		packet[0] = (byte) 0x02;
+		packet[0] = MainProtocol.HEAD_PHONE;
 		packet[1] = (byte) 0x2a;
 		packet[2] = (byte) 0x04;
 		packet[3] = (byte) 0x00;
@@ -436,7 +433,7 @@ public class MainFileListView_blackbox5 extends Activity {
 		packet[7] = (byte) 0x00;
 		packet[8] = (byte) 0x00;
 		packet[9] = (byte) 0x00;
-		packet[10] = 0x03;
+		packet[10] = MainProtocol.EXT;
 		packet[11] = packet[0];
 		for (int i = 1; i < 11; i++) {
 			packet[11] = (byte) (packet[11] ^ packet[i]);
@@ -459,14 +456,14 @@ public class MainFileListView_blackbox5 extends Activity {
 		// entries come in.
 		file_flag = up_down_flag_t;
 		marItem.clear();
-		MainProtocol.send(40997, data.getBytes(), 9);
+		MainProtocol.send(MainProtocol.NAT_CMD_GET_FILE_LIST3, data.getBytes(), MainProtocol.ACTIVITY_ID_FILELIST_PHOTO);
 		Log.e("HAN2", "파일 리스트");
 	}
 
 	public void FileListTrans() { // 파일정보 리스트 보내기
 
 		byte[] packet = new byte[256];
-		packet[0] = (byte) 0x02;
+		packet[0] = MainProtocol.HEAD_PHONE;
 		packet[1] = (byte) 0x20;
 		packet[2] = (byte) 0x04;
 		packet[3] = (byte) 0x00;
@@ -476,7 +473,7 @@ public class MainFileListView_blackbox5 extends Activity {
 		packet[7] = (byte) 0x00;
 		packet[8] = (byte) 0x00;
 		packet[9] = (byte) 0x00;
-		packet[10] = 0x03;
+		packet[10] = MainProtocol.EXT;
 		packet[11] = packet[0];
 		for (int i = 1; i < 11; i++) {
 			packet[11] = (byte) (packet[11] ^ packet[i]);
@@ -492,19 +489,19 @@ public class MainFileListView_blackbox5 extends Activity {
 	}
 
 	public void SetupList(final String file_state, final int file_ch, final int file_pos) {
-		final String DeviceMenu1 = getResources().getString(
+		final String dialogTitle = getResources().getString(
 				R.string.file_playback_title);
-		final String DeviceSetSub1 = getResources().getString(
+		final String frontCameraLabel = getResources().getString(
 				R.string.blackbox_camera_front);
-		final String DeviceSetSub2 = getResources().getString(
+		final String rearCameraLabel = getResources().getString(
 				R.string.blackbox_camera_rear);
 
 		// The dialogs are built on MainActivity.context, so they attach to that activity's window,
 		// not to this one.
 		AlertDialog.Builder alert = new AlertDialog.Builder(MainActivity.context);
-		String[] items = { DeviceSetSub1, DeviceSetSub2 };
+		String[] items = { frontCameraLabel, rearCameraLabel };
 
-		alert.setTitle(DeviceMenu1).setIcon(R.drawable.ic_launcher)
+		alert.setTitle(dialogTitle).setIcon(R.drawable.ic_launcher)
 				.setItems(items, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -540,13 +537,13 @@ public class MainFileListView_blackbox5 extends Activity {
 
 	public void SetupDownList(final String fileroot, final int file_size,
 			final int file_pos) {
-		final String DeviceMenu1 = getResources().getString(
+		final String dialogTitle = getResources().getString(
 				R.string.file_download_title);
 		Log.e("HAN2", "fileroot3 =" + fileroot);
 		Log.e("HAN2", "fileroot3 = " + fileroot);
 		AlertDialog.Builder alert = new AlertDialog.Builder(MainActivity.context);
 		String[] items = { "전방", "후방" };
-		alert.setTitle(DeviceMenu1).setIcon(R.drawable.ic_launcher)
+		alert.setTitle(dialogTitle).setIcon(R.drawable.ic_launcher)
 				.setItems(items, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -554,15 +551,13 @@ public class MainFileListView_blackbox5 extends Activity {
 						case 0:
 							Log.e("HAN2", "1채널 다운로드");
 							FileDownDialog();
-							Handler handler = new Handler();
-							handler.postDelayed(new Runnable() {
+							new Handler().postDelayed(new Runnable() {
 								public void run() {
 									Filedown(file_pos, 0);
 								}
 							}, 1000);
 
-							Handler handler2 = new Handler();
-							handler2.postDelayed(new Runnable() {
+							new Handler().postDelayed(new Runnable() {
 								public void run() {
 									TCPclient pclient = new MainFileListView_blackbox5.TCPclient(
 											fileroot);
@@ -574,16 +569,14 @@ public class MainFileListView_blackbox5 extends Activity {
 						case 1:
 							Log.e("HAN2", "2채널 다운로드");
 							FileDownDialog();
-							Handler handler3 = new Handler();
-							handler3.postDelayed(new Runnable() {
+							new Handler().postDelayed(new Runnable() {
 								public void run() {
 									Filedown(file_pos, 1);
 
 								}
 							}, 1000);
 
-							Handler handler4 = new Handler();
-							handler4.postDelayed(new Runnable() {
+							new Handler().postDelayed(new Runnable() {
 								public void run() {
 									TCPclient pclient = new MainFileListView_blackbox5.TCPclient(
 											fileroot);
@@ -613,16 +606,14 @@ public class MainFileListView_blackbox5 extends Activity {
 						case 0:
 							Log.e("HAN2", "1채널 다운로드");
 							FileDownDialog();
-							Handler handler = new Handler();
-							handler.postDelayed(new Runnable() {
+							new Handler().postDelayed(new Runnable() {
 								public void run() {
 									Filedown(file_pos, 0);
 									Log.e("HAN2", "file_pos3 " + file_pos);
 								}
 							}, 1000);
 
-							Handler handler2 = new Handler();
-							handler2.postDelayed(new Runnable() {
+							new Handler().postDelayed(new Runnable() {
 								public void run() {
 									Log.e("HAN2", "사진 다운 11111111111111111111");
 									TCPclient pclient = new MainFileListView_blackbox5.TCPclient(
@@ -645,9 +636,9 @@ public class MainFileListView_blackbox5 extends Activity {
 		Log.e("HAN2", "상시 file_ch = " + file_ch);
 		byte[] packet = new byte[256];
 
-		packet[0] = (byte) 0x02;
-		packet[1] = (byte) 0x20;
-		packet[2] = (byte) 0x08;
+		packet[0] = MainProtocol.HEAD_PHONE;
+		packet[1] = (byte) MainProtocol.AW_IOTYPE_USER_IPCAM_FILE_TRANS_START;
+		packet[2] = (byte) MainProtocol.AW_IOTYPE_USER_IPCAM_FILE_TRANS_START2;
 		packet[3] = (byte) 0x0c;
 		packet[4] = (byte) 0x00;
 		packet[5] = (byte) 0x00;
@@ -667,7 +658,7 @@ public class MainFileListView_blackbox5 extends Activity {
 		packet[16] = (byte) 0x00;
 		packet[17] = (byte) 0x00;
 		packet[18] = (byte) 0x00;
-		packet[19] = (byte) 0x03;
+		packet[19] = MainProtocol.EXT;
 
 		packet[20] = packet[0];
 		// The XOR covers bytes 0 through 19, including the 0x03 end marker at 19. The result goes
@@ -857,26 +848,26 @@ public class MainFileListView_blackbox5 extends Activity {
 		runOnUiThread(new Runnable() {
 
 			public void run() {
-				String FileDwonLoadmg = getResources()
+				String message = getResources()
 						.getString(R.string.file_downloading);
 
 				mProgressDialog = ProgressDialog.show(MainActivity.context, "",
-						FileDwonLoadmg, true);
+						message, true);
 			}
 
 		});
 	}
 
-	public void FilListDialog() {
+	public void FileListDialog() {
 
 		runOnUiThread(new Runnable() {
 
 			public void run() {
-				String FileDwonLoadmg = getResources()
+				String message = getResources()
 						.getString(R.string.file_list_loading);
 
 				mProgressDialog2 = ProgressDialog.show(MainActivity.context, "",
-						FileDwonLoadmg, true);
+						message, true);
 			}
 
 		});
@@ -891,11 +882,11 @@ public class MainFileListView_blackbox5 extends Activity {
 			String grantTitle = getResources().getString(R.string.app_exit);
 			String grantQuestion = getResources().getString(
 					R.string.app_exit_quest);
-			String str1 = getResources().getString(R.string.action_yes);
-			String str2 = getResources().getString(R.string.action_no);
+			String yesLabel = getResources().getString(R.string.action_yes);
+			String noLabel = getResources().getString(R.string.action_no);
 			new AlertDialog.Builder(MainActivity.context).setTitle(grantTitle)
 					.setMessage(grantQuestion)
-					.setPositiveButton(str1, new DialogInterface.OnClickListener() {
+					.setPositiveButton(yesLabel, new DialogInterface.OnClickListener() {
 
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
@@ -905,7 +896,7 @@ public class MainFileListView_blackbox5 extends Activity {
 							MainProtocol.CNSSimpleIndex data = new MainProtocol.CNSSimpleIndex();
 							data.setIndex(0);
 							// The -1 passed to send differs from the 9 that FileList uses.
-							MainProtocol.send(41022,
+							MainProtocol.send(MainProtocol.NAT_CMD_NET_CONNECT_STATE3,
 									data.getBytes(), -1);
 							try {
 								if (MainProtocol.mSock != null) {
@@ -926,7 +917,7 @@ public class MainFileListView_blackbox5 extends Activity {
 							android.os.Process.killProcess(android.os.Process
 									.myPid());
 						}
-					}).setNegativeButton(str2, null).show();
+					}).setNegativeButton(noLabel, null).show();
 
 			return true;
 		// The process is killed on HOME as well as on a confirmed exit.
@@ -939,7 +930,7 @@ public class MainFileListView_blackbox5 extends Activity {
 		return super.onKeyDown(keyCode, event);
 	}
 
-	private native static int naPrepare(String videoFilepath, String audioFilepath, int frame_intervel);
+	private native static int naPrepare(String videoFilepath, String audioFilepath, int frame_interval);
 
 	private native static int naSetSurface(Surface pSurface);
 
@@ -1028,8 +1019,7 @@ public class MainFileListView_blackbox5 extends Activity {
 					Log.d("HAN3", "다운로드  filename =" + filename);
 					Log.d("HAN3", "filename =" + filename);
 					Log.d("HAN3", "file_ch=" + file_ch);
-					Handler handler = new Handler();
-					handler.postDelayed(new Runnable() {
+					new Handler().postDelayed(new Runnable() {
 						public void run() {
 							// The download command goes out 1 s after the click, and the data
 							// socket opens at 2 s. The device is given that 1 s to prepare the
@@ -1038,8 +1028,7 @@ public class MainFileListView_blackbox5 extends Activity {
 						}
 					}, 1000);
 
-					Handler handler2 = new Handler();
-					handler2.postDelayed(new Runnable() {
+					new Handler().postDelayed(new Runnable() {
 						public void run() {
 							TCPclient pclient = new MainFileListView_blackbox5.TCPclient(
 									filename);
