@@ -824,25 +824,11 @@ public class MainFreeView extends Activity implements View.OnClickListener {
 
 						// 데이터 본문을 읽습니다
 						byte[] data = new byte[n_size];
-						int data_n_size = data.length;
-						int bytenum = 0;
 
-						// read() may return fewer bytes than asked for. The loop keeps reading
-						// into the remaining part of the array until the whole body has arrived,
-						// pausing 25 ms between partial reads. If the stream ends, the thread
-						// ends.
-						while (bytenum < data.length) {
-							int num = MainProtocol.m_in_stream.read(data,
-									bytenum, data_n_size);
-							if (num < 0)
-								return;
-							bytenum += num;
-							data_n_size -= num;
-
-							if (bytenum < data.length) {
-								sleep(25);
-							}
-						}
+						// The body is read until all of it has arrived. If the stream ends, the
+						// thread ends.
+						if (readFull(data, data.length) < data.length)
+							return;
 						// Every body is followed by a 2-byte trailer. It is read and discarded
 						// here so the next 7-byte header starts on the correct byte.
 						readFull(timesize, timesize.length);
